@@ -1,0 +1,309 @@
+package com.jallevan.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.jallevan.object.IpcInfo;
+import com.jallevan.sdk.DevInfo;
+
+/**
+ * Data access for Dev_List. Rows here have no mac or flag columns. Every method does nothing, or
+ * returns its default, when the database is closed.
+ */
+public class DBHandle {
+	SQLiteDatabase mDB;
+	
+	
+	public DBHandle(SQLiteDatabase mDB) {
+		this.mDB = mDB;
+	}
+	
+	/** 
+	* Close the database.
+	*/
+	public void  DBClose() {
+		if (mDB.isOpen() == true) {
+			mDB.close();
+		}
+	}
+	
+	/** 
+	* Insert the device search information into the database.
+	* return:
+	* true: success.
+	* false: failure.
+	*/
+	public boolean InsertSearchInfo(DevInfo mIpcInfo, String userName, String password) {
+		// The result is true whenever no match was found, even when the database is closed and
+		// nothing was inserted.
+		boolean IsHave = false;
+		if (mDB.isOpen() == true) {
+			IsHave = IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
+			if (IsHave == false) {
+				// Nulls become "" because later delete and update calls bind uid as a selection
+				// argument, and SQLite rejects null bind values.
+				userName = (null == userName) ? "" : userName;
+				password = (null == password) ? "" : password;
+				mIpcInfo.uid  = (null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
+				// A port read as a signed 16-bit value is mapped back into 0..65535. For example,
+				// -1 becomes 65535.
+				mIpcInfo.mediaPort = (mIpcInfo.mediaPort <0) ? (mIpcInfo.mediaPort+65536) : mIpcInfo.mediaPort;
+				ContentValues values = new ContentValues();
+				values.put("devType", mIpcInfo.devType);
+				values.put("devName", mIpcInfo.devName);
+				values.put("ip", mIpcInfo.ip);
+				// New rows always start with streamType 0.
+				values.put("streamType", 0);
+				values.put("webPort", mIpcInfo.webPort);
+				values.put("mediaPort", mIpcInfo.mediaPort);
+				values.put("uid", mIpcInfo.uid);
+				values.put("userName", userName);
+				values.put("passWord", password);
+				values.put("reserve1", mIpcInfo.reserve1);
+				values.put("reserve2", mIpcInfo.reserve2);
+				values.put("reserve3", mIpcInfo.reserve3);
+				values.put("reserve4", mIpcInfo.reserve4);
+				mDB.insert("Dev_List", null, values);
+			}
+		}
+		return (IsHave == false) ? true : false;
+	}
+	
+	/** 
+	* Insert the device search information into the database.
+	* return:
+	* true: success.
+	* false: failure.
+	*/
+	public boolean InsertSearchInfo(IpcInfo mIpcInfo) {
+		boolean IsHave = false;
+		if (mDB.isOpen() == true) {
+			// A row counts as a duplicate when its uid matches, or, with an empty uid, when both
+			// ip and webPort match.
+			IsHave = IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
+			if (IsHave == false) {
+				mIpcInfo.uid  = (null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
+				mIpcInfo.ip  = (null == mIpcInfo.ip) ? "" : mIpcInfo.ip;
+				ContentValues values = new ContentValues();
+				values.put("devType", mIpcInfo.devType);
+				values.put("devName", mIpcInfo.devName);
+				values.put("ip", mIpcInfo.ip);
+				values.put("streamType", 0);
+				values.put("webPort", mIpcInfo.webPort);
+				values.put("mediaPort", mIpcInfo.mediaPort);
+				values.put("uid", mIpcInfo.uid);
+				values.put("userName", mIpcInfo.userName);
+				values.put("passWord", mIpcInfo.passWord);
+				values.put("reserve1", mIpcInfo.reserve1);
+				values.put("reserve2", mIpcInfo.reserve2);
+				values.put("reserve3", mIpcInfo.reserve3);
+				values.put("reserve4", mIpcInfo.reserve4);
+				mDB.insert("Dev_List", null, values);
+			}
+		}
+		return (IsHave == false) ? true : false;
+	}
+	
+	/** 
+	* Delete device information.
+	* return:
+	* true: success.
+	* false: failure.
+	*/
+	public boolean DeleteInfo(IpcInfo mIpcInfo) {
+		boolean IsHave = false;
+		if (mDB.isOpen() == true) {
+			// Existence is checked by uid or ip/webPort, but the delete must match all four key
+			// columns. true is returned even when no row was removed.
+			IsHave = IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
+			if (IsHave == true) {
+				try {
+					mDB.delete("Dev_List", "devName=? and ip=? and webPort=? and uid=?", 
+							new String[]{mIpcInfo.devName, mIpcInfo.ip, Integer.toString(mIpcInfo.webPort), mIpcInfo.uid});
+				}
+				catch (Exception e) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+	
+	/**
+	* Get all device information that been kept in the database.
+	*/
+	public IpcInfo[]  GetDbInfo() {
+		// The result stays null, not an empty array, when there are no rows, the database is
+		// closed, or the cursor fails.
+		IpcInfo[] mInfo = null;
+		
+		if (mDB.isOpen() == true) {
+			Cursor c = mDB.query("Dev_List", null, null, null, null, null, null);
+			try {
+				// This first call only probes for a cursor exception. Its result is checked again
+				// below.
+				c.moveToFirst();
+			}
+			catch (Exception e) {
+				System.out.println("cursor exception");
+				c.close();
+				return mInfo;
+			}
+			
+			if (c.moveToFirst() == true) {
+				int n = c.getCount();
+				mInfo = new IpcInfo[n];
+				// The loop runs exactly getCount times and advances the cursor once per row.
+				for (int i=0; i<n; i++) {
+					IpcInfo mIpcInfo = new IpcInfo();
+					mIpcInfo.devType = c.getInt(c.getColumnIndex("devType"));
+					mIpcInfo.devName = c.getString(c.getColumnIndex("devName"));
+					mIpcInfo.ip = c.getString(c.getColumnIndex("ip"));
+					mIpcInfo.streamType = c.getInt(c.getColumnIndex("streamType"));
+					mIpcInfo.webPort = c.getInt(c.getColumnIndex("webPort"));
+					mIpcInfo.mediaPort = c.getInt(c.getColumnIndex("mediaPort"));
+					mIpcInfo.userName = c.getString(c.getColumnIndex("userName"));
+					mIpcInfo.passWord = c.getString(c.getColumnIndex("passWord"));
+					mIpcInfo.uid = c.getString(c.getColumnIndex("uid"));
+					mIpcInfo.reserve1 =  c.getInt(c.getColumnIndex("reserve1"));
+					mIpcInfo.reserve2 =  c.getInt(c.getColumnIndex("reserve2"));
+					mIpcInfo.reserve3 =  c.getInt(c.getColumnIndex("reserve3"));
+					mIpcInfo.reserve4 =  c.getInt(c.getColumnIndex("reserve4"));
+					mInfo[i] = mIpcInfo;
+					c.moveToNext();
+				}
+			}
+			c.close();
+		}
+		return mInfo;
+	}
+	
+	/** 
+	* Update the device information into the database.
+	* param:
+	*		mIpcInfo: The device information to update, found by uid or ip.
+	*/
+	public void UpdateInfo(IpcInfo mIpcInfo) {
+		if (mDB.isOpen() == true && mIpcInfo != null) {
+			Cursor c;
+			// The row is looked up by uid when uid is non-empty, otherwise by ip. This only tests
+			// whether a row exists.
+			if (mIpcInfo.uid != null && !mIpcInfo.uid.equals("")) {
+				c = mDB.query("Dev_List", null, "uid=?", new String[]{mIpcInfo.uid}, null, null, null);
+			}
+			else {
+				c = mDB.query("Dev_List", null, "ip=?", new String[]{mIpcInfo.ip}, null, null, null);
+			}
+			
+			if (c.moveToFirst() == true) {
+				mIpcInfo.uid = ( null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
+				ContentValues values = new ContentValues();
+				values.put("devType", mIpcInfo.devType);
+				values.put("devName", mIpcInfo.devName);
+				values.put("ip", mIpcInfo.ip);
+				values.put("streamType", mIpcInfo.streamType);
+				values.put("webPort", mIpcInfo.webPort);
+				values.put("mediaPort", mIpcInfo.mediaPort);
+				values.put("uid", mIpcInfo.uid);
+				values.put("userName", mIpcInfo.userName);
+				values.put("passWord", mIpcInfo.passWord);
+				values.put("reserve1", mIpcInfo.reserve1);
+				values.put("reserve2", mIpcInfo.reserve2);
+				values.put("reserve3", mIpcInfo.reserve3);
+				values.put("reserve4", mIpcInfo.reserve4);
+				// The update keys on the object's own devName, ip, webPort and uid. Changing any
+				// of these matches no row, so use the two-argument UpdateInfo instead.
+				mDB.update("Dev_List", values, "devName=? and ip=? and webPort=? and uid=?",
+						new String[]{mIpcInfo.devName, mIpcInfo.ip, Integer.toString(mIpcInfo.webPort), mIpcInfo.uid});
+			}
+			c.close();
+		}
+	}
+	
+	/** 
+	* Update the device information into the database.
+	* param:
+	*		mOldIpcInfo: The original equipment information which need to update.
+	*		mNewIpcInfo: The new device information which needed to update to.
+	*/
+	public void UpdateInfo(IpcInfo mOldIpcInfo, IpcInfo mNewIpcInfo) {
+		// The row is selected by the old object's four key fields. Neither argument is
+		// null-checked, and the old uid must not be null.
+		if (mDB.isOpen() == true) {
+			ContentValues values = new ContentValues();
+			values.put("devType", mNewIpcInfo.devType);
+			values.put("devName", mNewIpcInfo.devName);
+			values.put("ip", mNewIpcInfo.ip);
+			values.put("streamType", mNewIpcInfo.streamType);
+			values.put("webPort", mNewIpcInfo.webPort);
+			values.put("mediaPort", mNewIpcInfo.mediaPort);
+			values.put("uid", mNewIpcInfo.uid);
+			values.put("userName", mNewIpcInfo.userName);
+			values.put("passWord", mNewIpcInfo.passWord);
+			values.put("reserve1", mNewIpcInfo.reserve1);
+			values.put("reserve2", mNewIpcInfo.reserve2);
+			values.put("reserve3", mNewIpcInfo.reserve3);
+			values.put("reserve4", mNewIpcInfo.reserve4);
+			mDB.update("Dev_List", values, "devName=? and ip=? and webPort=? and uid=?",
+					new String[]{mOldIpcInfo.devName, mOldIpcInfo.ip, Integer.toString(mOldIpcInfo.webPort), mOldIpcInfo.uid});
+		}
+	}
+	
+	/** 
+	* Determine whether the device information exist in the database or not.
+	* return:
+	*		true: Have.
+	*		false: no have.
+	*/
+	public boolean IsDeviceHave(IpcInfo mIpcInfo) {
+		boolean IsHave = IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
+		return IsHave;
+	}
+	
+	/**
+	* Search the information in the database.
+	* return:
+	* true: IP exist.
+	* false: IP is not exist.
+	*/
+	private boolean IsHaveInfo(String ip, String uid, int webport) {
+		int i = 0;
+		boolean IsHave = false;
+		if (mDB.isOpen() == true) {
+			Cursor c;
+			// A non-empty uid is matched alone. Otherwise ip and webPort must both match.
+			if(uid != null && !uid.equals("")) {
+				c = mDB.query("Dev_List", new String[]{"uid,webPort"}, "uid=?", new String[]{uid}, null, null, null);
+			}
+			else {
+				c = mDB.query("Dev_List", new String[]{"ip,webPort"}, "ip=?", new String[]{ip}, null, null, null);
+			}
+			if (c.moveToFirst() == true) {
+				do {
+					String iip, uuid;
+					if(ip == null || ip.equals("") || (uid != null && !uid.equals("")))
+					{
+						uuid = c.getString(c.getColumnIndex("uid"));
+						if (uuid.equals(uid) == true)
+							i++;
+					}
+					else
+					{
+						iip = c.getString(c.getColumnIndex("ip"));
+						int iwebport = c.getInt(c.getColumnIndex("webPort"));
+						if (iip.equals(ip) == true && iwebport == webport)
+							i++;
+					}
+					
+				} while(c.moveToNext() == true);
+			}
+			
+			IsHave = (i > 0) ? true : false;
+			
+			c.close();
+		
+		}
+		return IsHave;
+	}
+}

@@ -1,0 +1,75 @@
+package com.jallevan.listener;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.jallevan.newipc.R;
+import com.jallevan.newipc.function.ChangeDevInfoActivity;
+import com.jallevan.utils.Utils;
+
+/**
+ * Caps the password at 12 characters and rejects '&', '=' and '$'. The text itself is changed by
+ * ChangeDevInfoActivity.mHandler on a message with obj 120 and arg1 set to the field id.
+ */
+public class PasswordTextWatcher implements TextWatcher {
+
+	Context mContext;
+	int id;
+	Utils mUtils;
+	
+	public PasswordTextWatcher(Context c,int i){
+		mContext = c;
+		id = i;
+		mUtils = new Utils(mContext);
+	}
+	
+	@Override
+	public void afterTextChanged(Editable s) {
+	
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+		
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		if(s.length() > 12){
+			mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_user_info_max_string_length) + 
+					" " + 12);
+			Message msg = new Message();
+			msg.obj = 120;
+			msg.arg1 = id;
+			ChangeDevInfoActivity.mHandler.sendMessage(msg);
+		}else{
+			if(count > 0){
+				// Only the final character of the text is examined.
+				String str = s.subSequence(s.length() - 1, s.length()).toString();
+				if(str.equals("&") || str.equals("=") || str.equals("$")){
+					mUtils.ShowShortToast(mContext, 
+							mContext.getString(R.string.s_user_info_error_string) + " " + str);
+					Handler handler = new Handler();
+					// A rejected character is reported after 100 ms, but an over-length text is
+					// reported immediately.
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							Message msg = new Message();
+							msg.obj = 120;
+							msg.arg1 = id;
+							ChangeDevInfoActivity.mHandler.sendMessage(msg);
+						}
+					}, 100);
+				}
+			}
+		}
+	}
+
+	
+
+}

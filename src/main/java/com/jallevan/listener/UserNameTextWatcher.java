@@ -1,0 +1,73 @@
+package com.jallevan.listener;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.jallevan.newipc.R;
+import com.jallevan.newipc.function.ChangeDevInfoActivity;
+import com.jallevan.utils.Utils;
+
+/**
+ * Caps the user name at 20 characters. The final typed character must appear in AllowString, and
+ * the correction is sent to ChangeDevInfoActivity.mHandler as obj 120.
+ */
+public class UserNameTextWatcher implements TextWatcher {
+
+	Context mContext;
+	int id;
+	Utils mUtils;
+	private final String AllowString = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_-@$*";
+	
+	public UserNameTextWatcher(Context c,int i){
+		mContext = c;
+		id = i;
+		mUtils = new Utils(mContext);
+	}
+	
+	@Override
+	public void afterTextChanged(Editable s) {
+	
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+		
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		if(s.length() > 20){
+			mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_user_info_max_string_length) + 
+					" " + 20);
+			Message msg = new Message();
+			msg.obj = 120;
+			msg.arg1 = id;
+			ChangeDevInfoActivity.mHandler.sendMessage(msg);
+		}else{
+			if(count > 0){
+				String str = s.subSequence(s.length() - 1, s.length()).toString();
+				// Because str is a single character, -1 means it is not in the allowed set.
+				int pos = AllowString.indexOf(str);
+				if(pos < 0){
+					mUtils.ShowShortToast(mContext, 
+							mContext.getString(R.string.s_user_info_error_string) + " " + str);
+					Handler handler = new Handler();
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							Message msg = new Message();
+							msg.obj = 120;
+							msg.arg1 = id;
+							ChangeDevInfoActivity.mHandler.sendMessage(msg);
+						}
+					}, 100);
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.jallevan.newipc;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,16 @@
+package com.jallevan.utils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+class MyHostnameVerifier implements HostnameVerifier {
+
+	private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection
+			.getDefaultHostnameVerifier();
+
+	@Override
+	public boolean verify(String hostname, SSLSession session) {
+		return PLATFORM_VERIFIER.verify(hostname, session);
+	}
+}
