@@ -89,7 +89,7 @@ public class DBHandle {
 				values.put("devType", mIpcInfo.devType);
 				values.put("devName", mIpcInfo.devName);
 				values.put("ip", mIpcInfo.ip);
-				values.put("streamType", 0);
+				values.put("streamType", mIpcInfo.streamType);
 				values.put("webPort", mIpcInfo.webPort);
 				values.put("mediaPort", mIpcInfo.mediaPort);
 				values.put("uid", mIpcInfo.uid);

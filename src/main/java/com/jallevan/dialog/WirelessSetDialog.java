@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jallevan.listener.WifiTextWatcher;
 import com.jallevan.newipc.R;
+import com.jallevan.newipc.function.WirelessSettingsActivity;
 import com.jallevan.object.WifiInfo;
 import com.jallevan.sdk.FSApi;
 import com.jallevan.utils.UserData;
@@ -527,10 +528,10 @@ public class WirelessSetDialog {
 			}
 
 			// The authentication, format and key indices are sent whatever the type.
-			// UserData.CurChannel chooses the target device.
+			// The target device is the one the Wi-Fi screen was opened for.
 			FSApi.SetWirelessSetting(SSID,mType,pwd,mAuthen,
 					mNumKeyFormat,mNumKey,key1,key2,key3,key4,
-					mNumKey1,mNumKey2,mNumKey3,mNumKey4,UserData.CurChannel);
+					mNumKey1,mNumKey2,mNumKey3,mNumKey4,((WirelessSettingsActivity)mContext).mID);
 			//关闭, 界面显示成功
 			dialog.dismiss();
 			mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_dev_set_wireless_set_success));				

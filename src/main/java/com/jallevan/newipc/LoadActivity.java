@@ -62,8 +62,7 @@ public class LoadActivity extends Activity {
 		UserData.NETWORK_IP = new Utils2(context).getNetWorkIP(context);
 		if (UserData.NETWORK_IP != null) {
 			HttpGetThread httpGetThread = new HttpGetThread();
-			// run() is called directly, so its body executes synchronously on the main thread.
-			httpGetThread.run();
+			httpGetThread.start();
 		}
 
 		handler = new Handler();

@@ -38,7 +38,7 @@ public class MessageMain extends Activity{
 	TextView mAlarmText, mSystemText, mAlarmNum, mSystemNum;
 	View mAlarm, mSystem, mChangeView, mEditView;
 	ImageView mCheckAll, mDelete;
-	Context mContext;
+	Context mContext = this;
 	private MessageDBHandle mMsgHandle;
 	/**
 	 * mData holds every stored message. The two tab lists share the same MsgInfo objects as mData.

@@ -215,7 +215,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				try {
 					if(!UserData.IsHomeKey){
 						mCanvas = sfh.lockCanvas();
-						mCanvas.drawColor(Color.WHITE);
+						if(mCanvas != null) mCanvas.drawColor(Color.WHITE);
 						// surfaceDestroyed takes the same lock, so it waits until the frame being
 						// composed here is finished before clearing IsDraw.
 						UserData.mDrawLock.lock();             //精髓

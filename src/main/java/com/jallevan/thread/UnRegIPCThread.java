@@ -62,7 +62,7 @@ public class UnRegIPCThread extends Thread {
 		} else if (null == unRegIpcArr) {
 			PushOperateReq por = new PushOperateReq();
 			PushConfigInfo pci = new PushConfigInfo();
-			for (IpcInfo ipc : Globals.unRegistIpc) {
+			for (IpcInfo ipc : Globals.unRegistIpc.toArray(new IpcInfo[0])) {
 				if(ipc != null){
 					por.cmd_oper = 2;
 					por.device_type = 3;

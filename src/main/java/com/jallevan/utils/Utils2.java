@@ -114,10 +114,18 @@ public class Utils2 {
 	
 	ImageDBHandle mImageDB;
 
+	/* IP location service, set by the manifest meta-data ip_location_url */
+	static String LocationUrl = "https://172.16.30.30:40002/ip_location/locate_in_db?ipAddress=";
+
 	/* 构造函数 */
 	public Utils2(Context context) {
 		mContext = context;
 		mUtils = new Utils(mContext);
+		try {
+			LocationUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					android.content.pm.PackageManager.GET_META_DATA).metaData.getString("ip_location_url", LocationUrl);
+		} catch (Exception e) {
+		}
 	}
 
 	/* 创建发现列表的弹出框 */
@@ -418,7 +426,7 @@ public class Utils2 {
 
 	public static String httpGet(String ip) {
 		String result = null;
-		String baseUrl = "https://172.16.30.30:40002/ip_location/locate_in_db?ipAddress=";
+		String baseUrl = LocationUrl;
 		/* 建立HTTP Get对象 */
 		HttpGet httpRequest = new HttpGet(baseUrl + ip);
 
@@ -462,7 +470,7 @@ public class Utils2 {
 
 	public static String httpsConnectoon(String ip) throws TimeoutException {
 		String result = null;
-		String baseUrl = "https://172.16.30.30:40002/ip_location/locate_in_db?ipAddress=";
+		String baseUrl = LocationUrl;
 		HttpsURLConnection conn = null;
 		BufferedReader bReader = null;
 		StringBuffer sb = null;

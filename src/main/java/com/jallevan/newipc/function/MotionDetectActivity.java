@@ -85,6 +85,7 @@ public class MotionDetectActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mID = GetInfoId();
 		if (UserData.SetDevInfo.devType == 0) {
 			setContentView(R.layout.motion_detect_mj_layout);
 		}else{

@@ -110,6 +110,7 @@ public class NurseryRhymesActivity extends Activity {
 		filter.addAction("com.fos.disconnect.device");
 		filter.addAction("com.fos.cgi.time.out");
 		registerReceiver(mReceiver, filter);
+		Init();
 	}
 
 	/**

@@ -659,14 +659,14 @@ public class TimeSetActivity extends Activity {
 		
 		// Only the year and month wheels carry listeners. Their changes replace this adapter
 		// through DayWheelRefresh.
-		mWheelDay.setAdapter(new NumericWheelAdapter(1, 30));
+		DayWheelRefresh();
 		mWheelDay.setCurrentItem(mDay - 1);
 		mWheelDay.setCyclic(true);
 		mWheelDay.setInterpolator(new AnticipateOvershootInterpolator());
 		
 		if (Is12H) {
 			mWheelHour.setAdapter(new NumericWheelAdapter(0, 11));
-			if (mHour > 12) {
+			if (mHour >= 12) {
 				mWheelHour.setCurrentItem(mHour - 12);
 			} else {
 				mWheelHour.setCurrentItem(mHour);
@@ -1290,6 +1290,8 @@ public class TimeSetActivity extends Activity {
 						break;
 					}
 				}
+				// no zone change follows when the phone's zone is the one already shown
+				IsSyncBt = IsSyncBt && mZoomSp.getSelectedItemPosition() != mOldZone;
 				DateRefresh(mTimeSp.getSelectedItemPosition(), 
 						mDateSp.getSelectedItemPosition());
 				break;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,13 +48,13 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class WirelessSettingsActivity extends Activity
 {
-		private static final String IP_GATE = "192.168.1.1";				// 婴幼儿IPC网关地址
+		private static String IP_GATE = "192.168.1.1";						// 婴幼儿IPC网关地址, manifest meta-data "baby_gateway_ip" overrides it
 		Context mContext;													// Activity上下文
 		private final int Time_out = 0;										// 超时标识
 		private final int Refresh_List_View = 1;							// 刷新ListView标识
 		
 		static public Handler mHandler;										// 自身的Handler
-		int mID;															// 该摄像机在OnLineDevs数组中的位置
+		public int mID;														// 该摄像机在OnLineDevs数组中的位置
 		Dialog mLoadDia;													// 网络列表获取时显示的dialog
 		ImageView mBack;													// 返回按钮
 		ListView mList;														// 无线网络ListView
@@ -94,6 +95,10 @@ public class WirelessSettingsActivity extends Activity
 			mUtils = new Utils(this);	
 			mContext = this;
 			mID = GetInfoId();
+			try {
+				IP_GATE = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("baby_gateway_ip", IP_GATE);
+			} catch (Exception e) {
+			}
 			// 加载中界面
 			mLoadDia = new AlertDialog.Builder(mContext).create();
 			mLoadDia.setCancelable(true);
@@ -384,20 +389,20 @@ public class WirelessSettingsActivity extends Activity
 		{
 			String ret = "";
 			// WEP is checked first and takes precedence. If no keyword matches, the result is an
-			// empty string.
+			// empty string. "WPA-" is WPA alone, since "WPA2" also contains "WPA".
 			if(type.indexOf("WEP") >= 0)
 			{
 				ret = "WEP";
 			}
-			else if(type.indexOf("WPA") >= 0 && type.indexOf("WPA2") < 0)
+			else if(type.indexOf("WPA-") >= 0 && type.indexOf("WPA2") < 0)
 			{
 				ret = "WPA";
 			}
-			else if(type.indexOf("WPA") < 0 && type.indexOf("WPA2") >= 0)
+			else if(type.indexOf("WPA-") < 0 && type.indexOf("WPA2") >= 0)
 			{
 				ret = "WPA2";
 			}
-			else if(type.indexOf("WPA") >= 0 && type.indexOf("WPA2") >= 0)
+			else if(type.indexOf("WPA-") >= 0 && type.indexOf("WPA2") >= 0)
 			{
 				ret = "WPA/WPA2";
 			}
