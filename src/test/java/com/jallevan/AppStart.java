@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,8 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: plays the phone's launcher and system under Robolectric. It launches the app's
- * launcher Activity, lets the splash pass, starts each Activity that the app asks for and saves
- * a picture of each screen into target/screens/. The first launch of a new install goes through
+ * launcher Activity, lets the splash pass, starts each Activity and Service that the app asks
+ * for and saves a picture of each screen into target/screens/. The first launch of a new install goes through
  * the guide; the launcher then launches the app once more, as a user would, to reach IpcMain.
  * The IP-location stand-in is started first, as the outside service it stands in for runs.
  * Run: mvn test -Dtest=AppStart (it is outside the default test run).
@@ -53,6 +54,7 @@ public class AppStart {
 				Class<?> cls = Class.forName(intent.getComponent().getClassName());
 				Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent)
 						.setup().get();
+				startServices(app);
 				idle(Duration.ofSeconds(1));
 				save(activity);
 				if (activity instanceof TabActivity)
@@ -75,6 +77,15 @@ public class AppStart {
 			save(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
 		}
 		shadowOf(host.getApplication()).clearNextStartedActivities();
+	}
+
+	/** Creates and starts each Service the app asks for, as the system does. */
+	private static void startServices(Application app) throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+		}
 	}
 
 	private static void idle(Duration time) {

@@ -100,8 +100,8 @@ public class HttpFrameThread extends Thread {
 				return null;
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(3000);
-			conn.setReadTimeout(3000);
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(10000);
 			try {
 				if (conn.getResponseCode() != 200) {
 					return null;

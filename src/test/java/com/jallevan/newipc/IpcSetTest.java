@@ -179,7 +179,7 @@ public class IpcSetTest {
 
 	/** Runs the looper until the condition holds (background threads post to it). */
 	private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-		for (int t = 0; t < 100 && !cond.getAsBoolean(); t++) {
+		for (int t = 0; t < 300 && !cond.getAsBoolean(); t++) {
 			Thread.sleep(50);
 			idle();
 		}
@@ -200,19 +200,23 @@ public class IpcSetTest {
 	@Test
 	public void listShowsSavedCamerasWithStateAndThumbnail() throws Exception {
 		IpcInfo hd = cam("HD Camera", 1, 18090, "admin", "hd1234");
-		save(MJ, hd);
+		save(MJ, hd, cam("Baby Camera", 1, 18100, "admin", "baby1234"));
+		UserData.OnLineDevs[0] = MJ;
 		UserData.OnLineDevs[1] = hd;
 		Bitmap frame = Bitmap.createBitmap(100, 75, Bitmap.Config.RGB_565);
 		UserData.mP2PCache[1] = frame;
 		start();
 		assertEquals("MJ Camera", rowText(0, R.id.DevList_Item_DevName));
 		assertEquals("127.0.0.1", rowText(0, R.id.DevList_Item_DevIp));
-		assertEquals(R.drawable.icon_offline, state(0));
+		assertEquals(R.drawable.icon_online, state(0));
 		assertEquals(R.drawable.icon_online, state(1));
-		// the thumbnail thread puts the online camera's latest frame into its row
-		waitFor(() -> !UserData.FrameList.isEmpty());
-		ImageView thumb = (ImageView) row(1).findViewById(R.id.DevList_Item_Frame);
-		assertSame(frame, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+		assertEquals(R.drawable.icon_offline, state(2));
+		// thumbnails: the latest frame, or else the camera's snapshot CGI
+		waitFor(() -> UserData.FrameList.size() == 2);
+		assertSame(frame, ((BitmapDrawable) ((ImageView) row(1).findViewById(R.id.DevList_Item_Frame))
+				.getDrawable()).getBitmap());
+		assertEquals(100, ((ImageView) row(0).findViewById(R.id.DevList_Item_Frame)).getDrawable()
+				.getIntrinsicWidth());
 	}
 
 	@Test

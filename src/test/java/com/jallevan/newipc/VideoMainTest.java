@@ -559,7 +559,7 @@ public class VideoMainTest {
 	@Test
 	public void firstLoginAsAdminWithEmptyPasswordForcesAPasswordChange() throws Exception {
 		save(HD, "");
-		FSApi.usrLogIn(1, "127.0.0.1", "admin", "hd1234", 0, 18090, 18091, "HDCAM0000000000002", 3);
+		FSApi.usrLogIn(1, "127.0.0.1", "admin", "hd1234", 0, 0, 0, "HDCAM0000000000002", 3);
 		FSApi.ChangeUserInfo("admin", "admin", "hd1234", "", 3); // a camera fresh from the factory
 		FSApi.usrLogOut(3);
 		pick(R.id.img_video_add_one, HD);

@@ -153,16 +153,6 @@ public class CruiseActivity extends Activity {
 		mAddOk.setOnClickListener(new MyClick());
 		mAddCancel.setOnClickListener(new MyClick());
 
-		//请求巡航映射表列表
-		FSApi.RequestPTZCruiseMapList(mID);
-		IsFirstRequest = true;
-		/*
-		 * 设置正在请求数据标记
-		 * true：请求数据
-		 * false：请求完毕
-		*/
-		UserData.IsTimeOut = true;
-
 		mLoadDia = new AlertDialog.Builder(mContext).create();
 		mLoadDia.setCancelable(true);
 		mLoadDia.setCanceledOnTouchOutside(false);
@@ -358,6 +348,17 @@ public class CruiseActivity extends Activity {
 				}
 			}
 		};
+
+		// Asked once mHandler exists, so the reply (145) is not lost.
+		//请求巡航映射表列表
+		FSApi.RequestPTZCruiseMapList(mID);
+		IsFirstRequest = true;
+		/*
+		 * 设置正在请求数据标记
+		 * true：请求数据
+		 * false：请求完毕
+		*/
+		UserData.IsTimeOut = true;
 	}// end onCreate
 
 	/**映射表选择监听事件*/

@@ -98,7 +98,7 @@ public class DevSetTest extends CameraTestBase {
 		assertEquals(R.drawable.icon_state_off, icon(a.getWindow().getDecorView(), R.id.img_dev_setting_message_push_switch));
 		FosbabyDBHandle db = new FosbabyDBHandle(
 				FosbabyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
-		System.out.println("camid=" + UserData.mOtherInfo[0].H264CamID + " in=" + db.IsInSQLite("00626E4A1003") + " st=" + UserData.mOtherInfo[0].MsgPushState);
+		System.out.println("camid=" + db.GetPushState("00626E4A1003") + UserData.mOtherInfo[0].H264CamID + " in=" + db.IsInSQLite("00626E4A1003") + " st=" + UserData.mOtherInfo[0].MsgPushState);
 		assertFalse(db.GetPushState("00626E4A1003"));
 		click(a, R.id.img_dev_setting_message_push_switch);
 		assertTrue(db.GetPushState("00626E4A1003"));

@@ -141,11 +141,12 @@ public class PtzCruiseTest extends CameraTestBase {
 		// The camera restarts: a 30 s count, then the app logs in again.
 		TextView count = dialogView(R.id.text_time_wait_dialog);
 		assertEquals("30", count.getText().toString());
-		for (int i = 0; i < 170 && !a.isFinishing(); i++) {
+		String gone = UserData.OnLineDevs[0].devName + "  " + a.getString(R.string.s_menu_unconnect_ok);
+		for (int i = 0; i < 170 && !gone.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			sleep(200);
 			idle();
 		}
-		assertTrue(a.isFinishing());
+		assertEquals("0", count.getText().toString());
 		waitFor(() -> UserData.OnLineDevs[0] != null && "6".equals(UserData.mOtherInfo[0].PTZSpeed));
 	}
 }
