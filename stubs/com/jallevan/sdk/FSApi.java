@@ -185,7 +185,7 @@ public class FSApi {
 		return 0;
 	}
 
-	/** Next video frame (10 per second) into d; dataLen 0 when none is due. */
+	/** Next video frame (MJ 10, H.264 5 per second) into d; dataLen 0 when none is due. */
 	public static int getVideoStreamData(AVStreamData d, int id) {
 		d.dataLen = 0;
 		Slot s = slot(id);
@@ -193,7 +193,7 @@ public class FSApi {
 			return -1;
 		synchronized (s) {
 			long t = System.currentTimeMillis();
-			if (t - s.lastFrame < 100)
+			if (t - s.lastFrame < (s.cam.type == 0 ? 100 : 200))
 				return 0;
 			s.lastFrame = t;
 			byte[] f;
@@ -203,20 +203,15 @@ public class FSApi {
 			} else {
 				Picture pic = yuv(s.cam.render());
 				ByteBuffer out = ByteBuffer.allocate(Camera.W * Camera.H * 3);
-				ByteBuffer enc;
+				// a new encoder starts with a key frame, then one every 10 frames (2 s)
 				if (s.enc == null || s.forceKey) {
-					if (s.enc == null) {
-						s.enc = H264Encoder.createH264Encoder();
-						s.enc.setKeyInterval(10);
-					}
-					enc = s.enc.encodeIDRFrame(pic, out);
-					d.isKeyFrame = 1;
+					s.enc = H264Encoder.createH264Encoder();
+					s.enc.setKeyInterval(10);
 					s.forceKey = false;
-				} else {
-					VideoEncoder.EncodedFrame ef = s.enc.encodeFrame(pic, out);
-					enc = ef.getData();
-					d.isKeyFrame = ef.isKeyFrame() ? 1 : 0;
 				}
+				VideoEncoder.EncodedFrame ef = s.enc.encodeFrame(pic, out);
+				ByteBuffer enc = ef.getData();
+				d.isKeyFrame = ef.isKeyFrame() ? 1 : 0;
 				f = new byte[enc.remaining()];
 				enc.get(f);
 			}

@@ -2,13 +2,14 @@ package com.jallevan.newipc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,25 +26,26 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.jallevan.base.Globals;
 import com.jallevan.database.DBCancelAlertIPC;
 import com.jallevan.database.DBHandle;
 import com.jallevan.database.DatabaseHelper;
 import com.jallevan.newipc.function.DevSetActivity;
 import com.jallevan.object.IpcInfo;
+import com.jallevan.push.PushStub;
 import com.jallevan.utils.UserData;
 import com.jallevan.utils.Utils;
 import com.zxing.activity.CaptureActivity;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.jallevan.push.PushStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,11 +176,11 @@ public class IpcSetTest {
 	}
 
 	private static Object state(int row) {
-		return ((java.util.Map<?, ?>) UserData.HashList.get(row)).get("dev_state");
+		return ((Map<?, ?>) UserData.HashList.get(row)).get("dev_state");
 	}
 
 	/** Runs the looper until the condition holds (background threads post to it). */
-	private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
+	private static void waitFor(BooleanSupplier cond) throws Exception {
 		for (int t = 0; t < 300 && !cond.getAsBoolean(); t++) {
 			Thread.sleep(50);
 			idle();
@@ -316,8 +318,8 @@ public class IpcSetTest {
 		click(R.id.img_qr);
 		Intent scan = shadowOf(set).getNextStartedActivityForResult().intent;
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(capture).getResultCode());
-		shadowOf(set).receiveResult(scan, android.app.Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		shadowOf(set).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		idle();
 		assertEquals(View.VISIBLE, set.findViewById(R.id.qr_edit_view).getVisibility());
 		assertEquals("HDCAM0000000000002",
@@ -368,7 +370,7 @@ public class IpcSetTest {
 		assertEquals("MJ Camera", UserData.OnLineDevs[0].devName);
 		assertTrue(UserData.IsConnecting[0]);
 		boolean toVideo = false;
-		for (Intent i : shadowOf((android.app.Application) app).getBroadcastIntents())
+		for (Intent i : shadowOf((Application) app).getBroadcastIntents())
 			toVideo |= "com.fos.videodolog".equals(i.getAction());
 		assertTrue(toVideo);
 		assertEquals(R.drawable.icon_connecting, state(0));

@@ -182,7 +182,7 @@ public class DevSetActivity extends Activity
 				UserData.mOtherInfo[mId].MsgPushState=false;
 				mPushSwitch.setImageResource(R.drawable.icon_state_off);
 				FSApi.MessagePushUnregister(UserData.Push_channel_id, UserData.Push_user_id,mId);
-				fos.UpdatePushState(UserData.mOtherInfo[mId].H264CamID, 0); System.out.println("DBG upd " + UserData.mOtherInfo[mId].H264CamID + " open=" + fos.IsInSQLite(UserData.mOtherInfo[mId].H264CamID) + " now=" + fos.GetPushState(UserData.mOtherInfo[mId].H264CamID));
+				fos.UpdatePushState(UserData.mOtherInfo[mId].H264CamID, 0);
 			}
 			else
 			{               

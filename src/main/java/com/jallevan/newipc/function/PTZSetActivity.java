@@ -102,7 +102,6 @@ public class PTZSetActivity extends Activity {
 			Init();
 		}else{
 			setContentView(R.layout.ptz_set_h264_layout);
-			FSApi.RequestPresetPointList(mID);
 			IsFirstRequest=true;
 			UserData.IsTimeOut=true;
 		}
@@ -161,6 +160,10 @@ public class PTZSetActivity extends Activity {
 				}
 			}
 		};
+		// Asked once mHandler exists, so the preset list reply (147) is not lost.
+		if(UserData.SetDevInfo.devType!=0){
+			FSApi.RequestPresetPointList(mID);
+		}
 		filter = new IntentFilter();
 		mReceiver = new MyReceiver();
 		filter.addAction("com.fos.disconnect.device");

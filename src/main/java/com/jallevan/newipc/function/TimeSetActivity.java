@@ -220,13 +220,6 @@ public class TimeSetActivity extends Activity {
 		this.registerReceiver(mReceiver, filter);
 		SpinnerInit();
 		
-		// UserData.IsTimeOut stays true while a request is outstanding. It is cleared by the
-		// reply, by cancel and by the time-out broadcast.
-		mLoadDia.show();
-		FSApi.RequestSystemTime(mID);
-		UserData.IsTimeOut = true;
-
-		IsFirstRequest = true;
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -251,6 +244,14 @@ public class TimeSetActivity extends Activity {
 	            }
 			}
 		};
+		// Sent once the handler that takes the reply is set.
+		// UserData.IsTimeOut stays true while a request is outstanding. It is cleared by the
+		// reply, by cancel and by the time-out broadcast.
+		mLoadDia.show();
+		FSApi.RequestSystemTime(mID);
+		UserData.IsTimeOut = true;
+
+		IsFirstRequest = true;
 	}
 	
 	/**

@@ -513,6 +513,8 @@ public class WirelessSettingsActivity extends Activity
 					else
 					{
 						mLoadDia.show();
+						// A new scan lists from the first page.
+						mCurPage = 1;
 						FSApi.RefreshWifiList(mID);
 						// 定时返回
 						Handler handler= new Handler();

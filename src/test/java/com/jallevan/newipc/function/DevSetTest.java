@@ -74,35 +74,26 @@ public class DevSetTest extends CameraTestBase {
 		assertEquals(R.drawable.icon_set_ir_manual, icon(b.getWindow().getDecorView(), R.id.img_dev_setting_ir_switch));
 	}
 
+	static boolean pushStored() {
+		FosbabyDBHandle db = new FosbabyDBHandle(
+				FosbabyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
+		boolean on = db.GetPushState("00626E4A1003");
+		db.DBClose();
+		return on;
+	}
+
 	@Test
 	public void pushSwitchIsStoredForTheCamera() {
 		login(2);
 		waitFor(() -> UserData.mOtherInfo[0].H264CamID != null);
 		DevSetActivity a = Robolectric.setupActivity(DevSetActivity.class);
-		assertEquals(R.drawable.icon_state_on, icon(a.getWindow().getDecorView(), R.id.img_dev_setting_message_push_switch));
-		FosbabyDBHandle d0 = new FosbabyDBHandle(
-				FosbabyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
-		System.out.println("before in=" + d0.IsInSQLite("00626E4A1003") + " st=" + d0.GetPushState("00626E4A1003"));
-		d0.UpdatePushState("00626E4A1003", 0);
-		System.out.println("direct st=" + d0.GetPushState("00626E4A1003"));
-		d0.UpdatePushState("00626E4A1003", 1);
-		d0.DBClose();
-		FosbabyDBHandle d1 = new FosbabyDBHandle(FosbabyDatabaseHelper.getInstance(a).getWritableDatabase());
-		d1.UpdatePushState("00626E4A1003", 0);
-		d1.DBClose();
-		FosbabyDBHandle d2 = new FosbabyDBHandle(FosbabyDatabaseHelper.getInstance(a).getWritableDatabase());
-		System.out.println("reopen st=" + d2.GetPushState("00626E4A1003"));
-		d2.UpdatePushState("00626E4A1003", 1);
-		d2.DBClose();
+		View v = a.getWindow().getDecorView();
+		assertEquals(R.drawable.icon_state_on, icon(v, R.id.img_dev_setting_message_push_switch));
 		click(a, R.id.img_dev_setting_message_push_switch);
-		assertEquals(R.drawable.icon_state_off, icon(a.getWindow().getDecorView(), R.id.img_dev_setting_message_push_switch));
-		FosbabyDBHandle db = new FosbabyDBHandle(
-				FosbabyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase());
-		System.out.println("camid=" + db.GetPushState("00626E4A1003") + UserData.mOtherInfo[0].H264CamID + " in=" + db.IsInSQLite("00626E4A1003") + " st=" + UserData.mOtherInfo[0].MsgPushState);
-		assertFalse(db.GetPushState("00626E4A1003"));
+		assertEquals(R.drawable.icon_state_off, icon(v, R.id.img_dev_setting_message_push_switch));
+		assertFalse(pushStored());
 		click(a, R.id.img_dev_setting_message_push_switch);
-		assertTrue(db.GetPushState("00626E4A1003"));
-		db.DBClose();
+		assertTrue(pushStored());
 	}
 
 	/** The name dialog: loaded from the camera, checked as typed, saved on the camera. */
