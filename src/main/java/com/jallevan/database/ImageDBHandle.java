@@ -14,9 +14,16 @@ import com.jallevan.utils.UserData;
  */
 public class ImageDBHandle {
 	SQLiteDatabase mDB;
+	private final String mTable;
 
 	public ImageDBHandle(SQLiteDatabase mDB) {
+		this(mDB, UserData.IMAGE_TABLE_NAME);
+	}
+
+	/** The same folder rules over another table (VideoDBHandle). */
+	protected ImageDBHandle(SQLiteDatabase mDB, String table) {
 		this.mDB = mDB;
+		this.mTable = table;
 	}
 
 	/** 
@@ -39,7 +46,7 @@ public class ImageDBHandle {
 			values.put("ip", ip);
 			values.put("uid", uid);
 			values.put("path", uid.equals("") ? ip : uid);
-			mDB.insert(UserData.IMAGE_TABLE_NAME, null, values);
+			mDB.insert(mTable, null, values);
 		}
 	}
 
@@ -52,10 +59,10 @@ public class ImageDBHandle {
 		if (mDB.isOpen() == true) {
 			Cursor c;
 			if (uid != null && !uid.equals("")) {
-				c = mDB.query(UserData.IMAGE_TABLE_NAME, new String[]{"path"}, "uid=?", new String[]{uid}, null, null, null);
+				c = mDB.query(mTable, new String[]{"path"}, "uid=?", new String[]{uid}, null, null, null);
 			}
 			else {
-				c = mDB.query(UserData.IMAGE_TABLE_NAME, new String[]{"path"}, "ip=? and uid=''",
+				c = mDB.query(mTable, new String[]{"path"}, "ip=? and uid=''",
 						new String[]{(null == ip) ? "" : ip}, null, null, null);
 			}
 			if (c.moveToFirst() == true) {
@@ -73,7 +80,7 @@ public class ImageDBHandle {
 		if (mDB.isOpen() == true) {
 			ContentValues values = new ContentValues();
 			values.put("path", newFolder);
-			mDB.update(UserData.IMAGE_TABLE_NAME, values, "path=?", new String[]{oldFolder});
+			mDB.update(mTable, values, "path=?", new String[]{oldFolder});
 		}
 	}
 
@@ -82,7 +89,7 @@ public class ImageDBHandle {
 	*/
 	public void DeleteInfo(String folder) {
 		if (mDB.isOpen() == true) {
-			mDB.delete(UserData.IMAGE_TABLE_NAME, "path=?", new String[]{folder});
+			mDB.delete(mTable, "path=?", new String[]{folder});
 		}
 	}
 }
