@@ -211,7 +211,7 @@ public class Camera {
 		soundDetect = tempDetect = true;
 		alarmUntil = new long[4];
 		clockOffset = 0;
-		tz = dstMinutes = 0;
+		tz = dstMinutes = dateFormat = timeFormat = 0;
 		dstOn = false;
 		ntp = 1;
 		timeSource = 0;
@@ -424,7 +424,7 @@ public class Camera {
 		if (path.equals("/get_status.cgi")) {
 			text = "var id='" + mac + "';\nvar sys_ver='0.37.2.36';\nvar app_ver='2.0.10.7';\nvar alias='"
 					+ name + "';\nvar now=" + now() / 1000 + ";\nvar tz=" + tz + ";\nvar alarm_status="
-					+ (alarmState(1) == 2 ? 1 : alarmState(2) == 2 ? 2 : 0)
+					+ (alarmState(1) == 2 ? 1 : alarmState(2) == 2 ? 3 : 0)
 					+ ";\nvar ddns_status=0;\nvar upnp_status=0;\nvar p2p_status=0;\nvar msn_status=0;\n";
 		} else if (path.equals("/set_users.cgi") && pri.equals("3")) {
 			for (int i = 0; i < 8; i++) {

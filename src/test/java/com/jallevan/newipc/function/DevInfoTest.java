@@ -96,8 +96,9 @@ public class DevInfoTest extends CameraTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.view_force_change_username_password_notice).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.view_change_user_info_old_password).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tableRow_new_confirm).getVisibility());
+		// the stored login stands for the hidden old one: only the empty new name is refused
 		click(a, R.id.bt_change_user_info_ok);
-		assertEquals(a.getString(R.string.s_user_info_checkbox_not_check).length() > 0, true);
+		assertEquals(a.getString(R.string.s_user_info_error_new_username_null), ShadowToast.getTextOfLatestToast());
 		click(a, R.id.bt_change_user_info_cancel);
 		Application app = RuntimeEnvironment.getApplication();
 		boolean sent = false;

@@ -96,13 +96,18 @@ public class DevSetTest extends CameraTestBase {
 		assertTrue(pushStored());
 	}
 
+	/** Opens the name dialog; it shows once the camera's name has come. */
+	static EditText nameDialog(BasicSettingActivity a) {
+		click(a, R.id.view_basic_setting_camera_name);
+		waitFor(() -> ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.edit_camera_name) != null);
+		return dialogView(R.id.edit_camera_name);
+	}
+
 	/** The name dialog: loaded from the camera, checked as typed, saved on the camera. */
 	void rename(int cam, String old) {
 		login(cam);
 		BasicSettingActivity a = Robolectric.setupActivity(BasicSettingActivity.class);
-		click(a, R.id.view_basic_setting_camera_name);
-		waitFor(() -> ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.edit_camera_name) != null);
-		EditText e = dialogView(R.id.edit_camera_name);
+		EditText e = nameDialog(a);
 		assertEquals(old, e.getText().toString());
 		e.setText("");
 		e.getText().append("Den#");
@@ -113,11 +118,10 @@ public class DevSetTest extends CameraTestBase {
 		assertEquals("Den camera 012345678", e.getText().toString());
 		dialogView(R.id.bt_camera_name_ok).performClick();
 		idle();
-		dialogView(R.id.bt_camera_name_ok);
-		click(a, R.id.view_basic_setting_camera_name);
-		waitFor(() -> ((EditText) dialogView(R.id.edit_camera_name)).getText().toString().equals("Den camera 012345678"));
+		e = nameDialog(a);
+		assertEquals("Den camera 012345678", e.getText().toString());
 		assertEquals("Den camera 012345678", UserData.OnLineDevs[0].devName);
-		((EditText) dialogView(R.id.edit_camera_name)).setText("");
+		e.setText("");
 		dialogView(R.id.bt_camera_name_ok).performClick();
 		assertEquals(a.getString(R.string.s_cruise_name_cannot_null), ShadowToast.getTextOfLatestToast());
 	}
