@@ -69,7 +69,12 @@ public class TimeSetTest extends CameraTestBase {
 		// 2021 has no 29 February: the day wheel ends at 28 once the year is turned; 03 PM is 15 h
 		pick(a, 2020, 2, 29, 3, 4, 5);
 		((WheelView) dialogView(R.id.wheel_time_set_year)).setCurrentItem(2021 - 1970);
-		dialogView(R.id.bt_time_set_dialog_am_button).performClick();
+		Button amPm = (Button) dialogView(R.id.bt_time_set_dialog_am_button);
+		String shown = amPm.getText().toString();
+		amPm.performClick(); // the button turns AM to PM and back
+		assertEquals(shown.equals("AM") ? "PM" : "AM", amPm.getText().toString());
+		if (shown.equals("PM"))
+			amPm.performClick();
 		dialogView(R.id.bt_time_set_date_dialog_ok).performClick();
 		assertEquals("28-02-2021   03:04:05  PM", date(a));
 		click(a, R.id.bt_time_set_save);
