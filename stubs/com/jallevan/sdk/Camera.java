@@ -352,7 +352,7 @@ public class Camera {
 
 	private void serve() {
 		try {
-			server = new ServerSocket(webPort, 10, InetAddress.getByName("127.0.0.1"));
+			server = new ServerSocket(webPort, 10, InetAddress.getByName(ip));
 		} catch (Exception e) {
 			System.err.println("camera " + name + ": port " + webPort + " busy: " + e);
 			return;

@@ -39,7 +39,7 @@ public class H264DecoderTest {
 	@Test
 	public void keyFrameDecodesToTheCameraPictureAndAPFrameAloneToNothing() throws Exception {
 		Camera.resetAll();
-		assertEquals(0, FSApi.usrLogIn(1, "127.0.0.1", "admin", "hd1234", 0, 18090, 18091, "", 3));
+		assertEquals(0, FSApi.usrLogIn(1, "127.0.0.2", "admin", "hd1234", 0, 18090, 18091, "", 3));
 		FSApi.startVideoStream(3);
 		next();
 		assertEquals(1, frame.isKeyFrame);

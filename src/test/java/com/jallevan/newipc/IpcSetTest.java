@@ -86,7 +86,7 @@ public class IpcSetTest {
 		IpcInfo i = new IpcInfo();
 		i.devName = name;
 		i.devType = type;
-		i.ip = "127.0.0.1";
+		i.ip = "127.0.0." + (1 + (port - 18080) / 10); // the stand-ins: MJ .1, HD .2, baby .3
 		i.webPort = port;
 		i.mediaPort = port + 1;
 		i.uid = "";
@@ -255,7 +255,7 @@ public class IpcSetTest {
 		click(R.id.img_add);
 		assertEquals(View.VISIBLE, set.findViewById(R.id.addview).getVisibility());
 		type(R.id.edit_add_dev_name, "Door");
-		type(R.id.edit_add_method, "127.0.0.1");
+		type(R.id.edit_add_method, "127.0.0.2");
 		type(R.id.edit_add_http_port, "18090");
 		type(R.id.edit_add_username, "admin");
 		type(R.id.edit_add_password, "hd1234");
@@ -362,7 +362,6 @@ public class IpcSetTest {
 	@Test
 	public void menuConnect() {
 		IpcInfo noUser = cam("New", 1, 18090, "", "");
-		noUser.ip = "127.0.0.2"; // the connect menu tells cameras apart by address
 		save(MJ, noUser);
 		start();
 		assertEquals(s(R.string.s_menu_connect) + "|" + s(R.string.s_menu_eidt) + "|"
@@ -437,7 +436,6 @@ public class IpcSetTest {
 	@Test
 	public void menuDeleteUnregistersPushAndQueuesFailures() throws Exception {
 		IpcInfo hd = cam("HD Camera", 1, 18090, "admin", "hd1234");
-		hd.ip = "127.0.0.2"; // the push table tells cameras apart by address
 		save(MJ, hd);
 		DBCancelAlertIPC cancel = new DBCancelAlertIPC(DatabaseHelper.getInstance(app).getWritableDatabase());
 		IpcInfo mj = cam("MJ Camera", 0, 18080, "admin", "mj1234");

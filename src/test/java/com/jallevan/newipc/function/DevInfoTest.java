@@ -151,7 +151,7 @@ public class DevInfoTest extends CameraTestBase {
 	public void h264LogPages() {
 		login(1);
 		for (int i = 0; i < 12; i++) {
-			FSApi.usrLogIn(1, "127.0.0.1", "admin", "hd1234", 0, 18090, 18091, "", 3);
+			FSApi.usrLogIn(1, "127.0.0.2", "admin", "hd1234", 0, 18090, 18091, "", 3);
 			FSApi.usrLogOut(3);
 		}
 		// 26 entries: reset, the app's login and 12 logins and logouts

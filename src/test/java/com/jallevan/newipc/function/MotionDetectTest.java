@@ -40,7 +40,7 @@ public class MotionDetectTest extends CameraTestBase {
 		IpcInfo in = new IpcInfo();
 		in.devType = 1;
 		in.devName = "HD Camera";
-		in.ip = mj.ip;
+		in.ip = "127.0.0.2";
 		in.webPort = 18090;
 		in.mediaPort = 18091;
 		in.uid = "";

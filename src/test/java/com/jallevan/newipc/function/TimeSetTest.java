@@ -83,7 +83,7 @@ public class TimeSetTest extends CameraTestBase {
 		assertTrue(cam, cam.contains("<timeSource>1</timeSource><ntpServer>time.nist.gov</ntpServer><dateFormat>1"));
 		assertTrue(cam, cam.contains("<year>2021</year><mon>2</mon><day>28</day><hour>15</hour>"));
 		select(a, R.id.spinner_time_set_time_format, 1);
-		assertTrue(date(a).startsWith("28-02-2021   15:04"));
+		waitFor(() -> date(a).startsWith("28-02-2021   15:04"));
 		click(a, R.id.bt_time_set_refresh);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(date(a), date(a).startsWith("28-02-2021   03:04"));
