@@ -12,9 +12,6 @@ import com.jallevan.newipc.IpcSet;
 import com.jallevan.object.IpcInfo;
 import com.jallevan.utils.UserData;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +82,7 @@ public class HttpFrameThread extends Thread {
 		return a.ip.equals(b.ip) && a.webPort == b.webPort;
 	}
 
-	/** The MJ or H.264 snapshot CGI, as SavePicThread uses; null for a P2P (uid) camera or an error. */
+	/** The MJ or H.264 snapshot CGI, fetched as SavePicThread does; null for a P2P (uid) camera or an error. */
 	private Bitmap GetSnapshot(IpcInfo info) {
 		String url;
 		try {
@@ -99,20 +96,9 @@ public class HttpFrameThread extends Thread {
 			} else {
 				return null;
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(10000);
-			try {
-				if (conn.getResponseCode() != 200) {
-					return null;
-				}
-				InputStream in = conn.getInputStream();
-				Bitmap bit = BitmapFactory.decodeStream(in);
-				in.close();
-				return bit == null ? null : Bitmap.createScaledBitmap(bit, 100, 75, false);
-			} finally {
-				conn.disconnect();
-			}
+			byte[] data = SavePicThread.httpRequestByteArray(url);
+			Bitmap bit = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+			return bit == null ? null : Bitmap.createScaledBitmap(bit, 100, 75, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -140,7 +140,7 @@ public class SavePicThread extends Thread {
 		return ImagePath;
 
 	}
-	private byte[] httpRequestByteArray(String url) {
+	static byte[] httpRequestByteArray(String url) {
 		byte[] result = null;
 		try {
 			HttpGet httpGet = new HttpGet(url);
