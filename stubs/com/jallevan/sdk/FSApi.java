@@ -19,7 +19,9 @@ import org.jcodec.common.model.Picture;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -35,6 +37,8 @@ public class FSApi {
 		Camera cam;
 		String user, pri;
 		boolean video, audio, talk, forceKey, signalled;
+		/** Logged in with its web port as media port: the camera answers list entries URL-encoded. */
+		boolean encoded;
 		long lastFrame, lastAudio, lastSignal;
 		int talkBytes, wifiOffset, logOffset;
 		double phase;
@@ -100,6 +104,11 @@ public class FSApi {
 		return s == null ? null : s.cam;
 	}
 
+	/** A list entry in the form the slot's login reads it. */
+	private static String entry(Slot s, String e) {
+		return s.encoded ? URLEncoder.encode(e, StandardCharsets.UTF_8) : e;
+	}
+
 	/** Queues the answer to a request when a camera is logged in on the slot. */
 	private static int request(int status, int id) {
 		if (cam(id) == null)
@@ -144,6 +153,7 @@ public class FSApi {
 			s.cam = c;
 			s.user = user;
 			s.pri = pri;
+			s.encoded = webPort == mediaPort;
 			synchronized (FSApi.class) {
 				slots[id] = s;
 			}
@@ -791,16 +801,16 @@ public class FSApi {
 	public static int RequestSessionList(int id) { return request(96, id); }
 
 	public static String GetSessionList(int id) {
-		Camera c = cam(id);
-		if (c == null)
+		Slot me = slot(id);
+		if (me == null)
 			return "";
 		StringBuilder b = new StringBuilder("<result>0</result>");
 		int n = 0;
 		synchronized (FSApi.class) {
 			for (Slot s : slots)
-				if (s != null && s.cam == c) {
+				if (s != null && s.cam == me.cam) {
 					n++;
-					b.append("<usr" + n + ">" + s.user + "+127.0.0.1</usr" + n + ">");
+					b.append("<usr" + n + ">" + entry(me, s.user + "+127.0.0.1") + "</usr" + n + ">");
 				}
 		}
 		return b.toString();
@@ -823,7 +833,7 @@ public class FSApi {
 			StringBuilder b = new StringBuilder("<result>0</result><totalCnt>" + log.size() + "</totalCnt><curCnt>"
 					+ n + "</curCnt>");
 			for (int i = 0; i < n; i++)
-				b.append("<log" + i + ">" + log.get(from + i) + "</log" + i + ">");
+				b.append("<log" + i + ">" + entry(s, log.get(from + i)) + "</log" + i + ">");
 			return b.toString();
 		}
 	}
@@ -913,7 +923,7 @@ public class FSApi {
 		int from = Math.min(s.wifiOffset, aps.length), n = Math.min(10, aps.length - from);
 		b.append("<result>0</result><totalCnt>" + aps.length + "</totalCnt><curCnt>" + n + "</curCnt>");
 		for (int i = 0; i < n; i++)
-			b.append("<ap" + i + ">" + aps[from + i] + "</ap" + i + ">");
+			b.append("<ap" + i + ">" + entry(s, aps[from + i]) + "</ap" + i + ">");
 		return b.toString();
 	}
 

@@ -39,6 +39,8 @@ public abstract class CameraTestBase {
 			{ "baby", "admin", "baby1234" } };
 	ActivityController<IpcMain> main;
 	ActivityController<VideoMain> video;
+	/** login gives the camera's web port as its media port too, as when that field is left empty. */
+	boolean samePorts;
 
 	@Before
 	public void startApp() {
@@ -77,7 +79,7 @@ public abstract class CameraTestBase {
 		in.devName = c.name;
 		in.ip = c.ip;
 		in.webPort = c.webPort;
-		in.mediaPort = c.mediaPort;
+		in.mediaPort = samePorts ? c.webPort : c.mediaPort;
 		in.uid = "";
 		in.userName = CAMS[n][1];
 		in.passWord = CAMS[n][2];

@@ -145,6 +145,10 @@ public class DevInfoTest extends CameraTestBase {
 		ListView l = dialogView(R.id.list_h264_device_session_list);
 		assertEquals(2, l.getAdapter().getCount());
 		assertEquals("admin", l.getAdapter().getItem(1));
+		samePorts = true; // the camera logged in again with its web port as media port
+		login(1);
+		click(a, R.id.view_device_status_session_status);
+		waitFor(() -> ((ListView) dialogView(R.id.list_h264_device_session_list)).getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -179,6 +183,10 @@ public class DevInfoTest extends CameraTestBase {
 		View row = l.getAdapter().getView(2, null, l);
 		assertEquals("2", ((TextView) row.findViewById(R.id.text_h264_log_item_id)).getText().toString());
 		assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.text_h264_log_item_ip)).getText().toString());
+		samePorts = true; // the camera logged in again with its web port as media port
+		login(1);
+		click(a, R.id.view_device_status_log);
+		waitFor(() -> ((ListView) dialogView(R.id.list_h264_device_status_log)).getAdapter().getCount() == 11);
 	}
 
 	@Test

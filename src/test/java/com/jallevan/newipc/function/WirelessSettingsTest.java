@@ -97,6 +97,8 @@ public class WirelessSettingsTest extends CameraTestBase {
 		((EditText) a.findViewById(R.id.edit_h264_wireless_page_input)).setText("3");
 		click(a, R.id.bt_h264_wireless_page_go);
 		assertEquals(a.getString(R.string.s_device_h264_status_log_error_page_num), ShadowToast.getTextOfLatestToast());
+		samePorts = true; // the camera logged in again with its web port as media port
+		login(1);
 		click(a, R.id.bt_wireless_scan); // a new scan starts again on page 1
 		waitFor(() -> list(a).getCount() == 10);
 		assertEquals("1", text(a, R.id.text_h264_wireless_cur_page));
