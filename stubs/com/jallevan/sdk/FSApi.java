@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -512,14 +513,25 @@ public class FSApi {
 		return 0;
 	}
 
+	/**
+	 * Keeps the start-up preset (status 112) and a preset that a cruise map uses (113); else
+	 * deletes it: 102, as after a change of the list.
+	 */
 	public static int DeletePresetPoint(String name, int id) {
 		Camera c = cam(id);
 		if (c == null)
 			return -1;
+		int status = 102;
 		synchronized (c) {
-			c.presets.remove(name);
+			if (name.equals(c.selfTestPreset))
+				status = 112;
+			for (String[] map : c.cruiseMaps.values())
+				if (Arrays.asList(map).contains(name))
+					status = 113;
+			if (status == 102)
+				c.presets.remove(name);
 		}
-		post(113, id);
+		post(status, id);
 		return 0;
 	}
 

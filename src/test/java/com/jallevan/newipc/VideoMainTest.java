@@ -478,6 +478,23 @@ public class VideoMainTest {
 		d.findViewById(R.id.img_preset_h264_add_ok).performClick();
 		waitFor(() -> points.getCount() == 5);
 		assertEquals("Door", points.getItemAtPosition(4));
+
+		// Door in a cruise map is kept; a free preset is deleted and leaves the list
+		FSApi.SetPTZCruiseMap("Tour", "Door", "TopMost", "", "", "", "", "", "", 0);
+		points.setSelection(4);
+		d.findViewById(R.id.img_preset_h264_delete).performClick();
+		waitFor(() -> app.getString(R.string.s_preset_point_delete_fail_in_cruise_map)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.img_preset_h264_add).performClick();
+		((EditText) d.findViewById(R.id.edit_preset_h264_add)).setText("Gate");
+		d.findViewById(R.id.img_preset_h264_add_ok).performClick();
+		waitFor(() -> points.getCount() == 6);
+		ShadowToast.reset();
+		points.setSelection(5);
+		d.findViewById(R.id.img_preset_h264_delete).performClick();
+		waitFor(() -> points.getCount() == 5 && d.isShowing());
+		assertEquals("Door", points.getItemAtPosition(4));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
