@@ -438,7 +438,9 @@ public class Camera {
 			Map<String, String> m = path.equals("/set_alarm.cgi") ? mjAlarm : mjMisc;
 			for (Map.Entry<String, String> e : q.entrySet())
 				if (m.containsKey(e.getKey()) && (e.getValue().length() > 0 || e.getKey().equals("http_url")))
-					m.put(e.getKey(), e.getValue());
+					// a schedule mask is 32 bits, kept and answered unsigned ("-1" is a full day)
+					m.put(e.getKey(), e.getKey().matches("schedule_..._\\d") ? ""
+							+ (Long.parseLong(e.getValue()) & 0xFFFFFFFFL) : e.getValue());
 			text = "ok.\n";
 		}
 		if (text == null)

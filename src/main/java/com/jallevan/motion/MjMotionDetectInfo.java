@@ -4,7 +4,7 @@ package com.jallevan.motion;
  * Plain holder whose public fields are assigned from outside. Nothing here sets defaults, so each
  * field stays null until written.
  */
-public class MjMotionDetectInfo
+public class MjMotionDetectInfo implements Cloneable
 {
 	public String	http;
 	public String	http_url;
@@ -46,4 +46,11 @@ public class MjMotionDetectInfo
 	public String	sounddetect_sensitivity;
 	public String	upload_interval;
 	
+	public MjMotionDetectInfo clone() {
+		try {
+			return (MjMotionDetectInfo) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

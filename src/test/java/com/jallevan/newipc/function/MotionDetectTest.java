@@ -190,6 +190,15 @@ public class MotionDetectTest extends CameraTestBase {
 		click(a, R.id.bt_motion_save);
 		waitFor(() -> FSApi.GetMotionDetectConfig(0).contains("alarm_schedule_mon_0=4294967280"));
 		assertTrue(FSApi.GetMotionDetectConfig(0).contains("alarm_schedule_enable=1"));
+		assertTrue(FSApi.GetMotionDetectConfig(0).contains("alarm_schedule_sun_2=4294967295"));
+		// the all-day Sunday and the partial Monday, right after saving and after reopening
+		for (int i = 0; i < 2; i++) {
+			MotionDetectActivity from = i == 0 ? a : open();
+			click(from, R.id.view_motion_mj_scheduler);
+			m = next(from);
+			assertTrue(((CheckBox) m.findViewById(R.id.checkBox_schedule_main_7)).isChecked());
+			assertFalse(((CheckBox) m.findViewById(R.id.checkBox_schedule_main_1)).isChecked());
+		}
 	}
 
 	@Test
