@@ -28,8 +28,7 @@ public class Cgi {
 
 	public void SetMjMotionDetect(MjMotionDetectInfo in) {
 		String temp = "4294967295";
-		MjMotionDetectInfo i = new MjMotionDetectInfo();
-		i = in.clone();
+		MjMotionDetectInfo i = in.clone();
 		if (i.schedule_mon_0.equals(temp)) {
 			i.schedule_mon_0 = "-1";
 		}
