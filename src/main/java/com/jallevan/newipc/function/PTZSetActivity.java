@@ -57,6 +57,7 @@ public class PTZSetActivity extends Activity {
 	ImageView mBack;
 	IpcOtherInfo mInfo;
 	int TimeCount;
+	Timer mTimer;
 	private static final int TIME_CHANGE = 0;
 	private static final int TIME_OVER = 1;
 	private MyReceiver mReceiver;
@@ -357,17 +358,18 @@ public class PTZSetActivity extends Activity {
 		final Dialog dia=new AlertDialog.Builder(mContext).create();
 		dia.show();
 		dia.setCanceledOnTouchOutside(false);
-		// The wait cannot be dismissed, so the countdown always ends in a reconnect.
+		// The wait cannot be dismissed, so the countdown ends in a reconnect unless the screen
+		// is destroyed first.
 		dia.setCancelable(false);
 		Window win=dia.getWindow();
 		win.setContentView(R.layout.time_wait_dialog);
 		mTime=(TextView) win.findViewById(R.id.text_time_wait_dialog);
 		// Counts down 30 seconds on a Timer thread; each tick goes through mHandler to update the
-		// text, and reaching 0 sends TIME_OVER to reconnect.
+		// text, and reaching 0 sends TIME_OVER to reconnect. onDestroy cancels it.
 		TimeCount = 30;
 		mTime.setText(""+TimeCount);
 		
-		final Timer mTimer=new Timer();
+		mTimer=new Timer();
 		mTimer.schedule(new TimerTask() {
 			
 			public void run() {
@@ -527,6 +529,9 @@ public class PTZSetActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if(mTimer!=null){
+			mTimer.cancel();
+		}
 		mHandler=null;
 		unregisterReceiver(mReceiver);
 		super.onDestroy();

@@ -141,7 +141,7 @@ public class SystemActivity extends Activity {
 	/**
 	 * The wait dialog cannot be cancelled, so the user waits out the countdown. For example, 50
 	 * ticks one second apart after a one-second delay reach 0 at about 50 s, then reconnect is
-	 * called.
+	 * called. Closing the screen cancels the countdown and so the reconnect.
 	 */
 	private void ShowTimeDialog() {
 		final Dialog dia = new AlertDialog.Builder(mContext).create();
@@ -155,7 +155,7 @@ public class SystemActivity extends Activity {
 		TimeCount = 50;
 		mTime.setText("" + TimeCount);
 
-		final Timer mTimer = new Timer();
+		mTimer = new Timer();
 
 		final TimerTask nTimerTask = new TimerTask() {
 
@@ -290,9 +290,13 @@ public class SystemActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 
 	private Handler mHandler;
+	private Timer mTimer;
 }

@@ -20,6 +20,7 @@ import com.jallevan.utils.UserData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,5 +184,19 @@ public class DevSetTest extends CameraTestBase {
 		Camera.get("HD Camera").name = "Renamed";
 		confirm(R.id.bt_system_factory_reset);
 		assertEquals("HD Camera", Camera.get("HDCAM0000000000002").name);
+	}
+
+	@Test
+	public void rebootCountStopsWithTheScreen() {
+		login(1);
+		ActivityController<SystemActivity> c = Robolectric.buildActivity(SystemActivity.class).setup();
+		click(c.get(), R.id.bt_system_reboot);
+		dialogView(R.id.bt_exit_ok).performClick();
+		idle();
+		TextView t = dialogView(R.id.text_time_wait_dialog);
+		c.pause().stop().destroy(); // closed by the disconnect broadcast or the home key
+		sleep(2500);
+		idle();
+		assertEquals("50", t.getText().toString());
 	}
 }

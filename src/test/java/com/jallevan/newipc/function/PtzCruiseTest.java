@@ -20,6 +20,7 @@ import com.jallevan.utils.UserData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,5 +149,17 @@ public class PtzCruiseTest extends CameraTestBase {
 		}
 		assertEquals("0", count.getText().toString());
 		waitFor(() -> UserData.OnLineDevs[0] != null && "6".equals(UserData.mOtherInfo[0].PTZSpeed));
+	}
+
+	@Test
+	public void mjRestartCountEndsWithTheScreen() {
+		login(0);
+		ActivityController<PTZSetActivity> c = Robolectric.buildActivity(PTZSetActivity.class).setup();
+		idle();
+		click(c.get(), R.id.bt_ptz_set_mj_save);
+		c.recreate(); // the phone is turned during the count
+		sleep(2500);
+		idle();
+		assertEquals(View.GONE, c.get().findViewById(R.id.view_ptz_mj_start_center).getVisibility());
 	}
 }
