@@ -160,7 +160,11 @@ public class WirelessSettingsActivity extends Activity
 					int m = msg.arg1;
 					switch(m)     //msg.arg1;
 					{
+					// The phone-side scan hands its new list here, so the adapter's list changes
+					// on the UI thread only.
 					case Refresh_List_View:
+							mDataList.clear();
+							mDataList.addAll((List<WifiInfo>)msg.obj);
 							mAdapter.notifyDataSetChanged();
 							break;
 					// Device type 0 fetches and parses the list here and hides paging. Other types
@@ -348,9 +352,12 @@ public class WirelessSettingsActivity extends Activity
 				mComparator = new SortComparator();
 				
 				// 定时刷新
+				// A new scan stops the timer of the scan before it.
+				if(IsTimerSchedule)
+					mTimer.cancel();
 				mTimer = new Timer();
 				// The first scan runs after 100 ms, then every 3000 ms until mTimer is cancelled.
-				// Each run rebuilds mDataList and sorts it strongest first.
+				// Each run builds a new list, sorted strongest first, for mHandler to show.
 				mTimer.schedule(new TimerTask() 
 				{
 					@Override
@@ -358,7 +365,7 @@ public class WirelessSettingsActivity extends Activity
 					{	
 						mWifiAdmin.startScan();
 						mWifiList = mWifiAdmin.getWifiList();
-						mDataList.clear();
+						List<WifiInfo> list = new ArrayList<WifiInfo>();
 						for(int i = 0; i < mWifiList.size();i++)
 						{
 								ScanResult sr = mWifiList.get(i);
@@ -368,15 +375,16 @@ public class WirelessSettingsActivity extends Activity
 								info.SSID = sr.SSID;
 								info.Level = sr.level;
 								info.Type = GetWifiType(sr.capabilities);
-								mDataList.add(info);
+								list.add(info);
 						}
-						Collections.sort(mDataList, mComparator);
+						Collections.sort(list, mComparator);
 						// mHandler is null once the screen is closing, so no refresh is posted
 						// then.
 						if(mHandler != null)
 						{
 								Message msg = new Message();
 								msg.arg1 = Refresh_List_View;
+								msg.obj = list;
 								mHandler.sendMessage(msg);
 						}
 					}
@@ -467,6 +475,8 @@ public class WirelessSettingsActivity extends Activity
 		@Override
 		protected void onDestroy()
 		{
+			if(IsTimerSchedule)
+				mTimer.cancel();
 			unregisterReceiver(mReceiver);
 			super.onDestroy();
 		}

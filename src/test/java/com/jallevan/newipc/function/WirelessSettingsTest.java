@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,5 +160,39 @@ public class WirelessSettingsTest extends CameraTestBase {
 		assertEquals("WEP", ((WifiInfo) list(a).getAdapter().getItem(1)).Type);
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
+	}
+
+	static long phoneScans() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(i.getAction())).count();
+	}
+
+	@Test
+	public void babyScanListChangesOnTheUiThreadAndStopsWithTheScreen() {
+		login(2);
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("Weak", "00:00:00:00:00:01", "[WEP]", -80, 2412)));
+		ActivityController<WirelessSettingsActivity> c = Robolectric.buildActivity(WirelessSettingsActivity.class).setup();
+		ListView l = list(c.get());
+		click(c.get(), R.id.bt_wireless_scan);
+		waitFor(() -> l.getCount() == 1);
+		// a network comes up: the list the ListView reads changes only when the ListView is told
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("Weak", "00:00:00:00:00:01", "[WEP]", -80, 2412),
+				ShadowScanResult.newInstance("Strong", "00:00:00:00:00:02", "[WPA2-PSK-CCMP]", -40, 2412)));
+		sleep(3500);
+		assertEquals(l.getCount(), l.getAdapter().getCount());
+		waitFor(() -> l.getCount() == 2);
+
+		// scanned twice, then closed by the system: no scan goes on
+		click(c.get(), R.id.bt_wireless_scan);
+		c.pause().stop().destroy();
+		sleep(300);
+		idle();
+		long scans = phoneScans();
+		sleep(3500);
+		idle();
+		assertEquals(scans, phoneScans());
 	}
 }
