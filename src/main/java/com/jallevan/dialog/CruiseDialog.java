@@ -97,13 +97,21 @@ public class CruiseDialog {
                 mHandler = null;
             }
         });
-        // With no online entry the dialog is built but never shown.
+        // With no online entry the dialog is built but never shown, and no timeout is awaited.
         if(UserData.OnLineDevs[mID] == null){
+            mContext.unregisterReceiver(mReceiver);
             return;
         }
         if(UserData.OnLineDevs[mID].devType == 0){
             /**MJPEG*/
             v = LayoutInflater.from(mContext).inflate(R.layout.mj_cruise_dialog_layout, null);
+            // No loading dialog here, so the timeout receiver goes with this dialog.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    mContext.unregisterReceiver(mReceiver);
+                }
+            });
             dialog.setView(v);
             dialog.show();
             dialog.setCanceledOnTouchOutside(true);
@@ -126,10 +134,16 @@ public class CruiseDialog {
             mLoadDia.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    // The back key abandons the request, so stop listening for both the reply and
-                    // the timeout.
+                    // The back key abandons the request, so stop listening for the reply.
                     mHandler = null;
                     UserData.IsTimeOut = false;
+                }
+            });
+            mLoadDia.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // However the loading ends (the map list, the back key or a timeout), the
+                    // timeout is no longer awaited.
                     mContext.unregisterReceiver(mReceiver);
                 }
             });
@@ -236,8 +250,11 @@ public class CruiseDialog {
             // A timed out request closes the loading dialog and the cruise dialog, and clears the
             // pending flag so a late reply is ignored.
             if(intent.getAction().equals("com.fos.cgi.time.out")){
-                mLoadDia.dismiss();
-                mLoadDia.cancel();
+                // An MJPEG dialog has no loading dialog.
+                if(mLoadDia != null){
+                    mLoadDia.dismiss();
+                    mLoadDia.cancel();
+                }
                 if(dialog != null){
                     dialog.dismiss();
                     dialog.cancel();

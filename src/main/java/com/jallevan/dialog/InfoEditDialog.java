@@ -440,8 +440,9 @@ public class InfoEditDialog {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// Changing the type swaps the method adapter, and the method is chosen again from
-				// the stored device, not from the text being edited.
-				DevType=arg2;
+				// the stored device, not from the text being edited. The second entry stands for a
+				// stored type above 1 too, so that type is kept.
+				DevType=(arg2==1&&info.devType>1)?info.devType:arg2;
 				if(arg2==0){
 					MethodSpinner.setAdapter(mAdapter3);
 					if(mDoEvent.isIpValid(info.ip))

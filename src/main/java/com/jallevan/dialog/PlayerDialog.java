@@ -68,6 +68,14 @@ public class PlayerDialog {
 		mLoadDia = new AlertDialog.Builder(mContext).create();
 		mLoadDia.setCancelable(true);
 		mLoadDia.setCanceledOnTouchOutside(false);
+		// Back abandons the request: no player pops up and no timeout shows later.
+		mLoadDia.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface arg0) {
+				IsRequest = false;
+				mHandler = null;
+			}
+		});
 		mLoadDia.show();
 		mLoadDia.getWindow().setContentView(R.layout.progress_dialog);
 

@@ -89,7 +89,8 @@ int			OldStrNum = 0;
 		mFilter = new IntentFilter();
 		mReceiver = new MyReceiver();
 		// This receiver is unregistered only in the loading dialog's cancel listener, so that
-		// cancel is the single teardown for the receiver and the static handler.
+		// cancel is the single teardown for the receiver and the static handler. Closing the
+		// preset dialog, or the end of the MJ switch countdown, cancels the loading dialog too.
 		mFilter.addAction("com.fos.cgi.time.out");
 		mContext.registerReceiver(mReceiver, mFilter);
 		IsFirst = true;
@@ -97,6 +98,7 @@ int			OldStrNum = 0;
 		dialog = new AlertDialog.Builder(mContext).create();
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface arg0) {
+				mLoadDia.cancel();
 			}
 		});
 		
@@ -131,6 +133,7 @@ int			OldStrNum = 0;
 					break;
 				case TIME_OVER:
 					mUtils.ReConnect(mID);
+					mLoadDia.cancel();
 					break;
 				case REQUEST_DATA_AGAIN:
 					IsRequest = true;
@@ -404,8 +407,8 @@ int			OldStrNum = 0;
 	
 	private void Add_Ok_Button(){
 		String name = mName.getText().toString();
-		if(name.equals("") == false){
-			// Spaces are removed after the empty check. The stripped name is what gets compared
+		if(name.replace(" ", "").equals("") == false){
+			// A name of spaces alone counts as empty. The stripped name is what gets compared
 			// and sent.
 			name = name.replace(" ", "");
 			int mSame = 0;

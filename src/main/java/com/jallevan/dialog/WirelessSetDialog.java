@@ -63,8 +63,8 @@ public class WirelessSetDialog {
 	TextView mNotice;			//提示
 	
 	/**
-	 * Static, and replaced by each new instance in DialogInit. It is cleared only when the dialog
-	 * is cancelled, not when a button dismisses it.
+	 * Static, and replaced by each new instance in DialogInit. It is cleared when the dialog
+	 * closes, by a button, back or an outside touch.
 	 */
 	public static Handler mHandler;
 	
@@ -181,10 +181,10 @@ public class WirelessSetDialog {
 
 	public void Show() {
 		dialog = new AlertDialog.Builder(mContext).create();
-		// Only a cancel (back or outside touch) clears the static handler.
-		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		// Any close (a button, back or an outside touch) clears the static handler.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onDismiss(DialogInterface arg0) {
 				mHandler = null;
 			}
 		});
@@ -263,8 +263,8 @@ public class WirelessSetDialog {
 		mEncryptionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				// Picking an entry switches the visible fields. The show methods set the same
-				// index again, which keeps the spinner and the fields in step.
+				// Picking an entry switches the visible fields. WepShow and NoneShow set the same
+				// index again, and WpaShow keeps the picked WPA entry.
 				mType = arg2;
 				if(mType == 1){
 					WepShow();
@@ -455,8 +455,9 @@ public class WirelessSetDialog {
 		mKey4.setVisibility(View.GONE);
 		mPwd.setVisibility(View.VISIBLE);
 		// The Type strings differ by device type. For example, MJPEG "WPA2PSK(AES)" maps to index
-		// 4, "WPA2 Personal(AES)". An unmatched Type leaves the selection unchanged.
-		if(mInfo != null){
+		// 4, "WPA2 Personal(AES)". An unmatched Type leaves the selection unchanged. Only the call
+		// from Init (mType still 0) selects it, so a WPA entry the user picks stays picked.
+		if(mInfo != null && mType == 0){
 			if(UserData.SetDevInfo.devType == 0){
 				//0 为MJPEG 1是H264
 				if(mInfo.Type.equals("WPAPSK(TKIP)")){

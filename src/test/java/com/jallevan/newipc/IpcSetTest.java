@@ -463,4 +463,14 @@ public class IpcSetTest {
 		assertEquals("HD Camera", cancel.GetDbInfo(1)[0].devName);
 		cancel.DBClose();
 	}
+
+	@Test
+	public void editKeepsAStoredTypeAboveOne() {
+		save(cam("Nursery", 2, 18100, "admin", "baby1234"));
+		start();
+		menu(0, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_addok).performClick();
+		idle();
+		assertEquals(2, saved()[0].devType);
+	}
 }

@@ -149,4 +149,40 @@ public class PtzCruiseTest extends CameraTestBase {
 		assertEquals("0", count.getText().toString());
 		waitFor(() -> UserData.OnLineDevs[0] != null && "6".equals(UserData.mOtherInfo[0].PTZSpeed));
 	}
+
+	static boolean awaitsTimeout() {
+		return !shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new android.content.Intent(UserData.BC_cgi_request_time_out)).isEmpty();
+	}
+
+	@Test
+	public void cruiseAndPresetDialogsStopAwaitingTimeoutsOnceDone() {
+		login(0);
+		click(video.get(), R.id.cruise_image);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertFalse(awaitsTimeout());
+		// another request times out while the MJ cruise dialog shows: it closes
+		click(video.get(), R.id.cruise_image);
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		org.robolectric.RuntimeEnvironment.getApplication()
+				.sendBroadcast(new android.content.Intent(UserData.BC_cgi_request_time_out));
+		idle();
+		assertFalse(d.isShowing());
+		assertFalse(awaitsTimeout());
+		click(video.get(), R.id.preset_image);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertFalse(awaitsTimeout());
+
+		login(1);
+		click(video.get(), R.id.cruise_image);
+		waitFor(() -> dialogView(R.id.spinner_cruise_dialog) != null);
+		assertFalse(awaitsTimeout()); // the maps came
+		click(video.get(), R.id.preset_image);
+		waitFor(() -> dialogView(R.id.spinner_h264_preset) != null);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertFalse(awaitsTimeout());
+	}
 }

@@ -160,4 +160,19 @@ public class WirelessSettingsTest extends CameraTestBase {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void mjJoinKeepsTheWpaEntryPicked() {
+		login(0);
+		WirelessSettingsActivity a = open();
+		click(a, R.id.bt_wireless_scan);
+		waitFor(() -> list(a).getCount() == 3);
+		shadowOf(list(a)).performItemClick(0); // HomeNet, WPA2PSK(AES)
+		idle();
+		Spinner type = dialogView(R.id.spinner_wireless_type);
+		assertEquals(4, type.getSelectedItemPosition());
+		type.setSelection(2);
+		idle();
+		assertEquals(2, type.getSelectedItemPosition());
+	}
 }
