@@ -44,7 +44,8 @@ public class DeviceNameWatcher implements TextWatcher {
 		if (count > 0) {
 			String str = s.toString();
 			StringLengthCheck(str);
-			StringCheck(str);
+			// The length check may have cut the text, so the character check reads it afresh.
+			StringCheck(mEdit.getText().toString());
 		}
 	}
 

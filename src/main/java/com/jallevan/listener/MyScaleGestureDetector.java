@@ -30,7 +30,7 @@ public class MyScaleGestureDetector implements ScaleGestureDetector.OnScaleGestu
 						UserData.ZOOM = 3f;
 					else
 						UserData.ZOOM = zoom;
-					OldSpace = NewSpace;
+					OldSpace = 0;
 					oldDist = newDist;
 				}
 			}
@@ -43,7 +43,7 @@ public class MyScaleGestureDetector implements ScaleGestureDetector.OnScaleGestu
 						UserData.ZOOM = 1f;
 					else
 						UserData.ZOOM = zoom;
-					OldSpace = NewSpace;
+					OldSpace = 0;
 					oldDist = newDist;
 				}
 			}

@@ -33,10 +33,9 @@ public class MyStatusListener implements StatusListener {
 		 	context = c;
 	    }
 	 /**
-	  * Shared by all channels. The third status 4 from any mix of channels logs out whichever
-	  * channel sent it.
+	  * One count per channel slot. The third status 4 from a channel logs that channel out.
 	  */
-	 private int TimeOut = 0;
+	 private int[] TimeOut = new int[4];
 	public void OnStatusCbk(int statusID,int reserve1,int reserve2,int reserve3,int reserve4) 
 	{
 		//视频分辨率
@@ -71,12 +70,12 @@ public class MyStatusListener implements StatusListener {
 		//切换网络情况是,listview的东东也改了
 		if(statusID == 4 && !UserData.IsReboot[reserve1])
 		{
-			TimeOut++;
+			TimeOut[reserve1]++;
 			// After three non-reboot disconnect reports, the slot is freed, the online count
 			// recomputed, the device logged out and zoom reset.
-			if(TimeOut == 3)
+			if(TimeOut[reserve1] == 3)
 			{
-				TimeOut = 0;
+				TimeOut[reserve1] = 0;
 				UserData.OnLineDevs[reserve1] = null;
 				UserData.IsConnecting[reserve1] = false;
 				//将在线数量计算出来

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.TextWatcher;
 
 import com.jallevan.newipc.R;
@@ -48,23 +50,29 @@ public class PasswordTextWatcher implements TextWatcher {
 			ChangeDevInfoActivity.mHandler.sendMessage(msg);
 		}else{
 			if(count > 0){
-				// Only the final character of the text is examined.
-				String str = s.subSequence(s.length() - 1, s.length()).toString();
-				if(str.equals("&") || str.equals("=") || str.equals("$")){
-					mUtils.ShowShortToast(mContext, 
-							mContext.getString(R.string.s_user_info_error_string) + " " + str);
-					Handler handler = new Handler();
-					// A rejected character is reported after 100 ms, but an over-length text is
-					// reported immediately.
-					handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							Message msg = new Message();
-							msg.obj = 120;
-							msg.arg1 = id;
-							ChangeDevInfoActivity.mHandler.sendMessage(msg);
-						}
-					}, 100);
+				// Each character typed or pasted is examined, wherever it went. The cursor is put
+				// just after the first refused one, so that the handler removes that one.
+				for(int i = start; i < start + count; i++){
+					String str = s.subSequence(i, i + 1).toString();
+					if(str.equals("&") || str.equals("=") || str.equals("$")){
+						mUtils.ShowShortToast(mContext, 
+								mContext.getString(R.string.s_user_info_error_string) + " " + str);
+						final int end = i + 1;
+						Handler handler = new Handler();
+						// A rejected character is reported after 100 ms, but an over-length text is
+						// reported immediately.
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Selection.setSelection((Spannable) s, end);
+								Message msg = new Message();
+								msg.obj = 120;
+								msg.arg1 = id;
+								ChangeDevInfoActivity.mHandler.sendMessage(msg);
+							}
+						}, 100);
+						break;
+					}
 				}
 			}
 		}

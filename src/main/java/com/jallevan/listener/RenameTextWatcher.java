@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.TextWatcher;
 
 import com.jallevan.newipc.R;
@@ -49,26 +51,31 @@ public class RenameTextWatcher implements TextWatcher {
 			MediaFileActivity.mHandler.sendMessage(msg);
 		}else{
 			if(count > 0){
-				// Only the final character is tested, so the text must be non-empty here; count >
-				// 0 guarantees that.
-				CharSequence ch = s.subSequence(s.length() - 1, s.length());
-				char c = ch.charAt(0);
-				String str = ch.toString();
-				if(str.equals("|") || str.equals("%") || str.equals(":") || 
-						str.equals("?") || str.equals("#") || str.equals("*") ||
-						str.equals("/") || c=='"' || c=='\\'){
-					mUtils.ShowShortToast(mContext, 
-							mContext.getString(R.string.s_user_info_error_string) + " " + str);
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							Message msg = new Message();
-							msg.obj = 120;
-							msg.arg1 = id;
-							MediaFileActivity.mHandler.sendMessage(msg);
-						}
-					}, 100);
+				// Each character typed or pasted is tested, wherever it went. The cursor is put
+				// just after the first refused one, so that the handler removes that one.
+				for(int i = start; i < start + count; i++){
+					CharSequence ch = s.subSequence(i, i + 1);
+					char c = ch.charAt(0);
+					String str = ch.toString();
+					if(str.equals("|") || str.equals("%") || str.equals(":") || 
+							str.equals("?") || str.equals("#") || str.equals("*") ||
+							str.equals("/") || c=='"' || c=='\\'){
+						mUtils.ShowShortToast(mContext, 
+								mContext.getString(R.string.s_user_info_error_string) + " " + str);
+						final int end = i + 1;
+						Handler handler = new Handler();
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Selection.setSelection((Spannable) s, end);
+								Message msg = new Message();
+								msg.obj = 120;
+								msg.arg1 = id;
+								MediaFileActivity.mHandler.sendMessage(msg);
+							}
+						}, 100);
+						break;
+					}
 				}
 			}
 		}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.TextWatcher;
 
 import com.jallevan.newipc.R;
@@ -11,8 +13,8 @@ import com.jallevan.newipc.function.ChangeDevInfoActivity;
 import com.jallevan.utils.Utils;
 
 /**
- * Caps the user name at 20 characters. The final typed character must appear in AllowString, and
- * the correction is sent to ChangeDevInfoActivity.mHandler as obj 120.
+ * Caps the user name at 20 characters. Every character must appear in AllowString, and the
+ * correction is sent to ChangeDevInfoActivity.mHandler as obj 120.
  */
 public class UserNameTextWatcher implements TextWatcher {
 
@@ -49,22 +51,29 @@ public class UserNameTextWatcher implements TextWatcher {
 			ChangeDevInfoActivity.mHandler.sendMessage(msg);
 		}else{
 			if(count > 0){
-				String str = s.subSequence(s.length() - 1, s.length()).toString();
-				// Because str is a single character, -1 means it is not in the allowed set.
-				int pos = AllowString.indexOf(str);
-				if(pos < 0){
-					mUtils.ShowShortToast(mContext, 
-							mContext.getString(R.string.s_user_info_error_string) + " " + str);
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							Message msg = new Message();
-							msg.obj = 120;
-							msg.arg1 = id;
-							ChangeDevInfoActivity.mHandler.sendMessage(msg);
-						}
-					}, 100);
+				// Each character typed or pasted is tested, wherever it went. The cursor is put
+				// just after the first refused one, so that the handler removes that one.
+				for(int i = start; i < start + count; i++){
+					String str = s.subSequence(i, i + 1).toString();
+					// Because str is a single character, -1 means it is not in the allowed set.
+					int pos = AllowString.indexOf(str);
+					if(pos < 0){
+						mUtils.ShowShortToast(mContext, 
+								mContext.getString(R.string.s_user_info_error_string) + " " + str);
+						final int end = i + 1;
+						Handler handler = new Handler();
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Selection.setSelection((Spannable) s, end);
+								Message msg = new Message();
+								msg.obj = 120;
+								msg.arg1 = id;
+								ChangeDevInfoActivity.mHandler.sendMessage(msg);
+							}
+						}, 100);
+						break;
+					}
 				}
 			}
 		}

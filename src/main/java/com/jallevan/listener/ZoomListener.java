@@ -31,7 +31,7 @@ public class ZoomListener implements View.OnTouchListener {
 		
 		int id = UserData.CurChannel;
 		
-		// Stays true from press until ACTION_UP clears it.
+		// Stays true from press until ACTION_UP or ACTION_CANCEL clears it.
 		UserData.IsOnZoomView = true;
 		switch(v.getId()){
 		case R.id.img_zoom_in:
@@ -45,7 +45,7 @@ public class ZoomListener implements View.OnTouchListener {
 					mUtils.ShowShortToast(mContext, 
 							mContext.getString(R.string.s_info_video_plz_connect_dev));
 				}
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				if(UserData.OnLineNum > 0)
 					FSApi.ZoomStop(id);
 				UserData.IsOnZoomView = false;
@@ -60,7 +60,7 @@ public class ZoomListener implements View.OnTouchListener {
 					mUtils.ShowShortToast(mContext, 
 							mContext.getString(R.string.s_info_video_plz_connect_dev));
 				}
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				if(UserData.OnLineNum > 0)
 					FSApi.ZoomStop(id);
 				UserData.IsOnZoomView = false;

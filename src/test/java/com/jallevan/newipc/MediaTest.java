@@ -251,4 +251,17 @@ public class MediaTest {
 		share(list, R.id.view_share_weibo);
 		assertEquals(list.getString(R.string.s_info_share_fails), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void renameRefusesForbiddenCharactersAnywhere() {
+		MediaFileActivity list = open(R.id.view_media_snap);
+		menu(list, "cam1", 1);
+		EditText edit = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_rename);
+		edit.setSelection(2);
+		edit.getText().insert(2, "?"); // typed in the middle
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		edit.getText().append("x:y"); // pasted
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		assertEquals("cam1xy", edit.getText().toString());
+	}
 }

@@ -634,4 +634,51 @@ public class VideoMainTest {
 		assertFalse(UserData.IsFullScreen);
 		assertEquals(View.VISIBLE, v(R.id.video_top_view).getVisibility());
 	}
+
+	@Test
+	public void pinchInJustAfterAZoomStepKeepsTheZoom() throws Exception {
+		save(MJ, "mj1234");
+		connect(R.id.img_video_add_one, 0, MJ);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pp[1].id = 1;
+		ipc.get().onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		int[] spans = { 20, 200, 230, 225 }; // the pinch starts at 200, one step out, 5 px back in
+		for (int i = 0; i < spans.length; i++) {
+			MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			pc[0].x = 150 - spans[i] / 2;
+			pc[1].x = 150 + spans[i] / 2;
+			pc[0].y = pc[1].y = 200;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+					: MotionEvent.ACTION_MOVE;
+			ipc.get().onTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+			if (i == 2)
+				assertEquals(1.2f, UserData.ZOOM, 0.01f);
+		}
+		assertEquals(1.2f, UserData.ZOOM, 0.01f);
+	}
+
+	@Test
+	public void onlyTheCameraThatDropsThreeTimesIsLoggedOut() throws Exception {
+		save(MJ, "mj1234");
+		save(HD, "hd1234");
+		click(R.id.model_image);
+		connect(R.id.img_video_add_four_1, 0, MJ);
+		connect(R.id.img_video_add_four_2, 1, HD);
+		FSApi.Reboot(0); // someone restarts the MJ camera; the app logs in again after the stall
+		Thread.sleep(500);
+		ShadowToast.reset();
+		Message m = new Message();
+		m.obj = 115;
+		m.arg1 = 0;
+		VideoMain.VideoHandler.sendMessage(m);
+		waitFor(() -> ShadowToast.showedToast(MJ + "  " + app.getString(R.string.s_info_login_success)));
+		FSApi.Reboot(0); // and again
+		Thread.sleep(500);
+		FSApi.Reboot(1); // the HD camera restarts once
+		Thread.sleep(500);
+		idle(0);
+		assertNotNull(UserData.OnLineDevs[1]);
+		assertNotNull(UserData.OnLineDevs[0]);
+	}
 }

@@ -198,4 +198,18 @@ public class DevInfoTest extends CameraTestBase {
 		assertEquals(a.getString(R.string.s_device_mj_device_alarm_status_none),
 				((TextView) a.findViewById(R.id.text_mj_device_status_alarm_status)).getText().toString());
 	}
+
+	@Test
+	public void refusedCharactersGoWhereverTypedOrPasted() {
+		login(1);
+		ChangeDevInfoActivity a = Robolectric.setupActivity(ChangeDevInfoActivity.class);
+		EditText name = (EditText) a.findViewById(R.id.edit_change_name);
+		name.setSelection(2);
+		name.getText().insert(2, "#"); // typed in the middle
+		EditText pwd = (EditText) a.findViewById(R.id.edit_change_password);
+		pwd.getText().append("a&bc"); // pasted
+		idleFor(1);
+		assertEquals("admin", name.getText().toString());
+		assertEquals("abc", pwd.getText().toString());
+	}
 }

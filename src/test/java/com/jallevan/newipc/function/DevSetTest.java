@@ -184,4 +184,14 @@ public class DevSetTest extends CameraTestBase {
 		confirm(R.id.bt_system_factory_reset);
 		assertEquals("HD Camera", Camera.get("HDCAM0000000000002").name);
 	}
+
+	@Test
+	public void nameAtItsLimitRefusesOneMoreCharacter() {
+		login(1);
+		EditText e = nameDialog(Robolectric.setupActivity(BasicSettingActivity.class));
+		e.setText("Den camera 012345678");
+		e.getText().append("#");
+		idleFor(1);
+		assertEquals("Den camera 012345678", e.getText().toString());
+	}
 }
