@@ -187,6 +187,7 @@ public class DevSetTest extends CameraTestBase {
 	}
 
 	@Test
+<<<<<<< HEAD
 	public void rebootCountStopsWithTheScreen() {
 		login(1);
 		ActivityController<SystemActivity> c = Robolectric.buildActivity(SystemActivity.class).setup();
@@ -198,5 +199,14 @@ public class DevSetTest extends CameraTestBase {
 		sleep(2500);
 		idle();
 		assertEquals("50", t.getText().toString());
+=======
+	public void nameAtItsLimitRefusesOneMoreCharacter() {
+		login(1);
+		EditText e = nameDialog(Robolectric.setupActivity(BasicSettingActivity.class));
+		e.setText("Den camera 012345678");
+		e.getText().append("#");
+		idleFor(1);
+		assertEquals("Den camera 012345678", e.getText().toString());
+>>>>>>> h2
 	}
 }

@@ -195,4 +195,19 @@ public class WirelessSettingsTest extends CameraTestBase {
 		idle();
 		assertEquals(scans, phoneScans());
 	}
+
+	@Test
+	public void mjJoinKeepsTheWpaEntryPicked() {
+		login(0);
+		WirelessSettingsActivity a = open();
+		click(a, R.id.bt_wireless_scan);
+		waitFor(() -> list(a).getCount() == 3);
+		shadowOf(list(a)).performItemClick(0); // HomeNet, WPA2PSK(AES)
+		idle();
+		Spinner type = dialogView(R.id.spinner_wireless_type);
+		assertEquals(4, type.getSelectedItemPosition());
+		type.setSelection(2);
+		idle();
+		assertEquals(2, type.getSelectedItemPosition());
+	}
 }
