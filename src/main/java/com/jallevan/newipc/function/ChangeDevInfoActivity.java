@@ -34,7 +34,7 @@ import com.jallevan.utils.Utils;
 
 /**
  * Screen for changing the login name and password of UserData.SetDevInfo. In forced mode both
- * changes are required, and the only way out is Cancel.
+ * boxes stay checked, and the only way out is Cancel.
  */
 public class ChangeDevInfoActivity extends Activity implements CompoundButton.OnCheckedChangeListener
 {
@@ -56,6 +56,8 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 	private String NewPassword;
 	private String ConPassword;
 	private String newName;
+	private String mOldName;           //修改前的用户名
+	private String mOldPassword;       //修改前的密码
 	private DBHandle mDbHandle;
 	private Utils mUtils;
 	public static Handler mHandler;
@@ -184,6 +186,9 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 					{
 						dia.dismiss();
 					}
+					// The device kept its login, so SetDevInfo gets back the one DoChange replaced.
+					UserData.SetDevInfo.userName = mOldName;
+					UserData.SetDevInfo.passWord = mOldPassword;
 					break;
 				}
 				super.handleMessage(msg);
@@ -345,7 +350,7 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 					});
 					
 				}
-				else if(NewPassword.equals("") && Password.equals(""))
+				else if(NewPassword.equals("") && Password.equals("") && !mBoxName.isChecked())
 				{
 					if(!UserData.IsForceChange)
 					{
@@ -414,7 +419,10 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 
 										
 										// SetDevInfo is updated before the command goes out, and
-										// the 131 handler writes this same object to the database.
+										// the 131 handler writes this same object to the database;
+										// the 132 handler puts the kept old login back.
+										mOldName = UserData.SetDevInfo.userName;
+										mOldPassword = UserData.SetDevInfo.passWord;
 										if (!Name.equals(newName)) // 更新用户名
 										{
 											UserData.SetDevInfo.userName = newName;

@@ -407,9 +407,9 @@ public class DeviceStatusActivity extends Activity {
 	private void ShowLogDialog()
 	{
 		mDia.show();
-		// The layout, views and adapter are only built when the offset is 0. Later pages reuse
-		// them and just refill the shared lists.
-		if(CurCnt==0)
+		// The layout, views and adapter are built for the offset 0, or when another dialog's layout
+		// took the window. Later pages reuse them and just refill the shared lists.
+		if(CurCnt==0||win.findViewById(R.id.list_h264_device_status_log)==null)
 		{
 	        win.setContentView(R.layout.h264_device_status_log);
 	        mLogList=(ListView)win.findViewById(R.id.list_h264_device_status_log);
@@ -439,6 +439,7 @@ public class DeviceStatusActivity extends Activity {
 		String ret=FSApi.GetLog(mID);
 		if(ret.equals(""))
 		{
+			mLogAdapter.notifyDataSetChanged();
 			return;
 		}
 		
@@ -668,6 +669,7 @@ public class DeviceStatusActivity extends Activity {
 	protected void onDestroy() {
 		// This pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mReceiver);
+		mHandler=null;
 		super.onDestroy();
 	}
 	class MyReceiver extends BroadcastReceiver	{
@@ -770,7 +772,7 @@ public class DeviceStatusActivity extends Activity {
 					int p=Integer.parseInt(str);
 					// Page p maps to offset (p-1)*10, so page 3 requests entries from 20 with
 					// PageCnt 2.
-					if(p<=TotalPage)
+					if(p>=1&&p<=TotalPage)
 					{
 						CurCnt=(p-1)*10;
 						PageCnt=p-1;

@@ -198,4 +198,59 @@ public class DevInfoTest extends CameraTestBase {
 		assertEquals(a.getString(R.string.s_device_mj_device_alarm_status_none),
 				((TextView) a.findViewById(R.id.text_mj_device_status_alarm_status)).getText().toString());
 	}
+
+	@Test
+	public void refusedChangeKeepsTheLoginAndANewNameWithEmptyPasswordsIsSent() {
+		IpcInfo in = login(1);
+		FSApi.ChangeUserInfo("admin", "admin", "hd1234", "", 0); // a camera without a password
+		sleep(500);
+		in.passWord = "";
+		// the old name mistyped: the camera refuses, and the app keeps the login it has
+		ChangeDevInfoActivity a = Robolectric.setupActivity(ChangeDevInfoActivity.class);
+		type(a, R.id.edit_change_name, "amdin");
+		click(a, R.id.checkBox_change_password);
+		type(a, R.id.edit_change_new_password, "pw2");
+		type(a, R.id.edit_change_confirm_password, "pw2");
+		click(a, R.id.bt_change_user_info_ok);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", in.passWord);
+		// both boxes checked, a new name and the passwords left empty: the name change is sent
+		type(a, R.id.edit_change_name, "admin");
+		click(a, R.id.checkBox_change_username);
+		type(a, R.id.edit_change_new_name, "boss");
+		type(a, R.id.edit_change_new_password, "");
+		type(a, R.id.edit_change_confirm_password, "");
+		click(a, R.id.bt_change_user_info_ok);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !UserData.IsConnecting[0] && FSApi.GetUserList(0).contains("<usr1>boss%2B"));
+	}
+
+	@Test
+	public void h264LogShownAgainAfterAnotherDialogAndEmptiedByAnEmptyReply() {
+		login(1);
+		for (int i = 0; i < 5; i++) {
+			FSApi.usrLogIn(1, "127.0.0.2", "admin", "hd1234", 0, 18090, 18091, "", 3);
+			FSApi.usrLogOut(3);
+		}
+		// 12 entries, two pages; the log left on page 2 for the status
+		DeviceStatusActivity a = Robolectric.setupActivity(DeviceStatusActivity.class);
+		click(a, R.id.view_device_status_log);
+		waitFor(() -> shows(R.id.list_h264_device_status_log));
+		log = ShadowDialog.getLatestDialog();
+		press(R.id.img_h264_device_log_next);
+		waitFor(() -> text(R.id.text_h264_device_log_cur_page).equals("2"));
+		log.cancel();
+		click(a, R.id.view_device_status_status);
+		waitFor(() -> shows(R.id.text_h264_device_status_sd_status));
+		dialogView(R.id.bt_h264_device_status_status_ok).performClick();
+		click(a, R.id.view_device_status_log);
+		waitFor(() -> shows(R.id.list_h264_device_status_log));
+		assertEquals("2", text(R.id.text_h264_device_log_cur_page));
+		// the camera drops off before it answers for page 2: only the header row is left
+		ListView l = (ListView) log.findViewById(R.id.list_h264_device_status_log);
+		((EditText) log.findViewById(R.id.edit_h264_device_log_page)).setText("2");
+		press(R.id.bt_h264_device_log_page);
+		FSApi.usrLogOut(0);
+		waitFor(() -> l.getCount() == 1);
+	}
 }
