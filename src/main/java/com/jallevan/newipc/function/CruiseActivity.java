@@ -275,6 +275,7 @@ public class CruiseActivity extends Activity {
 					//巡航映射表信息
 					case 146:
 						mCruiseData.clear();
+						mCruisePosition = -1;
 						for(int i=0; i<8; i++) {
 							if(UserData.mOtherInfo[mID].PTZCruiseMapInfo[i] != null
 									&& !UserData.mOtherInfo[mID].PTZCruiseMapInfo[i].equals("")) {
@@ -578,6 +579,7 @@ public class CruiseActivity extends Activity {
 					mControlView.setVisibility(View.GONE);
 					mAddView.setVisibility(View.VISIBLE);
 					mCruiseData.clear();
+					mCruisePosition = -1;
 					mCruiseAdapter.notifyDataSetChanged();
 					mCruise.setVisibility(View.GONE);
 					mAddEdit.setVisibility(View.VISIBLE);

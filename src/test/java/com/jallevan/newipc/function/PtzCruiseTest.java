@@ -149,4 +149,21 @@ public class PtzCruiseTest extends CameraTestBase {
 		assertEquals("0", count.getText().toString());
 		waitFor(() -> UserData.OnLineDevs[0] != null && "6".equals(UserData.mOtherInfo[0].PTZSpeed));
 	}
+
+	@Test
+	public void cruiseSelectionGoesWithAClearedList() {
+		login(1);
+		PTZSetActivity p = openH264();
+		click(p, R.id.view_ptz_set_cruise);
+		CruiseActivity a = (CruiseActivity) Robolectric.buildActivity(CruiseActivity.class,
+				shadowOf(p).getNextStartedActivity()).setup().get();
+		ListView points = (ListView) a.findViewById(R.id.list_cruise_cruise);
+		waitFor(() -> points.getCount() == 2);
+		shadowOf(points).performItemClick(1);
+		idle();
+		// a new map starts empty: the up arrow has nothing to move
+		click(a, R.id.bt_cruise_add);
+		click(a, R.id.img_cruise_h264_up);
+		assertEquals(0, points.getCount());
+	}
 }
