@@ -136,6 +136,7 @@ public class MotionAreaActivity extends Activity implements
 		DataInit();
 		
 		IsRun = true;
+		mThread = new DrawThread();
 		mThread.start();
 		
 	}
@@ -472,11 +473,12 @@ public class MotionAreaActivity extends Activity implements
 	
     
     /**
-     * Returns the row in p.x and the column in p.y, which is the order IsChoose is indexed in.
+     * Returns the row in p.x and the column in p.y, which is the order IsChoose is indexed in, or
+     * -1 in both when the point is on a grid line or outside the surface.
      */
     private Point GetLocation(int x,int y){
     	int i,j;
-    	Point p = new Point();
+    	Point p = new Point(-1,-1);
     	
     	for(i=0;i<10;i++){
 			for(j=0;j<10;j++){

@@ -869,12 +869,12 @@ public class MotionDetectActivity extends Activity{
 				mH264Ring.setChecked(false);
 			}
 		}else if (Linkage.length() >= 4) {
-			// with 8 bits the upper four are kept aside and put back in SetLinkage
-			if (Linkage.length() == 8) {
+			// bits above the lowest four are kept aside and put back in SetLinkage
+			if (Linkage.length() > 4) {
 				// These upper bits are stored as a binary-digit string. SetLinkage prepends them
 				// unchanged, so they survive a save even though no checkbox shows them.
-				mFosbabyPushInfo = Linkage.substring(0, 4);
-				Linkage = Linkage.substring(4, Linkage.length());
+				mFosbabyPushInfo = Linkage.substring(0, Linkage.length() - 4);
+				Linkage = Linkage.substring(Linkage.length() - 4, Linkage.length());
 			}
 			if (Linkage.subSequence(0, 1).equals("1")) {
 				mH264Record.setChecked(true);
@@ -928,9 +928,9 @@ public class MotionDetectActivity extends Activity{
 		}else{
 			s += "0";
 		}
-		// mFosbabyPushInfo is empty unless an 8-bit value was read, so normally only the four
-		// checkbox bits are parsed. For example, snapshot and ring alone give "0101", which is 5.
-		// With a kept prefix of "1000" they give "10000101", which is 133.
+		// mFosbabyPushInfo is empty unless a value of more than four bits was read, so normally
+		// only the four checkbox bits are parsed. For example, snapshot and ring alone give "0101",
+		// which is 5. With a kept prefix of "1000" they give "10000101", which is 133.
 		int link = Integer.parseInt(mFosbabyPushInfo+s,2);
 		mMD.linkage = link+"";
 	}

@@ -226,6 +226,43 @@ public class MotionDetectTest extends CameraTestBase {
 		assertTrue(FSApi.GetMotionDetectConfig(0).contains("<area0>1022</area0><area1>1020</area1><area2>1020</area2><area3>1023</area3>"));
 	}
 
+	@Test
+	public void h264LinkageAboveFourBitsIsReadAndKept() {
+		login(1);
+		// 21 is 10101: a fifth bit above snapshot and ring
+		FSApi.SetMotionDetectH264("1", "21", "1", "0", "0", new String[0], new String[0], 0);
+		MotionDetectActivity a = open();
+		assertTrue(((CheckBox) a.findViewById(R.id.checkBox_motion_h264_take_snapshot)).isChecked());
+		assertTrue(((CheckBox) a.findViewById(R.id.checkBox_motion_h264_ring)).isChecked());
+		assertFalse(((CheckBox) a.findViewById(R.id.checkBox_motion_h264_set_motion_record)).isChecked());
+		assertFalse(((CheckBox) a.findViewById(R.id.checkBox_motion_h264_send_email)).isChecked());
+		click(a, R.id.checkBox_motion_h264_send_email);
+		click(a, R.id.bt_motion_save);
+		assertTrue(FSApi.GetMotionDetectConfig(0).contains("<linkage>23</linkage>"));
+	}
+
+	@Test
+	public void h264DetectionAreaAfterReturningAndOnAGridLine() {
+		login(1);
+		MotionDetectActivity a = open();
+		click(a, R.id.view_motion_h264_detection_area);
+		MotionAreaActivity area = (MotionAreaActivity) next(a);
+		idle();
+		SurfaceView sv = (SurfaceView) area.findViewById(R.id.sufaceView_motion_area);
+		area.surfaceCreated(sv.getHolder());
+		// home key and back: the surface is destroyed and made again
+		area.surfaceDestroyed(sv.getHolder());
+		area.surfaceCreated(sv.getHolder());
+		int[] at = new int[2];
+		sv.getLocationInWindow(at);
+		int line = at[0] + sv.getWidth() / 10 + 1; // between columns 0 and 1
+		touch(area, MotionEvent.ACTION_DOWN, line, at[1] + 5);
+		touch(area, MotionEvent.ACTION_UP, line, at[1] + 5);
+		click(area, R.id.bt_h264_area_ok);
+		area.surfaceDestroyed(sv.getHolder());
+		assertEquals("1023", UserData.mH264SetInfo.area0);
+	}
+
 	static void touch(Activity a, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		a.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
