@@ -251,4 +251,13 @@ public class MediaTest {
 		share(list, R.id.view_share_weibo);
 		assertEquals(list.getString(R.string.s_info_share_fails), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void renameFileWithoutExtension() throws Exception {
+		file(new File(save, "Image/cam1/notes"));
+		MediaFileActivity list = open(R.id.view_media_snap);
+		tap(list, "cam1");
+		rename(list, "notes", "memo");
+		assertTrue(new File(save, "Image/cam1/memo").exists());
+	}
 }

@@ -323,9 +323,9 @@ public class MediaFileActivity extends ListActivity{
 		String na = items.get(position);
 		if(IsFile){
 			// Only the part before the last dot is editable; the extension is added back on
-			// confirm.
-			edit.setText(na.subSequence(0, na.lastIndexOf(".")));
-			edit.setSelection(na.lastIndexOf("."));
+			// confirm. A name without a dot is edited whole.
+			edit.setText(na.lastIndexOf(".") < 0 ? na : na.subSequence(0, na.lastIndexOf(".")));
+			edit.setSelection(edit.length());
 		}else{
 			edit.setText(na);
 			edit.setSelection(na.length());
@@ -344,7 +344,8 @@ public class MediaFileActivity extends ListActivity{
 					OldName = items.get(position);
 					if(IsFile){
 						// Keeps the original extension: "a.jpg" edited to "b" becomes "b.jpg".
-						mLast = OldName.substring(OldName.lastIndexOf("."), OldName.length());
+						mLast = OldName.lastIndexOf(".") < 0 ? ""
+								: OldName.substring(OldName.lastIndexOf("."), OldName.length());
 						name += mLast;
 					}
 					OldPath = paths.get(position);
@@ -353,8 +354,9 @@ public class MediaFileActivity extends ListActivity{
 					File ff = new File(OldParent + name);
 					File f = new File(OldPath); 
 					OldParentPath = f.getParent();
+					boolean renamed = false;
 					if(f.exists()){
-						f.renameTo(ff);
+						renamed = f.renameTo(ff);
 					}
 					// Video thumbnails in the cache follow the renamed file
 					if (ff.getName().substring(ff.getName().lastIndexOf(".") + 1, ff.getName().length()).equals("avi")){
@@ -366,9 +368,9 @@ public class MediaFileActivity extends ListActivity{
 							f1.renameTo(f2);
 						}
 					}
-					// Database rows are updated only for folders, keyed by folder name; renamed
-					// files are not recorded there.
-					if(!IsFile){
+					// Database rows are updated only for folders that were renamed, keyed by folder
+					// name; renamed files are not recorded there.
+					if(!IsFile && renamed){
 						if(mode == 1){
 							mImageDB = new ImageDBHandle(ImageDatabaseHelper.getInstance(mContext).getWritableDatabase());
 							mImageDB.UpdataInfo(OldName, name);
