@@ -264,4 +264,13 @@ public class MediaTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 		assertEquals("cam1xy", edit.getText().toString());
 	}
+
+	@Test
+	public void renameFileWithoutExtension() throws Exception {
+		file(new File(save, "Image/cam1/notes"));
+		MediaFileActivity list = open(R.id.view_media_snap);
+		tap(list, "cam1");
+		rename(list, "notes", "memo");
+		assertTrue(new File(save, "Image/cam1/memo").exists());
+	}
 }
