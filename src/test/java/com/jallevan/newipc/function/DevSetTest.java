@@ -187,7 +187,6 @@ public class DevSetTest extends CameraTestBase {
 	}
 
 	@Test
-<<<<<<< HEAD
 	public void rebootCountStopsWithTheScreen() {
 		login(1);
 		ActivityController<SystemActivity> c = Robolectric.buildActivity(SystemActivity.class).setup();
@@ -199,7 +198,9 @@ public class DevSetTest extends CameraTestBase {
 		sleep(2500);
 		idle();
 		assertEquals("50", t.getText().toString());
-=======
+	}
+
+	@Test
 	public void nameAtItsLimitRefusesOneMoreCharacter() {
 		login(1);
 		EditText e = nameDialog(Robolectric.setupActivity(BasicSettingActivity.class));
@@ -207,6 +208,5 @@ public class DevSetTest extends CameraTestBase {
 		e.getText().append("#");
 		idleFor(1);
 		assertEquals("Den camera 012345678", e.getText().toString());
->>>>>>> h2
 	}
 }
