@@ -77,8 +77,8 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 
 	private Handler h = new Handler();
 	/**
-	 * Polls the Globals flags every 100 ms and reposts itself after each pass, so it keeps running
-	 * for as long as the handler does.
+	 * Polls the Globals flags every 100 ms and reposts itself after each pass, until onDestroy
+	 * removes it.
 	 */
 	private Runnable r = new Runnable() {
 
@@ -482,13 +482,12 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 	@Override
 	protected void onDestroy() {
 
-		// When IsHomeKey is set, ShareSDK stays up and the receiver stays registered.
-		if (!UserData.IsHomeKey) {
-			ShareSDK.stopSDK(this);
-			UserData.IsDuoLu = false;
-			// 注销广播接收器
-			unregisterReceiver(mReceiver);
-		}
+		// The polling ends with the activity.
+		h.removeCallbacks(r);
+		ShareSDK.stopSDK(this);
+		UserData.IsDuoLu = false;
+		// 注销广播接收器
+		unregisterReceiver(mReceiver);
 
 		super.onDestroy();
 	}

@@ -148,9 +148,6 @@ public class LoadActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Posted on start and removed on pause, so returning to the splash restarts the full 7 s
-		// wait.
-		handler.postDelayed(runnable, deleyTime);
 	}
 
 	@Override
@@ -162,6 +159,9 @@ public class LoadActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Posted on resume and removed on pause, so returning to the splash, even from a dialog
+		// that only paused it, restarts the full 7 s wait.
+		handler.postDelayed(runnable, deleyTime);
 	}
 
 	@Override

@@ -303,4 +303,23 @@ public class StartTest {
 		click(logo);
 		assertOpensUrl("http://www.vendor.example/");
 	}
+
+	@Test
+	public void splashLeavesAfterADialogCoveredItForAMoment() {
+		ActivityController<LoadActivity> c = Robolectric.buildActivity(LoadActivity.class).setup();
+		c.pause().resume(); // a dialog over the splash pauses it without stopping it
+		idle(7);
+		assertStarted(GuideActivity.class);
+	}
+
+	@Test
+	public void mainStopsPollingWhenDestroyed() {
+		Robolectric.buildActivity(IpcMain.class).setup().pause().stop().destroy();
+		com.jallevan.base.Globals.strDelMac = "";
+		com.jallevan.base.Globals.isNeedDelMac = true;
+		idle(1);
+		boolean polled = !com.jallevan.base.Globals.isNeedDelMac;
+		com.jallevan.base.Globals.isNeedDelMac = false;
+		assertFalse(polled);
+	}
 }
