@@ -218,6 +218,12 @@ public class MessageMain extends Activity{
 				mAlarmData.add(info);
 			}
 		}
+		// Both adapters are told of the refill, the hidden tab's too; they do not exist yet
+		// during onCreate.
+		if(AlarmAdapter != null){
+			AlarmAdapter.notifyDataSetChanged();
+			SystemAdapter.notifyDataSetChanged();
+		}
 
 	}
 	
@@ -374,7 +380,7 @@ public class MessageMain extends Activity{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A full refresh reloads the data, but only the visible tab's adapter is notified.
+			// Init refills both lists and notifies both adapters.
 			if(intent.getAction().equals("com.fos.refresh.message")){
 				Init();
 				if(IsAlarmList){
@@ -397,6 +403,7 @@ public class MessageMain extends Activity{
 				mChangeView.setVisibility(View.VISIBLE);
 				mEditView.setVisibility(View.GONE);
 				mCheckAll.setImageResource(R.drawable.icon_msg_unchecked);
+				IsCheckAll = false;
 				if(IsAlarmList){
 					AlarmAdapter.notifyDataSetChanged();
 				}else{
@@ -409,9 +416,7 @@ public class MessageMain extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		if(!UserData.IsHomeKey){
-			unregisterReceiver(mReceiver);
-		}
+		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

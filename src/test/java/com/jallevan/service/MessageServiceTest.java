@@ -233,4 +233,29 @@ public class MessageServiceTest {
 		assertEquals("FFFFFFFFFFFF", Globals.unRegistIpc.get(0).mac);
 		assertEquals("00626E4A1003", Globals.strDelMac);
 	}
+
+	/** The dates on the list's rows, top first, as laid out now. */
+	private static String dates(ListView list) {
+		shadowOf(list).populateItems();
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++)
+			b.append(i > 0 ? ", " : "").append(((TextView) list.getChildAt(i).findViewById(R.id.text_message_item_date)).getText());
+		return b.toString();
+	}
+
+	@Test
+	public void hiddenTabShowsMessagesThatCameMeanwhile() {
+		push(1, "2024-05-01 10:00:00");
+		push(0, "2024-05-01 10:30:00");
+		MessageMain msgs = Robolectric.setupActivity(MessageMain.class);
+		ListView system = msgs.findViewById(R.id.list_message_system);
+		msgs.findViewById(R.id.view_message_system).performClick();
+		assertEquals("2024-05-01 10:30:00", dates(system));
+		msgs.findViewById(R.id.view_message_alarm).performClick();
+
+		// A system message comes while the alarm tab is shown; then the user opens the system tab.
+		push(0, "2024-05-01 11:00:00");
+		msgs.findViewById(R.id.view_message_system).performClick();
+		assertEquals("2024-05-01 11:00:00, 2024-05-01 10:30:00", dates(system));
+	}
 }
