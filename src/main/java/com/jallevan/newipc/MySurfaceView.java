@@ -217,17 +217,22 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						mCanvas = sfh.lockCanvas();
 						if(mCanvas != null) mCanvas.drawColor(Color.WHITE);
 						// surfaceDestroyed takes the same lock, so it waits until the frame being
-						// composed here is finished before clearing IsDraw.
+						// composed here is finished before clearing IsDraw. The lock and the canvas
+						// are given back even when drawing throws, for example when a fetch thread
+						// drops a bitmap in the middle of the frame.
 						UserData.mDrawLock.lock();             //精髓
-						if(!UserData.IsDuoLu){
-							DoDrawOne();
-						}else{
-							DoDrawFour();
-						}
-						UserData.mDrawLock.unlock();
-						if(mCanvas != null){
-							sfh.unlockCanvasAndPost(mCanvas);
-							mCanvas = null;
+						try{
+							if(!UserData.IsDuoLu){
+								DoDrawOne();
+							}else{
+								DoDrawFour();
+							}
+						}finally{
+							UserData.mDrawLock.unlock();
+							if(mCanvas != null){
+								sfh.unlockCanvasAndPost(mCanvas);
+								mCanvas = null;
+							}
 						}
 					}
 					// This adds a fixed 30 ms pause after each frame, so the drawing rate stays
@@ -488,11 +493,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				UserData.DecoderLock[nChannelid].lock();
 				FSApi.getVideoStreamData(AVData[nChannelid], nChannelid);
 				// After a channel change, every frame is dropped until a key frame arrives. The
-				// decoder lock must be released on this early return.
+				// fetch flag and the decoder lock must be released on this early return.
 				if(UserData.IsChannelChange){
 					if(AVData[nChannelid].isKeyFrame == 1){
 						UserData.IsChannelChange = false;
 					}else{
+						mFlag[nChannelid] = false;
 						UserData.DecoderLock[nChannelid].unlock();
 						return;
 					}
@@ -703,7 +709,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void surfaceCreated(SurfaceHolder holder) {
 		// From here on the three worker threads run until IsDraw becomes false. That happens in
-		// surfaceDestroyed or PauseVideoShow.
+		// surfaceDestroyed or PauseVideoShow; ResumeVideoShow starts them again.
 		SurWidth = this.getWidth();
 		SurHeight = this.getHeight();
 		IsDraw = true;
@@ -727,6 +733,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		UserData.mDrawLock.lock();
 		IsDraw = false;
+		// The loops end with the surface: surfaceCreated starts new ones, ResumeVideoShow none.
+		mDrawThread = null;
+		mGetThread = null;
+		mNewThread = null;
 		if(VideoMain.VideoHandler != null){
 			Message msg = new Message();
 			msg.obj = 107;
@@ -745,6 +755,19 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void ResumeVideoShow(){
 		IsDraw = true;
+		// The loops end once they see IsDraw false, so those that ended are started again.
+		if(mDrawThread != null && !mDrawThread.isAlive()){
+			mDrawThread = new DrawThread();
+			mDrawThread.start();
+		}
+		if(mGetThread != null && !mGetThread.isAlive()){
+			mGetThread = new GetThread();
+			mGetThread.start();
+		}
+		if(mNewThread != null && !mNewThread.isAlive()){
+			mNewThread = new NewGetThread();
+			mNewThread.start();
+		}
 	}
 	
 	public void ScreenOrientationChanged(){

@@ -964,7 +964,8 @@ public class VideoMain extends Activity {
 	private void SnapButton() {
 		TimerCount = 0;
 		UserData.OnLineNum = mUtils.GetOnlineNum();
-		if (UserData.OnLineNum > 0) {
+		// The shown channel's slot can be empty while another channel is online.
+		if (UserData.OnLineNum > 0 && UserData.OnLineDevs[UserData.CurChannel] != null) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Message msg = new Message();
@@ -987,7 +988,8 @@ public class VideoMain extends Activity {
 	private void RecordButton() {
 		TimerCount = 0;
 		UserData.OnLineNum = mUtils.GetOnlineNum();
-		if (UserData.OnLineNum > 0) {
+		// The shown channel's slot can be empty while another channel is online.
+		if (UserData.OnLineNum > 0 && UserData.OnLineDevs[UserData.CurChannel] != null) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Message msg = new Message();
@@ -1916,18 +1918,16 @@ public class VideoMain extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Teardown of the receiver, timer, threads and surface runs only when the activity is not
-		// leaving through the home key.
-		if (!UserData.IsHomeKey) {
-			System.out.println("video main  onDestryoy");
-			this.unregisterReceiver(mReceiver);
-			BtShowTimer.cancel();
-			mAudioThread.StopRun();
-			mTalkThread.StopTalk();
+		// The receiver, timer, threads and surface are torn down whenever the activity ends,
+		// also while it was left through the home key.
+		System.out.println("video main  onDestryoy");
+		this.unregisterReceiver(mReceiver);
+		BtShowTimer.cancel();
+		mAudioThread.StopRun();
+		mTalkThread.StopTalk();
 
-			sfv.RecycleMemory();
+		sfv.RecycleMemory();
 
-		}
 		super.onDestroy();
 
 	}

@@ -634,4 +634,48 @@ public class VideoMainTest {
 		assertFalse(UserData.IsFullScreen);
 		assertEquals(View.VISIBLE, v(R.id.video_top_view).getVisibility());
 	}
+
+	@Test
+	public void videoGoesOnAfterPauseAndResume() throws Exception {
+		save(MJ, "mj1234");
+		connect(R.id.img_video_add_one, 0, MJ);
+		VideoMain.sfv.PauseVideoShow();
+		Thread.sleep(300); // the fetch and draw loops end
+		Bitmap last = VideoMain.sfv.GetCurBitmap(0);
+		VideoMain.sfv.ResumeVideoShow();
+		waitFor(() -> VideoMain.sfv.GetCurBitmap(0) != last);
+	}
+
+	@Test
+	public void recordAndSnapshotAskForACameraWhenTheShownOneIsLost() throws Exception {
+		save(MJ, "mj1234");
+		save(HD, "hd1234");
+		IpcInfo none = new IpcInfo();
+		none.devName = "Nobody";
+		none.ip = "127.0.0.1";
+		none.webPort = 1;
+		none.mediaPort = 2;
+		none.uid = "";
+		none.userName = "admin";
+		none.passWord = "x";
+		DBHandle db = new DBHandle(DatabaseHelper.getInstance(app).getWritableDatabase());
+		db.InsertSearchInfo(none);
+		db.DBClose();
+		saved.add("Nobody");
+		click(R.id.model_image);
+		connect(R.id.img_video_add_four_1, 0, MJ);
+		for (int i = 0; i < 2; i++) { // two tries at a camera that is not there: two lost connections
+			ShadowToast.reset();
+			pick(R.id.img_video_add_four_2, "Nobody");
+			waitFor(() -> ShadowToast.showedToast("Nobody  " + app.getString(R.string.s_info_login_fail_connect_fail)));
+		}
+		connect(R.id.img_video_add_four_2, 1, HD);
+		FSApi.Reboot(1); // the HD camera, shown now, restarts by itself: the third loss frees its slot
+		waitFor(() -> UserData.OnLineDevs[1] == null);
+		for (int button : new int[] { R.id.record_image, R.id.snap_image }) {
+			ShadowToast.reset();
+			click(button);
+			assertEquals(app.getString(R.string.s_info_video_plz_connect_dev), ShadowToast.getTextOfLatestToast());
+		}
+	}
 }
