@@ -28,8 +28,9 @@ public class MediaMain extends Activity{
 	private TextView PathText;
 
 	/**
-	 * These three paths are built once, from UserData.SavePath, when the activity is constructed.
-	 * Changing the save path later does not rebuild them.
+	 * These three paths are built from UserData.SavePath when the activity is constructed. The
+	 * save path can change while the screen lives, so the snapshot and video buttons rebuild
+	 * their folder before checking it.
 	 */
 	private String RootPathImage = UserData.SavePath + "/Image/";
 	private String RootPathVideo = UserData.SavePath + "/Video/";
@@ -137,6 +138,7 @@ public class MediaMain extends Activity{
 					mUtils.ShowShortToast(mContext, getString(R.string.s_info_have_no_sd_card));
 					break;
 				}
+				RootPathImage = UserData.SavePath + "/Image/";
 				f = new File(RootPathImage);
 				if(!f.exists()){
 					mUtils.ShowShortToast(mContext, getString(R.string.s_file_error_path));
@@ -155,6 +157,7 @@ public class MediaMain extends Activity{
 					mUtils.ShowShortToast(mContext, getString(R.string.s_info_have_no_sd_card));
 					break;
 				}
+				RootPathVideo = UserData.SavePath + "/Video/";
 				f = new File(RootPathVideo);
 				if(!f.exists()){
 					mUtils.ShowShortToast(mContext, getString(R.string.s_file_error_path));

@@ -251,4 +251,26 @@ public class MediaTest {
 		share(list, R.id.view_share_weibo);
 		assertEquals(list.getString(R.string.s_info_share_fails), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void snapshotsAndVideosLookInTheFolderChosenSince() throws Exception {
+		new File(sd, "Pics").mkdirs();
+		click(media, R.id.bt_media_modify);
+		FileActivity picker = Robolectric.buildActivity(FileActivity.class, shadowOf(media).getNextStartedActivity())
+				.setup().get();
+		tap(picker, "sd");
+		tap(picker, "Pics");
+		click(picker, R.id.bt_file_ok);
+		// Pics has no Image or Video folder yet
+		for (int view : new int[] {R.id.view_media_snap, R.id.view_media_video}) {
+			ShadowToast.reset();
+			click(media, view);
+			assertNull(shadowOf(media).getNextStartedActivity());
+			assertEquals(media.getString(R.string.s_file_error_path), ShadowToast.getTextOfLatestToast());
+		}
+		new File(sd, "Pics/Image").mkdirs();
+		click(media, R.id.view_media_snap);
+		assertEquals(MediaFileActivity.class.getName(),
+				shadowOf(media).getNextStartedActivity().getComponent().getClassName());
+	}
 }
