@@ -40,11 +40,12 @@ public class DBCancelAlertIPC {
 		if (mDB.isOpen() == true) {
 			IsHave = IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
 			if (IsHave == false) {
-				// Nulls become "" because later delete and update calls bind uid as a selection
-				// argument, and SQLite rejects null bind values.
+				// Nulls become "" because later delete and update calls bind uid and devName as
+				// selection arguments, and SQLite rejects null bind values.
 				userName = (null == userName) ? "" : userName;
 				password = (null == password) ? "" : password;
 				mIpcInfo.uid  = (null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
+				mIpcInfo.devName  = (null == mIpcInfo.devName) ? "" : mIpcInfo.devName;
 				// A port read as a signed 16-bit value is mapped back into 0..65535. For example,
 				// -1 becomes 65535 and -25536 becomes 40000.
 				mIpcInfo.mediaPort = (mIpcInfo.mediaPort <0) ? (mIpcInfo.mediaPort+65536) : mIpcInfo.mediaPort;
@@ -79,13 +80,16 @@ public class DBCancelAlertIPC {
 	public boolean InsertSearchInfo(IpcInfo mIpcInfo) {
 		boolean IsHave = false;
 		if (mDB.isOpen() == true) {
-			// The duplicate check here goes by mac, not by ip/uid. A stored row with an empty mac
-			// counts as absent, so a second row is inserted. isHasMac also overwrites mIpcInfo.mac
-			// with the stored value.
+			// The duplicate check here goes by mac, not by ip/uid. A stored row of the device with
+			// an empty mac takes this one's mac instead of a second row.
 			IsHave = isHasMac(mIpcInfo);
-			if (IsHave == false) {
+			if (IsHave == false && IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort) == true) {
+				UpdateInfo(mIpcInfo);
+			}
+			else if (IsHave == false) {
 				mIpcInfo.uid  = (null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
 				mIpcInfo.ip  = (null == mIpcInfo.ip) ? "" : mIpcInfo.ip;
+				mIpcInfo.devName  = (null == mIpcInfo.devName) ? "" : mIpcInfo.devName;
 				ContentValues values = new ContentValues();
 				values.put("devType", mIpcInfo.devType);
 				values.put("devName", mIpcInfo.devName);
@@ -224,6 +228,7 @@ public class DBCancelAlertIPC {
 			
 			if (c.moveToFirst() == true) {
 				mIpcInfo.uid = ( null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
+				mIpcInfo.devName = ( null == mIpcInfo.devName) ? "" : mIpcInfo.devName;
 				ContentValues values = new ContentValues();
 				values.put("devType", mIpcInfo.devType);
 				values.put("devName", mIpcInfo.devName);
@@ -266,6 +271,7 @@ public class DBCancelAlertIPC {
 			
 			if (c.moveToFirst() == true) {
 				mIpcInfo.uid = ( null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
+				mIpcInfo.devName = ( null == mIpcInfo.devName) ? "" : mIpcInfo.devName;
 				ContentValues values = new ContentValues();
 				values.put("devType", mIpcInfo.devType);
 				values.put("devName", mIpcInfo.devName);
@@ -345,15 +351,18 @@ public class DBCancelAlertIPC {
 		boolean IsHave = false;
 		if (mDB.isOpen() == true) {
 			Cursor c;
-			// A non-empty uid is matched alone and webPort is ignored. Otherwise ip and webPort
-			// must both match.
+			// null is looked for as "", as the inserts store it.
+			ip = (null == ip) ? "" : ip;
+			uid = (null == uid) ? "" : uid;
+			// A non-empty uid is matched alone and webPort is ignored. Otherwise, with an empty
+			// ip, the uid must match, else ip and webPort must both match.
 			if(uid != null && !uid.equals("")) {
 				// The projection is passed as one string, "uid,webPort", which becomes the column
 				// list as written.
 				c = mDB.query("cancel_table", new String[]{"uid,webPort"}, "uid=?", new String[]{uid}, null, null, null);
 			}
 			else {
-				c = mDB.query("cancel_table", new String[]{"ip,webPort"}, "ip=?", new String[]{ip}, null, null, null);
+				c = mDB.query("cancel_table", new String[]{"uid,ip,webPort"}, "ip=?", new String[]{ip}, null, null, null);
 			}
 			if (c.moveToFirst() == true) {
 				do {
@@ -385,7 +394,7 @@ public class DBCancelAlertIPC {
 	
 	/**
 	* Determine whether a stored record of the device has a non-empty mac;
-	* the stored mac is copied into mIpcInfo.
+	* that stored mac is copied into mIpcInfo.
 	*/
 	public boolean isHasMac(IpcInfo mIpcInfo) {
 		int i = 0;
@@ -396,15 +405,17 @@ public class DBCancelAlertIPC {
 				c = mDB.query("cancel_table", new String[]{"uid,webPort,mac"}, "uid=?", new String[]{mIpcInfo.uid}, null, null, null);
 			}
 			else {
-				c = mDB.query("cancel_table", new String[]{"ip,webPort,mac"}, "ip=?", new String[]{mIpcInfo.ip}, null, null, null);
+				// Without a uid the device is its ip and webPort, as in IsHaveInfo.
+				c = mDB.query("cancel_table", new String[]{"ip,webPort,mac"}, "ip=? and webPort=?",
+						new String[]{(null == mIpcInfo.ip) ? "" : mIpcInfo.ip, Integer.toString(mIpcInfo.webPort)}, null, null, null);
 			}
 			if(c.moveToFirst() == true) {
 				do {
-					// Every row's mac is copied into mIpcInfo, so it ends up holding the last
-					// row's value. Only rows with a non-empty mac count.
+					// Only rows with a non-empty mac count, and only their mac is copied into
+					// mIpcInfo, so it ends up holding the last such row's value.
 					String mac = c.getString(c.getColumnIndex("mac"));
-					mIpcInfo.mac = mac;
 					if(!mac.equals("")) {
+						mIpcInfo.mac = mac;
 						i++;
 					}
 				} while(c.moveToNext() == true);

@@ -41,11 +41,12 @@ public class DBHandle {
 		if (mDB.isOpen() == true) {
 			IsHave = IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
 			if (IsHave == false) {
-				// Nulls become "" because later delete and update calls bind uid as a selection
-				// argument, and SQLite rejects null bind values.
+				// Nulls become "" because later delete and update calls bind uid and devName as
+				// selection arguments, and SQLite rejects null bind values.
 				userName = (null == userName) ? "" : userName;
 				password = (null == password) ? "" : password;
 				mIpcInfo.uid  = (null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
+				mIpcInfo.devName  = (null == mIpcInfo.devName) ? "" : mIpcInfo.devName;
 				// A port read as a signed 16-bit value is mapped back into 0..65535. For example,
 				// -1 becomes 65535.
 				mIpcInfo.mediaPort = (mIpcInfo.mediaPort <0) ? (mIpcInfo.mediaPort+65536) : mIpcInfo.mediaPort;
@@ -85,6 +86,7 @@ public class DBHandle {
 			if (IsHave == false) {
 				mIpcInfo.uid  = (null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
 				mIpcInfo.ip  = (null == mIpcInfo.ip) ? "" : mIpcInfo.ip;
+				mIpcInfo.devName  = (null == mIpcInfo.devName) ? "" : mIpcInfo.devName;
 				ContentValues values = new ContentValues();
 				values.put("devType", mIpcInfo.devType);
 				values.put("devName", mIpcInfo.devName);
@@ -198,6 +200,7 @@ public class DBHandle {
 			
 			if (c.moveToFirst() == true) {
 				mIpcInfo.uid = ( null == mIpcInfo.uid) ? "" : mIpcInfo.uid;
+				mIpcInfo.devName = ( null == mIpcInfo.devName) ? "" : mIpcInfo.devName;
 				ContentValues values = new ContentValues();
 				values.put("devType", mIpcInfo.devType);
 				values.put("devName", mIpcInfo.devName);
@@ -272,12 +275,16 @@ public class DBHandle {
 		boolean IsHave = false;
 		if (mDB.isOpen() == true) {
 			Cursor c;
-			// A non-empty uid is matched alone. Otherwise ip and webPort must both match.
+			// null is looked for as "", as the inserts store it.
+			ip = (null == ip) ? "" : ip;
+			uid = (null == uid) ? "" : uid;
+			// A non-empty uid is matched alone. Otherwise, with an empty ip, the uid must match,
+			// else ip and webPort must both match.
 			if(uid != null && !uid.equals("")) {
 				c = mDB.query("Dev_List", new String[]{"uid,webPort"}, "uid=?", new String[]{uid}, null, null, null);
 			}
 			else {
-				c = mDB.query("Dev_List", new String[]{"ip,webPort"}, "ip=?", new String[]{ip}, null, null, null);
+				c = mDB.query("Dev_List", new String[]{"uid,ip,webPort"}, "ip=?", new String[]{ip}, null, null, null);
 			}
 			if (c.moveToFirst() == true) {
 				do {

@@ -108,4 +108,37 @@ public class DatabaseTest {
 		assertFalse(fos.GetPushState("cam1"));
 		assertTrue(fos.GetPushState("cam2"));
 	}
+
+	@Test
+	public void cameraWithoutNameAddressOrUidIsKeptOnceAndUpdated() {
+		IpcInfo cam = new IpcInfo();
+		cam.webPort = 88;
+		DBHandle db = devices();
+		assertTrue(db.InsertSearchInfo(cam));
+		assertFalse(db.InsertSearchInfo(new IpcInfo()));
+		IpcInfo row = db.GetDbInfo()[0];
+		row.streamType = 1;
+		db.UpdateInfo(row);
+		assertEquals(1, db.GetDbInfo()[0].streamType);
+		db.DBClose();
+	}
+
+	@Test
+	public void pushMacFillsTheStoredRowThatHasNone() {
+		IpcInfo cam = new IpcInfo();
+		cam.devName = "Hall";
+		cam.ip = "127.0.0.1";
+		cam.webPort = 18090;
+		cam.uid = "";
+		DBCancelAlertIPC cancel = new DBCancelAlertIPC(DatabaseHelper.getInstance(app).getWritableDatabase());
+		cancel.InsertSearchInfo(cam);
+		cam.mac = "00626E4A1002";
+		cancel.InsertSearchInfo(cam);
+		assertEquals("00626E4A1002", cam.mac);
+		assertTrue(cancel.UpdateInfoToDel(cam, 1));
+		IpcInfo[] rows = cancel.GetDbInfo(1);
+		assertEquals(1, rows.length);
+		assertEquals("00626E4A1002", rows[0].mac);
+		cancel.DBClose();
+	}
 }
