@@ -84,6 +84,10 @@ public class MyThumbThread extends Thread {
 					File VideoFile = new File(VideoPath);
 
 					File[] vf = VideoFile.listFiles();
+					// Without a Video folder no thumbnail has its video.
+					if (vf == null) {
+						vf = new File[0];
+					}
 
 					for (File ff : vf) {
 						File file = new File(ff.getPath() + "/" + fileName);
@@ -112,11 +116,13 @@ public class MyThumbThread extends Thread {
 				Bitmap bit = getVideoThumbnail(FilePath);
 				if (bit != null) {
 					FileOutputStream fos = new FileOutputStream(file);
-					
-					bit.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-					
-					fos.flush();
-					fos.close();
+					try {
+						bit.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+						
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

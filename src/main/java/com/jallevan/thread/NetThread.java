@@ -34,6 +34,7 @@ public class NetThread extends Thread {
 			NetworkInfo info = mConMan.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
 				IsNetOk = true;
+				ErrorCount = 0;
 			} else {
 				ErrorCount++;
 				if (ErrorCount > 10) {

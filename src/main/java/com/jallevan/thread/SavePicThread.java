@@ -2,6 +2,7 @@ package com.jallevan.thread;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Message;
 
 import com.jallevan.database.ImageDBHandle;
@@ -49,20 +50,19 @@ public class SavePicThread extends Thread {
 	}
 
 	private void GetPic() {
-		SavePath = GetImagePath();
-
 		byte[] data=null;
 		//获取截图
 		IpcInfo info = UserData.OnLineDevs[mId];
 		if (info != null) {
+			SavePath = GetImagePath();
 			String url;
 			if(info.devType==1&&info.uid.equals("")){
 				url = "http://" + info.ip + ":" + info.webPort + "/cgi-bin/CGIProxy.fcgi?cmd=snapPicture2&usr="
-						+ info.userName + "&pwd=" + info.passWord;
+						+ Uri.encode(info.userName) + "&pwd=" + Uri.encode(info.passWord);
 				data=httpRequestByteArray(url);
 			} else if (info.devType == 0) {
-				url = "http://" + info.ip + ":" + info.webPort + "/snapshot.cgi?user=" + info.userName + "&pwd="
-						+info.passWord + "&next_url=" + 0;
+				url = "http://" + info.ip + ":" + info.webPort + "/snapshot.cgi?user=" + Uri.encode(info.userName) + "&pwd="
+						+Uri.encode(info.passWord) + "&next_url=" + 0;
 				data=httpRequestByteArray(url);
 			} else {
 				IsP2P=true;
@@ -73,9 +73,12 @@ public class SavePicThread extends Thread {
 				String PicPath = SavePath + GetData() + ".jpg";
 				try {
 					FileOutputStream mFos = new FileOutputStream(PicPath);
-					mFos.write(data);
-					mFos.flush();
-					mFos.close();
+					try {
+						mFos.write(data);
+						mFos.flush();
+					} finally {
+						mFos.close();
+					}
 					mDoEvent.FoldScan(SavePath);
 					
 					//拍照完成后发送出去
