@@ -1,12 +1,15 @@
 /*
- * Stand-in for a ShareSDK platform (a social network account). authorize() binds the account
- * and removeAccount() unbinds it, which is what isValid() reports; share() checks the account
- * and the picture. Results reach the listener later on the main thread, as the SDK's do.
+ * Stand-in for a ShareSDK platform (a social network account). authorize() binds the account,
+ * or fails when the phone has no network, and removeAccount() unbinds it, which is what
+ * isValid() reports; share() checks the account and the picture. Results reach the listener
+ * later on the main thread, as the SDK's do.
  */
 package cn.sharesdk.framework;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,10 +27,12 @@ public abstract class Platform {
 	}
 
 	private final SharedPreferences accounts;
+	private final ConnectivityManager network;
 	private PlatformActionListener listener;
 
 	protected Platform(Context context) {
 		accounts = context.getSharedPreferences("ShareSDK", 0);
+		network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	public String getName() {
@@ -47,7 +52,9 @@ public abstract class Platform {
 	}
 
 	public void authorize() {
-		report(ACTION_AUTHORIZING, null);
+		NetworkInfo net = network.getActiveNetworkInfo();
+		report(ACTION_AUTHORIZING, net != null && net.isConnected() ? null
+				: new java.io.IOException(getName() + ": no network"));
 	}
 
 	public void removeAccount() {
@@ -69,7 +76,7 @@ public abstract class Platform {
 	private void report(final int action, final Throwable error) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (action == ACTION_AUTHORIZING) {
+				if (action == ACTION_AUTHORIZING && error == null) {
 					accounts.edit().putBoolean(getName(), true).commit();
 				}
 				PlatformActionListener l = listener;

@@ -1,5 +1,6 @@
 package com.jallevan.utils;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -117,7 +118,7 @@ public class Cgi {
 				+ i.schedule_fri_1 + "&schedule_fri_2=" + i.schedule_fri_2
 				+ "&schedule_sat_0=" + i.schedule_sat_0 + "&schedule_sat_1="
 				+ i.schedule_sat_1 + "&schedule_sat_2=" + i.schedule_sat_2
-				+ "&user=" + info.userName + "&pwd=" + info.passWord).replace(
+				+ "&user=" + Uri.encode(info.userName) + "&pwd=" + Uri.encode(info.passWord)).replace(
 				" ", "");
 		new Thread(new Runnable() {
 			public void run() {
@@ -167,51 +168,51 @@ public class Cgi {
 					+ ":"
 					+ info.webPort
 					+ "/set_users.cgi?user1="
-					+ user.name1
+					+ Uri.encode(user.name1)
 					+ "&pwd1="
-					+ user.pwd1
+					+ Uri.encode(user.pwd1)
 					+ "&pri1="
 					+ user.pri1
 					+ "&user2="
-					+ user.name2
+					+ Uri.encode(user.name2)
 					+ "&pwd2="
-					+ user.pwd2
+					+ Uri.encode(user.pwd2)
 					+ "&pri2="
 					+ user.pri2
 					+ "&user3="
-					+ user.name3
+					+ Uri.encode(user.name3)
 					+ "&pwd3="
-					+ user.pwd3
+					+ Uri.encode(user.pwd3)
 					+ "&pri3="
 					+ user.pri3
 					+ "&user4="
-					+ user.name4
+					+ Uri.encode(user.name4)
 					+ "&pwd4="
-					+ user.pwd4
+					+ Uri.encode(user.pwd4)
 					+ "&pri4="
 					+ user.pri4
 					+ "&user5="
-					+ user.name5
+					+ Uri.encode(user.name5)
 					+ "&pwd5="
-					+ user.pwd5
+					+ Uri.encode(user.pwd5)
 					+ "&pri5="
 					+ user.pri5
 					+ "&user6="
-					+ user.name6
+					+ Uri.encode(user.name6)
 					+ "&pwd6="
-					+ user.pwd6
+					+ Uri.encode(user.pwd6)
 					+ "&pri6="
 					+ user.pri6
 					+ "&user7="
-					+ user.name7
+					+ Uri.encode(user.name7)
 					+ "&pwd7="
-					+ user.pwd7
+					+ Uri.encode(user.pwd7)
 					+ "&pri7="
 					+ user.pri7
 					+ "&user8="
-					+ user.name8
-					+ "&pwd8=" + user.pwd8 + "&pri8=" + user.pri8 + "&user="
-					+ n1 + "&pwd=" + p1).replace(" ", "");
+					+ Uri.encode(user.name8)
+					+ "&pwd8=" + Uri.encode(user.pwd8) + "&pri8=" + user.pri8 + "&user="
+					+ Uri.encode(n1) + "&pwd=" + Uri.encode(p1)).replace(" ", "");
 			new Thread(new Runnable() {
 				public void run() {
 
@@ -236,7 +237,7 @@ public class Cgi {
 					+ info.webPort
 					+ "/set_misc.cgi?led_mode=&ptz_center_onstart=&ptz_auto_patrol_interval=&ptz_auto_patrol_type=&ptz_patrol_h_rounds=&ptz_patrol_v_rounds=&ptz_disable_preset="
 					+ state + "&ptz_preset_onstart=0" + "&user="
-					+ info.userName + "&pwd=" + info.passWord);
+					+ Uri.encode(info.userName) + "&pwd=" + Uri.encode(info.passWord));
 		} else if (state == 1) {
 			url = ("http://"
 					+ info.ip
@@ -244,7 +245,7 @@ public class Cgi {
 					+ info.webPort
 					+ "/set_misc.cgi?led_mode=&ptz_center_onstart=1&ptz_auto_patrol_interval=&ptz_auto_patrol_type=&ptz_patrol_h_rounds=&ptz_patrol_v_rounds=&ptz_disable_preset="
 					+ state + "&ptz_preset_onstart=" + "&user="
-					+ info.userName + "&pwd=" + info.passWord);
+					+ Uri.encode(info.userName) + "&pwd=" + Uri.encode(info.passWord));
 		}
 		final String uu = url.replace(" ", "");
 		new Thread(new Runnable() {
@@ -278,8 +279,8 @@ public class Cgi {
 
 	public void GetMJDeviceStatus(final int i) {
 		String uu = ("http://" + info.ip + ":" + info.webPort
-				+ "/get_status.cgi?user=" + info.userName + "&pwd="
-				+ info.passWord).replace(" ", "");
+				+ "/get_status.cgi?user=" + Uri.encode(info.userName) + "&pwd="
+				+ Uri.encode(info.passWord)).replace(" ", "");
 		final String uu2 = uu;
 		new Thread(new Runnable() {
 			public void run() {

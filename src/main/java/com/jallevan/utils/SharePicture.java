@@ -92,7 +92,7 @@ public class SharePicture {
 
 				@Override
 				public void onCancel(Platform arg0, int arg1) {
-
+					dia.dismiss();
 				}
 
 				@Override
@@ -121,7 +121,8 @@ public class SharePicture {
 			mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_info_share_authorize_unbound));
 			// When the account is not bound yet, the user gets a toast and authorization starts.
 			// Success calls DoSinaWeibo again, which fetches the platform afresh and shares if it
-			// is now valid. An error posts Authorize_Error and then also calls DoSinaWeibo again.
+			// is now valid. An error posts Authorize_Error, and calls DoSinaWeibo again only if the
+			// account got bound meanwhile, so a failing authorization is not started over and over.
 			mSina.setPlatformActionListener(new PlatformActionListener(){
 
 				@Override
@@ -143,7 +144,9 @@ public class SharePicture {
 					msg.obj = UserData.Authorize_Error;
 					MediaFileActivity.mHandler.sendMessage(msg);
 					
-					DoSinaWeibo();
+					if (mSina.isValid()) {
+						DoSinaWeibo();
+					}
 				}
     	    	
     	    });

@@ -246,10 +246,17 @@ public class Utils {
 			UserData.OnLineDevs[id] = null;
 
 			UserData.OnLineNum = GetOnlineNum();
-			VideoMain.sfv.DisConnect( id );
-			Message msg = new Message();
-			msg.obj = 114;
-			VideoMain.VideoHandler.sendMessage(msg);
+			// The video screen may not be made yet.
+			if( VideoMain.sfv != null )
+			{
+				VideoMain.sfv.DisConnect( id );
+			}
+			if( VideoMain.VideoHandler != null )
+			{
+				Message msg = new Message();
+				msg.obj = 114;
+				VideoMain.VideoHandler.sendMessage(msg);
+			}
 			
 		    if( UserData.IsRecord[id] )
 		    {
@@ -347,7 +354,10 @@ public class Utils {
 			UserData.OnLineDevs[id] = null;
 
 			UserData.OnLineNum = GetOnlineNum();
-			VideoMain.sfv.DisConnect( id );
+			if( VideoMain.sfv != null )
+			{
+				VideoMain.sfv.DisConnect( id );
+			}
 		    if( UserData.IsRecord[id] )
 		    {
 		    	FSApi.StopRecord(id);

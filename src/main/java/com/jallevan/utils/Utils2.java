@@ -406,7 +406,7 @@ public class Utils2 {
 				ip = ((ipAddress & 0xff) + "." + (ipAddress >> 8 & 0xff) + "." + (ipAddress >> 16 & 0xff) + "." + (ipAddress >> 24 & 0xff)).toString();
 			} else if (nInfo != null && nInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				try {
-					for (Enumeration _enum = NetworkInterface.getNetworkInterfaces(); _enum.hasMoreElements();) {
+					for (Enumeration _enum = NetworkInterface.getNetworkInterfaces(); _enum.hasMoreElements() && ip == null;) {
 						NetworkInterface intf = (NetworkInterface) _enum.nextElement();
 						for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 							InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
@@ -683,7 +683,8 @@ public class Utils2 {
 		if(!data.equals("")){
 			int start = data.indexOf("uid=") + 4;
 			int end = data.indexOf("]");
-			if(end > 0){
+			// No "uid=" (start is then 3), or no "]" after it: not a camera code.
+			if(start >= 4 && end >= start){
 				result = data.substring(start, end);
 			}else{
 				mUtils.ShowLongToast(mContext, mContext.getString(R.string.s_qr_info_error));
@@ -782,7 +783,7 @@ public class Utils2 {
 				String fileName = y + "-" + month + "-" + d + "-" + h + "-" + min + "-" + s + ".avi";
 				String dir = "";
 				mVideoDB = new VideoDBHandle(VideoDatabaseHelper.getInstance(mContext).getWritableDatabase());
-				if(mVideoDB.GetPath(UserData.OnLineDevs[id].ip,UserData.OnLineDevs[id].uid) == null){
+				if(UserData.OnLineDevs[id] == null || mVideoDB.GetPath(UserData.OnLineDevs[id].ip,UserData.OnLineDevs[id].uid) == null){
 					if(UserData.OnLineDevs[id] != null){
 						if(!UserData.OnLineDevs[id].ip.equals("") && UserData.OnLineDevs[id].uid.equals("")){
 							dir = UserData.SavePath + "/Video/" + UserData.OnLineDevs[id].ip + "/" ;

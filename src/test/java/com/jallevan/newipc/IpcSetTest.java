@@ -463,4 +463,16 @@ public class IpcSetTest {
 		assertEquals("HD Camera", cancel.GetDbInfo(1)[0].devName);
 		cancel.DBClose();
 	}
+
+	@Test
+	public void menuDisconnectBeforeTheLiveTabIsMade() {
+		VideoMain.VideoHandler = null;
+		VideoMain.sfv = null;
+		save(MJ);
+		online(0, cam("MJ Camera", 0, 18080, "admin", "mj1234"));
+		start();
+		menu(0, 0);
+		assertNull(UserData.OnLineDevs[0]);
+		assertEquals("MJ Camera  " + s(R.string.s_menu_unconnect_ok), ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The media tab: save folder, browsing, rename, delete and share. */
@@ -250,5 +252,24 @@ public class MediaTest {
 		new File(save, "Image/cam1/a.jpg").delete();
 		share(list, R.id.view_share_weibo);
 		assertEquals(list.getString(R.string.s_info_share_fails), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weiboAuthorizationWithoutNetworkFailsOnce() {
+		MediaFileActivity list = open(R.id.view_media_snap);
+		tap(list, "cam1");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setActiveNetworkInfo(null);
+		menu(list, "a.jpg", 3);
+		clickDialog(R.id.view_share_weibo);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_share_edit)).setText("hi");
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_share_edit).performClick();
+		// the failed authorization is not started again and again
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 50 && !main.isIdle(); i++)
+			main.runOneTask();
+		assertTrue(main.isIdle());
+		assertEquals(list.getString(R.string.s_info_share_authorize_unbound), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

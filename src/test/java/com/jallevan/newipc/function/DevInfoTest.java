@@ -198,4 +198,26 @@ public class DevInfoTest extends CameraTestBase {
 		assertEquals(a.getString(R.string.s_device_mj_device_alarm_status_none),
 				((TextView) a.findViewById(R.id.text_mj_device_status_alarm_status)).getText().toString());
 	}
+
+	@Test
+	public void mjPasswordWithAmpersandAndHashReachesTheCamera() {
+		IpcInfo in = login(0);
+		DBHandle d = db();
+		d.InsertSearchInfo(in);
+		d.DBClose();
+		ChangeDevInfoActivity a = Robolectric.setupActivity(ChangeDevInfoActivity.class);
+		type(a, R.id.edit_change_password, "mj1234");
+		click(a, R.id.checkBox_change_password);
+		type(a, R.id.edit_change_new_password, "a&b#1");
+		type(a, R.id.edit_change_confirm_password, "a&b#1");
+		click(a, R.id.bt_change_user_info_ok);
+		waitFor(() -> {
+			DBHandle h = db();
+			String saved = h.GetDbInfo()[0].passWord;
+			h.DBClose();
+			return saved.equals("a&b#1");
+		});
+		// the camera took it: the slot logs in again with it
+		waitFor(() -> !UserData.IsConnecting[0] && FSApi.GetDevInfo(0).length() > 0);
+	}
 }
