@@ -473,4 +473,16 @@ public class IpcSetTest {
 		idle();
 		assertEquals(2, saved()[0].devType);
 	}
+
+	@Test
+	public void menuDisconnectBeforeTheLiveTabIsMade() {
+		VideoMain.VideoHandler = null;
+		VideoMain.sfv = null;
+		save(MJ);
+		online(0, cam("MJ Camera", 0, 18080, "admin", "mj1234"));
+		start();
+		menu(0, 0);
+		assertNull(UserData.OnLineDevs[0]);
+		assertEquals("MJ Camera  " + s(R.string.s_menu_unconnect_ok), ShadowToast.getTextOfLatestToast());
+	}
 }
