@@ -186,7 +186,10 @@ public class DevInfoTest extends CameraTestBase {
 		samePorts = true; // the camera logged in again with its web port as media port
 		login(1);
 		click(a, R.id.view_device_status_log);
-		waitFor(() -> ((ListView) dialogView(R.id.list_h264_device_status_log)).getAdapter().getCount() == 11);
+		waitFor(() -> {
+			ListView shown = dialogView(R.id.list_h264_device_status_log); // once the log is the latest dialog
+			return shown != null && shown.getAdapter().getCount() == 11;
+		});
 	}
 
 	@Test
