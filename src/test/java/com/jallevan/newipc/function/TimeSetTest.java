@@ -29,7 +29,7 @@ public class TimeSetTest extends CameraTestBase {
 
 	TimeSetActivity open() {
 		TimeSetActivity a = Robolectric.setupActivity(TimeSetActivity.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !a.mLoadDia.isShowing()); // the screen's own loading, whatever dialog came last
 		return a;
 	}
 
