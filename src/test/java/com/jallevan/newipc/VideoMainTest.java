@@ -123,6 +123,22 @@ public class VideoMainTest {
 		Thread.sleep(150);
 	}
 
+	/** Saves "Nobody", a camera at an address where none answers. */
+	private void saveNobody() {
+		IpcInfo none = new IpcInfo();
+		none.devName = "Nobody";
+		none.ip = "127.0.0.1";
+		none.webPort = 1;
+		none.mediaPort = 2;
+		none.uid = "";
+		none.userName = "admin";
+		none.passWord = "x";
+		DBHandle db = new DBHandle(DatabaseHelper.getInstance(app).getWritableDatabase());
+		db.InsertSearchInfo(none);
+		db.DBClose();
+		saved.add("Nobody");
+	}
+
 	private static org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder() {
 		return shadowOf(VideoMain.sfv).getFakeSurfaceHolder();
 	}
@@ -284,18 +300,7 @@ public class VideoMainTest {
 		idle(0);
 		assertTrue(ShadowToast.showedToast(MJ + "  " + app.getString(R.string.s_info_login_success)));
 
-		IpcInfo none = new IpcInfo();
-		none.devName = "Nobody";
-		none.ip = "127.0.0.1";
-		none.webPort = 1;
-		none.mediaPort = 2;
-		none.uid = "";
-		none.userName = "admin";
-		none.passWord = "x";
-		DBHandle db = new DBHandle(DatabaseHelper.getInstance(app).getWritableDatabase());
-		db.InsertSearchInfo(none);
-		db.DBClose();
-		saved.add("Nobody");
+		saveNobody();
 		click(R.id.model_image);
 		pick(R.id.img_video_add_four_2, "Nobody");
 		waitFor(() -> ShadowToast.showedToast("Nobody  " + app.getString(R.string.s_info_login_fail_connect_fail)));
@@ -697,18 +702,7 @@ public class VideoMainTest {
 	public void recordAndSnapshotAskForACameraWhenTheShownOneIsLost() throws Exception {
 		save(MJ, "mj1234");
 		save(HD, "hd1234");
-		IpcInfo none = new IpcInfo();
-		none.devName = "Nobody";
-		none.ip = "127.0.0.1";
-		none.webPort = 1;
-		none.mediaPort = 2;
-		none.uid = "";
-		none.userName = "admin";
-		none.passWord = "x";
-		DBHandle db = new DBHandle(DatabaseHelper.getInstance(app).getWritableDatabase());
-		db.InsertSearchInfo(none);
-		db.DBClose();
-		saved.add("Nobody");
+		saveNobody();
 		click(R.id.model_image);
 		connect(R.id.img_video_add_four_1, 0, MJ);
 		for (int i = 0; i < 2; i++) { // two tries at a camera that is not there: two lost connections

@@ -151,18 +151,24 @@ public class DevInfoTest extends CameraTestBase {
 		waitFor(() -> ((ListView) dialogView(R.id.list_h264_device_session_list)).getAdapter().getCount() == 2);
 	}
 
-	@Test
-	public void h264LogPages() {
+	/** The H.264 camera logged in, another client's logins and logouts on it, and its log opened. */
+	DeviceStatusActivity openLog(int logins) {
 		login(1);
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < logins; i++) {
 			FSApi.usrLogIn(1, "127.0.0.2", "admin", "hd1234", 0, 18090, 18091, "", 3);
 			FSApi.usrLogOut(3);
 		}
-		// 26 entries: reset, the app's login and 12 logins and logouts
 		DeviceStatusActivity a = Robolectric.setupActivity(DeviceStatusActivity.class);
 		click(a, R.id.view_device_status_log);
 		waitFor(() -> shows(R.id.list_h264_device_status_log));
 		log = ShadowDialog.getLatestDialog();
+		return a;
+	}
+
+	@Test
+	public void h264LogPages() {
+		// 26 entries: reset, the app's login and 12 logins and logouts
+		DeviceStatusActivity a = openLog(12);
 		ListView l = dialogView(R.id.list_h264_device_status_log);
 		assertEquals(11, l.getAdapter().getCount());
 		assertEquals("3", text(R.id.text_h264_device_log_total_page));
@@ -244,16 +250,8 @@ public class DevInfoTest extends CameraTestBase {
 
 	@Test
 	public void h264LogShownAgainAfterAnotherDialogAndEmptiedByAnEmptyReply() {
-		login(1);
-		for (int i = 0; i < 5; i++) {
-			FSApi.usrLogIn(1, "127.0.0.2", "admin", "hd1234", 0, 18090, 18091, "", 3);
-			FSApi.usrLogOut(3);
-		}
 		// 12 entries, two pages; the log left on page 2 for the status
-		DeviceStatusActivity a = Robolectric.setupActivity(DeviceStatusActivity.class);
-		click(a, R.id.view_device_status_log);
-		waitFor(() -> shows(R.id.list_h264_device_status_log));
-		log = ShadowDialog.getLatestDialog();
+		DeviceStatusActivity a = openLog(5);
 		press(R.id.img_h264_device_log_next);
 		waitFor(() -> text(R.id.text_h264_device_log_cur_page).equals("2"));
 		log.cancel();

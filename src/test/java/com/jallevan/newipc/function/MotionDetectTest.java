@@ -205,11 +205,8 @@ public class MotionDetectTest extends CameraTestBase {
 	public void h264DetectionAreaTapAndDrag() {
 		login(1);
 		MotionDetectActivity a = open();
-		click(a, R.id.view_motion_h264_detection_area);
-		MotionAreaActivity area = (MotionAreaActivity) next(a);
-		idle();
+		MotionAreaActivity area = openArea(a);
 		SurfaceView sv = (SurfaceView) area.findViewById(R.id.sufaceView_motion_area);
-		area.surfaceCreated(sv.getHolder());
 		int[] at = new int[2];
 		sv.getLocationInWindow(at);
 		float cw = sv.getWidth() / 10f, ch = sv.getHeight() / 10f;
@@ -245,11 +242,8 @@ public class MotionDetectTest extends CameraTestBase {
 	public void h264DetectionAreaAfterReturningAndOnAGridLine() {
 		login(1);
 		MotionDetectActivity a = open();
-		click(a, R.id.view_motion_h264_detection_area);
-		MotionAreaActivity area = (MotionAreaActivity) next(a);
-		idle();
+		MotionAreaActivity area = openArea(a);
 		SurfaceView sv = (SurfaceView) area.findViewById(R.id.sufaceView_motion_area);
-		area.surfaceCreated(sv.getHolder());
 		// home key and back: the surface is destroyed and made again
 		area.surfaceDestroyed(sv.getHolder());
 		area.surfaceCreated(sv.getHolder());
@@ -261,6 +255,16 @@ public class MotionDetectTest extends CameraTestBase {
 		click(area, R.id.bt_h264_area_ok);
 		area.surfaceDestroyed(sv.getHolder());
 		assertEquals("1023", UserData.mH264SetInfo.area0);
+	}
+
+	/** The detection area opened from a, with its surface made. */
+	static MotionAreaActivity openArea(MotionDetectActivity a) {
+		click(a, R.id.view_motion_h264_detection_area);
+		MotionAreaActivity area = (MotionAreaActivity) next(a);
+		idle();
+		SurfaceView sv = (SurfaceView) area.findViewById(R.id.sufaceView_motion_area);
+		area.surfaceCreated(sv.getHolder());
+		return area;
 	}
 
 	static void touch(Activity a, int action, float x, float y) {

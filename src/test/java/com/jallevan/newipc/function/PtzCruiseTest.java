@@ -37,6 +37,15 @@ public class PtzCruiseTest extends CameraTestBase {
 		return a;
 	}
 
+	/** The H.264 camera's cruise screen, opened from its PTZ settings. */
+	CruiseActivity openCruise() {
+		login(1);
+		PTZSetActivity p = openH264();
+		click(p, R.id.view_ptz_set_cruise);
+		return (CruiseActivity) Robolectric.buildActivity(CruiseActivity.class,
+				shadowOf(p).getNextStartedActivity()).setup().get();
+	}
+
 	static Spinner spinner(android.app.Activity a, int id) {
 		return (Spinner) a.findViewById(id);
 	}
@@ -80,11 +89,7 @@ public class PtzCruiseTest extends CameraTestBase {
 
 	@Test
 	public void cruiseMapsListShowAddDelete() {
-		login(1);
-		PTZSetActivity p = openH264();
-		click(p, R.id.view_ptz_set_cruise);
-		CruiseActivity a = (CruiseActivity) Robolectric.buildActivity(CruiseActivity.class,
-				shadowOf(p).getNextStartedActivity()).setup().get();
+		CruiseActivity a = openCruise();
 		Spinner maps = (Spinner) a.findViewById(R.id.spinner_cruise);
 		ListView presets = (ListView) a.findViewById(R.id.list_cruise_preset);
 		ListView points = (ListView) a.findViewById(R.id.list_cruise_cruise);
@@ -201,11 +206,7 @@ public class PtzCruiseTest extends CameraTestBase {
 
 	@Test
 	public void cruiseSelectionGoesWithAClearedList() {
-		login(1);
-		PTZSetActivity p = openH264();
-		click(p, R.id.view_ptz_set_cruise);
-		CruiseActivity a = (CruiseActivity) Robolectric.buildActivity(CruiseActivity.class,
-				shadowOf(p).getNextStartedActivity()).setup().get();
+		CruiseActivity a = openCruise();
 		ListView points = (ListView) a.findViewById(R.id.list_cruise_cruise);
 		waitFor(() -> points.getCount() == 2);
 		shadowOf(points).performItemClick(1);
