@@ -12,7 +12,7 @@ public class H264MotionDetectParser
 		MotionDetectInfo info=new MotionDetectInfo();
 
 		info.isEnable=GetIsEnable(xml);
-		info.linkage=GetLinkAge(xml);
+		info.linkage=GetLinkage(xml);
 		info.snapInterval=GetSnapInterval(xml);
 		info.sensitivity=GetSensitivity(xml);
 		info.triggerInterval=GetTriggerInterval(xml);
@@ -58,7 +58,7 @@ public class H264MotionDetectParser
 		return ret;
 	}
 
-	private static String GetLinkAge(String xml)
+	private static String GetLinkage(String xml)
 	{
 		String ret="";
 
