@@ -80,14 +80,14 @@ public class MjMotionDetectParser {
 			String  UserString = "user"+i + "_name";
 			String  UserPwd = "user"+i + "_pwd";
 			String  UserPRI = "user"+i + "_pri";
-			int user =GetAllUsers.indexOf(UserString);
-			int Pwd1 =GetAllUsers.indexOf(UserPwd);
-			int Pri =GetAllUsers.indexOf(UserPRI);
+			int UserPos =GetAllUsers.indexOf(UserString);
+			int PwdPos =GetAllUsers.indexOf(UserPwd);
+			int PriPos =GetAllUsers.indexOf(UserPRI);
 			
 			// The test is above 0, not at or above 0, so a key at the very start of the text
 			// counts as missing.
-			if(user>0){
-				String UserTemp=GetAllUsers.substring(user);
+			if(UserPos>0){
+				String UserTemp=GetAllUsers.substring(UserPos);
 				// Name and password skip one extra character on each side, which drops the
 				// delimiters around a quoted value. Example: user1_name="admin"; has key length
 				// 10, so start is 12, the ';' is at 18, end is 17 and the result is admin.
@@ -97,19 +97,19 @@ public class MjMotionDetectParser {
 				UserName=UserTemp.substring(start, end);
 			}
 			
-			if(Pwd1>0){
-				String Pw = GetAllUsers.substring(Pwd1);
+			if(PwdPos>0){
+				String PwdTemp = GetAllUsers.substring(PwdPos);
 				int start = UserPwd.length()+2;
-				int end = Pw.indexOf(";")-1;
-				Pwd=Pw.substring(start, end);
+				int end = PwdTemp.indexOf(";")-1;
+				Pwd=PwdTemp.substring(start, end);
 			}
-			if(Pri>0){
-				String pRI = GetAllUsers.substring(Pri);
+			if(PriPos>0){
+				String PriTemp = GetAllUsers.substring(PriPos);
 				// Privilege is read without stripping delimiters. Example: user1_pri=2; has key
 				// length 9, so start is 10, end is 11 and the result is 2.
 				int start = UserPRI.length()+1;
-				int end = pRI.indexOf(";");
-				UserPri=pRI.substring(start, end);
+				int end = PriTemp.indexOf(";");
+				UserPri=PriTemp.substring(start, end);
 			}
 			// Maps the loop index onto the numbered fields. i only takes the values 1 to 8, so no
 			// default branch is needed.
