@@ -36,7 +36,7 @@ public class MySimpleGesture extends GestureDetector.SimpleOnGestureListener {
 		{
 			Message msg = new Message();
 			// The message code travels in obj as an Integer. 117 toggles the video controls.
-			msg.obj = 117;
+			msg.obj = UserData.Do_Single_Tap;
 			VideoMain.VideoHandler.sendMessage(msg);
 		}
 		return super.onDown(e);
@@ -51,7 +51,7 @@ public class MySimpleGesture extends GestureDetector.SimpleOnGestureListener {
 			oldY = e.getY(); 
 			//显示控件
 			Message msg = new Message();
-			msg.obj = 117;
+			msg.obj = UserData.Do_Single_Tap;
 			VideoMain.VideoHandler.sendMessage(msg);
 		}
 		return false;
@@ -59,7 +59,7 @@ public class MySimpleGesture extends GestureDetector.SimpleOnGestureListener {
 
 	public boolean onDoubleTap(MotionEvent e) {
 		Message msg = new Message();
-		msg.obj = 118;
+		msg.obj = UserData.Do_Double_Tap;
 		VideoMain.VideoHandler.sendMessage(msg);
 		return false;
 	}

@@ -44,7 +44,7 @@ public class MyStatusListener implements StatusListener {
 			if(VideoMain.VideoHandler != null)
 			{
 				Message m = new Message();
-				m.obj = 113;
+				m.obj = UserData.Snap_OK;
 				m.arg1 = reserve1;
 				VideoMain.VideoHandler.sendMessage(m);
 			}
@@ -63,7 +63,7 @@ public class MyStatusListener implements StatusListener {
 			if(IpcSet.mHandler != null)
 			{
 				Message msg = new Message();
-				msg.obj = 104;
+				msg.obj = UserData.Refresh_List;
 				IpcSet.mHandler.sendMessage(msg);
 			}
 		}
@@ -94,7 +94,7 @@ public class MyStatusListener implements StatusListener {
 				if(IpcSet.mHandler != null)
 				{
 					Message msg = new Message();
-					msg.obj = 104;
+					msg.obj = UserData.Refresh_List;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 				
@@ -129,7 +129,7 @@ public class MyStatusListener implements StatusListener {
 			if(IpcSet.mHandler != null)
 			{
 				Message msg = new Message();
-				msg.obj = 104;
+				msg.obj = UserData.Refresh_List;
 				IpcSet.mHandler.sendMessage(msg);
 			}
 			ItemStateChanged();
@@ -138,7 +138,7 @@ public class MyStatusListener implements StatusListener {
 			{
 				UserData.IsDuoLu = true;
 				Message msg = new Message();
-				msg.obj = 119;
+				msg.obj = UserData.Video_Logo_Check;
 				if(VideoMain.VideoHandler != null)
 					VideoMain.VideoHandler.sendMessage(msg);
 			}
@@ -146,13 +146,13 @@ public class MyStatusListener implements StatusListener {
 			if(VideoMain.VideoHandler != null)
 			{
 				Message msg = new Message();
-				msg.obj = 102;
+				msg.obj = UserData.DO_SHOW_VIDEO;
 				VideoMain.VideoHandler.sendMessage(msg);
 			}
 			if(NurseryRhymesActivity.mHandler != null)
 			{
 				Message msg = new Message();
-				msg.obj = 137;
+				msg.obj = UserData.Request_music_names;
 				msg.arg1 = reserve1;
 				NurseryRhymesActivity.mHandler.sendMessage(msg);
 			}
@@ -179,7 +179,7 @@ public class MyStatusListener implements StatusListener {
 				{
 					UserData.SetDevInfo = UserData.OnLineDevs[reserve1];
 					Message msg = new Message();
-					msg.obj = 130;
+					msg.obj = UserData.Force_change_user_pwd;
 					VideoMain.VideoHandler.sendMessage(msg);
 				}
 			}
@@ -222,7 +222,7 @@ public class MyStatusListener implements StatusListener {
 				if(VideoMain.VideoHandler != null)
 				{
 						Message msg = new Message();
-						msg.obj = 125;
+						msg.obj = UserData.Reset_Motion_Signal_Count;
 						msg.arg1 = reserve1;
 						VideoMain.VideoHandler.sendMessage(msg);
 				}
@@ -285,7 +285,7 @@ public class MyStatusListener implements StatusListener {
 			if(ChangeDevInfoActivity.mHandler != null)
 			{
 				Message mok = new Message();
-				mok.obj = 131;
+				mok.obj = UserData.Change_user_pwd_ok;
 				ChangeDevInfoActivity.mHandler.sendMessage(mok);
 			}
 		}
@@ -295,7 +295,7 @@ public class MyStatusListener implements StatusListener {
 			if(ChangeDevInfoActivity.mHandler != null)
 			{
 				Message mer = new Message();
-				mer.obj = 132;
+				mer.obj = UserData.Change_user_pwd_error;
 				ChangeDevInfoActivity.mHandler.sendMessage(mer);
 			}
 		}
@@ -314,7 +314,7 @@ public class MyStatusListener implements StatusListener {
 				if(PTZSetActivity.mHandler != null)
 				{
 					Message msg = new Message();
-					msg.obj = 138;
+					msg.obj = UserData.Get_ptz_speed_ok;
 					PTZSetActivity.mHandler.sendMessage(msg);
 				}
 			}
@@ -337,7 +337,7 @@ public class MyStatusListener implements StatusListener {
 					if(PTZSetActivity.mHandler != null)
 					{
 						Message msg = new Message();
-						msg.obj = 139;
+						msg.obj = UserData.Get_ptz_self_test_ok;
 						PTZSetActivity.mHandler.sendMessage(msg);
 					}
 				}
@@ -379,7 +379,7 @@ public class MyStatusListener implements StatusListener {
 					if(PTZSetActivity.mHandler != null)
 					{
 						Message msg = new Message();
-						msg.obj = 141;
+						msg.obj = UserData.Get_ptz_self_test_preset_ok;
 						PTZSetActivity.mHandler.sendMessage(msg);
 					}
 						
@@ -407,7 +407,7 @@ public class MyStatusListener implements StatusListener {
 			if(DeviceStatusActivity.mHandler != null)
 			{
 				Message msg = new Message();
-				msg.obj = 154;
+				msg.obj = UserData.Get_log_ok;
 				DeviceStatusActivity.mHandler.sendMessage(msg);
 			}
 		}
@@ -424,7 +424,7 @@ public class MyStatusListener implements StatusListener {
 				Message msg = new Message();
 				// This code goes in arg1, not obj, so the receiving handler must read arg1. The
 				// same applies to 157.
-				msg.arg1 = 155;
+				msg.arg1 = UserData.Get_wifi_list_ok;
 				WirelessSettingsActivity.mHandler.sendMessage(msg);
 			}
 		}
@@ -434,7 +434,7 @@ public class MyStatusListener implements StatusListener {
 			if(TimeSetActivity.mHandler != null)
 			{
 				Message msg = new Message();
-				msg.arg1 = 157;
+				msg.arg1 = UserData.Get_system_time_ok;
 				TimeSetActivity.mHandler.sendMessage(msg);
 			}
 		}
@@ -444,7 +444,7 @@ public class MyStatusListener implements StatusListener {
 			if(PresetPointDialog.mHandler != null)
 			{
 				Message msg = new Message();
-				msg.obj = 158;
+				msg.obj = UserData.Delete_preset_point_success;
 				PresetPointDialog.mHandler.sendMessage(msg);
 			}
 		}
@@ -454,7 +454,7 @@ public class MyStatusListener implements StatusListener {
 			if(PresetPointDialog.mHandler != null)
 			{
 				Message msg = new Message();
-				msg.obj = 159;
+				msg.obj = UserData.Delete_preset_point_fail_on_start;
 				PresetPointDialog.mHandler.sendMessage(msg);
 			}
 		}
@@ -464,7 +464,7 @@ public class MyStatusListener implements StatusListener {
 			if(PresetPointDialog.mHandler != null)
 			{
 				Message msg = new Message();
-				msg.obj = 160;
+				msg.obj = UserData.Delete_preset_point_fail_in_cruise_map;
 				PresetPointDialog.mHandler.sendMessage(msg);
 			}
 		}
@@ -520,7 +520,7 @@ public class MyStatusListener implements StatusListener {
 		if(IpcSet.mHandler != null)
 		{
 			Message msg = new Message();
-			msg.obj = 105;
+			msg.obj = UserData.Refresh_ListItem;
 			IpcSet.mHandler.sendMessage(msg);
 		}
 	}

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 
 import com.jallevan.newipc.R;
 import com.jallevan.newipc.function.MediaFileActivity;
+import com.jallevan.utils.UserData;
 import com.jallevan.utils.Utils;
 
 /**
@@ -46,7 +47,7 @@ public class RenameTextWatcher implements TextWatcher {
 			mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_user_info_max_string_length) + 
 					" " + 50);
 			Message msg = new Message();
-			msg.obj = 120;
+			msg.obj = UserData.String_Is_Not_Allow;
 			msg.arg1 = id;
 			MediaFileActivity.mHandler.sendMessage(msg);
 		}else{
@@ -69,7 +70,7 @@ public class RenameTextWatcher implements TextWatcher {
 							public void run() {
 								Selection.setSelection((Spannable) s, end);
 								Message msg = new Message();
-								msg.obj = 120;
+								msg.obj = UserData.String_Is_Not_Allow;
 								msg.arg1 = id;
 								MediaFileActivity.mHandler.sendMessage(msg);
 							}

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 
 import com.jallevan.dialog.WirelessSetDialog;
 import com.jallevan.newipc.R;
+import com.jallevan.utils.UserData;
 import com.jallevan.utils.Utils;
 
 /**
@@ -53,7 +54,7 @@ public class WifiTextWatcher implements TextWatcher {
 					public void run() {
 						if(WirelessSetDialog.mHandler != null){
 							Message msg = new Message();
-							msg.obj = 120;
+							msg.obj = UserData.String_Is_Not_Allow;
 							msg.arg1 = id;
 							WirelessSetDialog.mHandler.sendMessage(msg);
 						}

@@ -67,7 +67,7 @@ public class HttpFrameThread extends Thread {
 				}
 				if (IpcSet.mHandler != null) {
 					Message msg = new Message();
-					msg.obj = 105;
+					msg.obj = UserData.Refresh_ListItem;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 			}

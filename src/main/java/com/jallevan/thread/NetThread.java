@@ -83,7 +83,7 @@ public class NetThread extends Thread {
 				if (ConnectCount[i] == 25) {
 					ConnectCount[i] = 0;
 					Message msg = new Message();
-					msg.obj = 116;
+					msg.obj = UserData.Device_connect_time_out;
 					msg.arg1 = i;
 					VideoMain.VideoHandler.sendMessage(msg);
 				}

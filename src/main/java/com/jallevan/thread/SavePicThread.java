@@ -83,7 +83,7 @@ public class SavePicThread extends Thread {
 					
 					//拍照完成后发送出去
 					Message msg=new Message();
-					msg.obj=113;
+					msg.obj=UserData.Snap_OK;
 					msg.arg1=mId;
 					VideoMain.VideoHandler.sendMessage(msg);
 				} catch (Exception e) {
