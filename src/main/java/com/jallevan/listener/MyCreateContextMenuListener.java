@@ -21,8 +21,8 @@ public class MyCreateContextMenuListener implements	View.OnCreateContextMenuList
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,	ContextMenu.ContextMenuInfo menuInfo) {
-		AdapterView.AdapterContextMenuInfo i = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		int position = i.position;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		int position = info.position;
 		boolean isonline = false;
 		IpcInfo ipcinfo = (IpcInfo) ((HashMap<String, Object>) UserData.HashList.get(position)).get(
 				"dev_info");

@@ -96,12 +96,12 @@ public class NetThread extends Thread {
 	private void UpdateData() {
 		UpdateTime++;
 		if (UpdateTime == 5) {
-			for (int aa = 0; aa < 4; aa++) {
+			for (int i = 0; i < 4; i++) {
 				// 判断初始化完成
 				if (MessageService.IsSDKInit()) {
-					if (UserData.OnLineDevs[aa] != null
-							&& !UserData.IsConnecting[aa]) {
-						UserData.mOtherInfo[aa].Permission.equals("2");
+					if (UserData.OnLineDevs[i] != null
+							&& !UserData.IsConnecting[i]) {
+						UserData.mOtherInfo[i].Permission.equals("2");
 					}
 
 				}
@@ -120,13 +120,13 @@ public class NetThread extends Thread {
 				}
 				BaiduCheckCnt++;
 			}
-			for(int aa=0;aa<4;aa++){
+			for(int i=0;i<4;i++){
 				//判断初始化完成
 				if(UserData.IsBaiduInit){
-					if(UserData.OnLineDevs[aa] != null&& !UserData.IsConnecting[aa]){
-						if(UserData.mOtherInfo[aa].IsHavePushMessage&&!UserData.IsFosbabyCgiSend[aa]&&UserData.mOtherInfo[aa].MsgPushState){
-							FSApi.MessagePushRegister(UserData.Push_channel_id,UserData.Push_user_id,aa);
-							UserData.IsFosbabyCgiSend[aa] =true;
+					if(UserData.OnLineDevs[i] != null&& !UserData.IsConnecting[i]){
+						if(UserData.mOtherInfo[i].IsHavePushMessage&&!UserData.IsFosbabyCgiSend[i]&&UserData.mOtherInfo[i].MsgPushState){
+							FSApi.MessagePushRegister(UserData.Push_channel_id,UserData.Push_user_id,i);
+							UserData.IsFosbabyCgiSend[i] =true;
 						}
 					}
 				}

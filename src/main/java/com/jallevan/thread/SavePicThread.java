@@ -70,7 +70,7 @@ public class SavePicThread extends Thread {
 			}
 			if(data!=null){
 				//本地截图
-				String PicPath = SavePath + GetData() + ".jpg";
+				String PicPath = SavePath + GetDate() + ".jpg";
 				try {
 					FileOutputStream mFos = new FileOutputStream(PicPath);
 					try {
@@ -93,7 +93,7 @@ public class SavePicThread extends Thread {
 		}
 	}
 
-	private String GetData() {
+	private String GetDate() {
 		Calendar c = Calendar.getInstance();
 		int y = c.get(Calendar.YEAR);
 		int mon = c.get(Calendar.MONTH) + 1;
