@@ -336,8 +336,7 @@ public class DBCancelAlertIPC {
 	*		false: no have.
 	*/
 	public boolean IsDeviceHave(IpcInfo mIpcInfo) {
-		boolean IsHave = IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
-		return IsHave;
+		return IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
 	}
 	
 	/**

@@ -260,8 +260,7 @@ public class DBHandle {
 	*		false: no have.
 	*/
 	public boolean IsDeviceHave(IpcInfo mIpcInfo) {
-		boolean IsHave = IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
-		return IsHave;
+		return IsHaveInfo(mIpcInfo.ip, mIpcInfo.uid, mIpcInfo.webPort);
 	}
 	
 	/**
