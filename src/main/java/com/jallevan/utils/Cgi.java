@@ -219,7 +219,7 @@ public class Cgi {
 					boolean ret = HttpRequest(uu);
 					if (ret) {
 						Message msg = new Message();
-						msg.obj = 131;
+						msg.obj = UserData.Change_user_pwd_ok;
 						ChangeDevInfoActivity.mHandler.sendMessage(msg);
 					}
 				}
@@ -290,7 +290,7 @@ public class Cgi {
 				} else {
 					if (DeviceStatusActivity.mHandler != null) {
 						Message m2 = new Message();
-						m2.obj = 149;
+						m2.obj = UserData.MJ_cgi_get_error;
 						DeviceStatusActivity.mHandler.sendMessage(m2);
 					}
 				}

@@ -307,7 +307,7 @@ public class SDKCgi {
 				
 				if (PTZSetActivity.mHandler != null) {
 					Message mmm = new Message();
-					mmm.obj = 142;
+					mmm.obj = UserData.Get_mj_dev_state_ok;
 					PTZSetActivity.mHandler.sendMessage(mmm);
 				}
 			} else {
@@ -386,7 +386,7 @@ public class SDKCgi {
 					
 					if (DeviceStatusActivity.mHandler != null) {
 						Message msg = new Message();
-						msg.obj = 152;
+						msg.obj = UserData.Get_device_status_ok;
 						DeviceStatusActivity.mHandler.sendMessage(msg);
 					}
 				}
@@ -430,7 +430,7 @@ public class SDKCgi {
 		SendMotionRefreshMsg(id);
 		if (MotionDetectActivity.mHandler != null) {
 			Message msg=new Message();
-			msg.obj=148;
+			msg.obj=UserData.Get_motion_detect_ok;
 			MotionDetectActivity.mHandler.sendMessage(msg);
 		}
 		}
@@ -448,7 +448,7 @@ public class SDKCgi {
 			UserData.mOtherInfo[id].H264TemperatureAlarm = state;
 			if(DeviceStatusActivity.mHandler!=null){
 				Message msg=new Message();
-				msg.obj=152;
+				msg.obj=UserData.Get_device_status_ok;
 				DeviceStatusActivity.mHandler.sendMessage(msg);
 			}
 		SendSettingRefreshMsg();
@@ -577,7 +577,7 @@ public class SDKCgi {
 				if(VideoMain.VideoHandler!=null)
 				{
 					Message msg=new Message();
-					msg.obj=134;
+					msg.obj=UserData.Refresh_Zoom_view_state;
 					VideoMain.VideoHandler.sendMessage(msg);
 				}
 				
@@ -631,13 +631,13 @@ public class SDKCgi {
 
 			if (DeviceStatusActivity.mHandler != null) {
 				Message msg = new Message();
-				msg.obj = 151;
+				msg.obj = UserData.Get_device_info_ok;
 				DeviceStatusActivity.mHandler.sendMessage(msg);
 			}
 
 			if (BasicSettingActivity.mHandler != null) {
 				Message msg = new Message();
-				msg.obj = 151;
+				msg.obj = UserData.Get_device_info_ok;
 				BasicSettingActivity.mHandler.sendMessage(msg);
 			}
 
@@ -646,7 +646,7 @@ public class SDKCgi {
 				if(UserData.mOtherInfo[id].IsHavePushMessage){
 					if(VideoMain.VideoHandler!=null){
 						Message msg=new Message();
-						msg.obj=162;
+						msg.obj=UserData.Fosbaby_push_state_check;
 						msg.arg1=id;
 						VideoMain.VideoHandler.sendMessage(msg);	
 				}
@@ -729,20 +729,20 @@ public class SDKCgi {
 				}
 			}
 
-			// The dialog receives 133 before 147.
+			// The dialog receives Refresh_preset_point_spinner before Get_preset_point_ok.
 			if (PresetPointDialog.mHandler != null) {
 				Message msg = new Message();
-				msg.obj = 133;
+				msg.obj = UserData.Refresh_preset_point_spinner;
 				PresetPointDialog.mHandler.sendMessage(msg);
 
 				Message ms = new Message();
-				ms.obj = 147;
+				ms.obj = UserData.Get_preset_point_ok;
 				PresetPointDialog.mHandler.sendMessage(ms);
 			}
 			
 			if (PTZSetActivity.mHandler != null) {
 				Message msg = new Message();
-				msg.obj = 147;
+				msg.obj = UserData.Get_preset_point_ok;
 				PTZSetActivity.mHandler.sendMessage(msg);
 		}
 			}
@@ -787,7 +787,7 @@ public class SDKCgi {
 
 			if(NurseryRhymesActivity.mHandler!=null){
 				Message msg=new Message();
-				msg.obj=136;
+				msg.obj=UserData.Get_musics_name_ok;
 				msg.arg1=id;
 				NurseryRhymesActivity.mHandler.sendMessage(msg);
 			}
@@ -830,13 +830,13 @@ public class SDKCgi {
 
 			if(CruiseActivity.mHandler!=null){
 				Message msg=new Message();
-				msg.obj=145;
+				msg.obj=UserData.Cruise_map_list_get_ok;
 				CruiseActivity.mHandler.sendMessage(msg);
 			}
 			
 			if(CruiseDialog.mHandler!=null){
 				Message msg=new Message();
-				msg.obj=145;
+				msg.obj=UserData.Cruise_map_list_get_ok;
 				CruiseDialog.mHandler.sendMessage(msg);
 			}
 		}
@@ -863,7 +863,7 @@ public class SDKCgi {
 
 			if(CruiseActivity.mHandler!=null){
 				Message msg=new Message();
-				msg.obj=146;
+				msg.obj=UserData.Cruise_map_info_get_ok;
 				CruiseActivity.mHandler.sendMessage(msg);
 			}
 		}
@@ -970,13 +970,13 @@ public class SDKCgi {
 
 				if (DeviceStatusActivity.mHandler != null) {
 					Message m = new Message();
-					m.obj = 150;
+					m.obj = UserData.MJ_cgi_get_device_status_ok;
 					DeviceStatusActivity.mHandler.sendMessage(m);
 				}
 
 				if (BasicSettingActivity.mHandler != null) {
 					Message m = new Message();
-					m.obj = 150;
+					m.obj = UserData.MJ_cgi_get_device_status_ok;
 					BasicSettingActivity.mHandler.sendMessage(m);
 				}
 			}
@@ -1008,7 +1008,7 @@ public class SDKCgi {
 
 					if(DeviceStatusActivity.mHandler!=null){
 						Message msg=new Message();
-						msg.obj=153;
+						msg.obj=UserData.Get_device_session_list_ok;
 						DeviceStatusActivity.mHandler.sendMessage(msg);
 					}
 				}
@@ -1054,7 +1054,7 @@ public class SDKCgi {
 				Message msg=new Message();
 				// This code is carried in arg1, not in obj as in every other message here, so the
 				// PlayerDialog handler must read arg1.
-				msg.arg1=163;
+				msg.arg1=UserData.Get_music_play_state_ok;
 				PlayerDialog.mHandler.sendMessage(msg);
 			}
 		}
@@ -1067,7 +1067,7 @@ public class SDKCgi {
 	private static void SendMotionRefreshMsg(int id) {
 		if (MotionDetectActivity.mHandler != null) {
 			Message msg = new Message();
-			msg.obj = 135;
+			msg.obj = UserData.Refresh_motion_set_view;
 			msg.arg1=id;
 			MotionDetectActivity.mHandler.sendMessage(msg);
 		}
@@ -1076,7 +1076,7 @@ public class SDKCgi {
 	private static void SendSettingRefreshMsg() {
 		if (VideoMain.VideoHandler != null) {
 			Message msg = new Message();
-			msg.obj = 124;
+			msg.obj = UserData.Setting_View_Refresh;
 			VideoMain.VideoHandler.sendMessage(msg);
 		}
 	}
@@ -1084,7 +1084,7 @@ public class SDKCgi {
 	private static void SendViewPermissionSetting() {
 		if (VideoMain.VideoHandler != null) {
 			Message msg = new Message();
-			msg.obj = 129;
+			msg.obj = UserData.View_permission_setting;
 			VideoMain.VideoHandler.sendMessage(msg);
 		}
 	}

@@ -80,7 +80,7 @@ public class Utils {
 		if( VideoMain.VideoHandler != null )
 		{
 			Message msg = new Message();
-			msg.obj = 119;
+			msg.obj = UserData.Video_Logo_Check;
 			VideoMain.VideoHandler.sendMessage(msg);
 		}
 	}
@@ -143,11 +143,11 @@ public class Utils {
 		                i = 4;
 					}
 				}
-				mContext.sendBroadcast(new Intent("com.fos.video.check.add"));
+				mContext.sendBroadcast(new Intent(UserData.BC_check_video_add_state));
 				if( IpcSet.mHandler != null )
 				{
 					Message msg = new Message();
-					msg.obj = 104;
+					msg.obj = UserData.Refresh_List;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 				HttpFrameThread hft = new HttpFrameThread();
@@ -213,13 +213,13 @@ public class Utils {
                 LoginThread loginthread = new LoginThread(info,tempUID,mId);
                 loginthread.start();
                 
-                mContext.sendBroadcast(new Intent("com.fos.video.check.add"));
+                mContext.sendBroadcast(new Intent(UserData.BC_check_video_add_state));
 				HttpFrameThread hft = new HttpFrameThread();
 				hft.start();
 				if( IpcSet.mHandler != null )
 				{
 					Message msg = new Message();
-					msg.obj = 104;
+					msg.obj = UserData.Refresh_List;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 				dia.dismiss();
@@ -254,7 +254,7 @@ public class Utils {
 			if( VideoMain.VideoHandler != null )
 			{
 				Message msg = new Message();
-				msg.obj = 114;
+				msg.obj = UserData.Device_Disconnect;
 				VideoMain.VideoHandler.sendMessage(msg);
 			}
 			
@@ -277,7 +277,7 @@ public class Utils {
 							if( VideoMain.VideoHandler != null )
 							{
 								Message msg1 = new Message();
-								msg1.obj = 119;
+								msg1.obj = UserData.Video_Logo_Check;
 								msg1.arg1 = UserData.CurChannel;
 								VideoMain.VideoHandler.sendMessage(msg1);
 							}
@@ -315,7 +315,7 @@ public class Utils {
 			if( VideoMain.VideoHandler != null )
 			{
 				Message ms = new Message();
-				ms.obj = 134;
+				ms.obj = UserData.Refresh_Zoom_view_state;
 				VideoMain.VideoHandler.sendMessage(ms);
 			}
 			// clear some info when device disconnect
@@ -331,7 +331,7 @@ public class Utils {
 			if( IpcSet.mHandler != null )
 			{
 				Message msg1 = new Message();
-				msg1.obj = 104;
+				msg1.obj = UserData.Refresh_List;
 				IpcSet.mHandler.sendMessage(msg1);
 			}
 		}
@@ -366,7 +366,7 @@ public class Utils {
 		    if( VideoMain.VideoHandler != null )
 			{
 				Message msg = new Message();
-				msg.obj = 114;
+				msg.obj = UserData.Device_Disconnect;
 				VideoMain.VideoHandler.sendMessage(msg);
 			}
 			if( UserData.OnLineNum > 0 )
@@ -399,7 +399,7 @@ public class Utils {
 			// clear some info when device disconnect
 			RefreshOtherInfo( id );
 			RefreshFosbabyInfo( id );
-			Intent intent = new Intent( "com.fos.disconnect.device" );
+			Intent intent = new Intent( UserData.BC_disconnect_device );
 			mContext.sendBroadcast( intent );
 			
 			UserData.mOtherInfo[id].IRState = 0;
@@ -419,7 +419,7 @@ public class Utils {
 			if( IpcSet.mHandler != null )
 			{
 				Message msg1 = new Message();
-				msg1.obj = 104;
+				msg1.obj = UserData.Refresh_List;
 				IpcSet.mHandler.sendMessage(msg1);
 			}
 

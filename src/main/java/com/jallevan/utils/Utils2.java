@@ -220,9 +220,9 @@ public class Utils2 {
 								}
 							}
 						}
-						msg1.obj = 104;
+						msg1.obj = UserData.Refresh_List;
 					} else {
-						msg1.obj = 164;
+						msg1.obj = UserData.Go_Foscam_APP;
 					}
 					IpcSet.mHandler.sendMessage(msg1);
 					simpler = null;
@@ -763,7 +763,7 @@ public class Utils2 {
 	public void StartRecored(int id){
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			Message msg = new Message();
-			msg.obj = 108;
+			msg.obj = UserData.Have_NO_SD_Card;
 			VideoMain.VideoHandler.sendMessage(msg);
 			UserData.IsRecord[id] = false;
 			FSApi.StopRecord(id);			
@@ -808,7 +808,7 @@ public class Utils2 {
 				FSApi.StartRecord(dir, fileName, id);				
 			}else{
 				Message msg = new Message();
-				msg.obj = 109;
+				msg.obj = UserData.Have_NO_Enough_Size;
 				VideoMain.VideoHandler.sendMessage(msg);
 				UserData.IsRecord[id] = false;
 				FSApi.StopRecord(id);	
