@@ -278,13 +278,12 @@ public class Cgi {
 	}
 
 	public void GetMJDeviceStatus(final int i) {
-		String uu = ("http://" + info.ip + ":" + info.webPort
+		final String uu = ("http://" + info.ip + ":" + info.webPort
 				+ "/get_status.cgi?user=" + Uri.encode(info.userName) + "&pwd="
 				+ Uri.encode(info.passWord)).replace(" ", "");
-		final String uu2 = uu;
 		new Thread(new Runnable() {
 			public void run() {
-				String ret = HttpRequest2(uu2);
+				String ret = HttpRequest2(uu);
 				if (ret != null) {
 					SDKCgi.GetMJDeviceStatus(ret, i);
 				} else {

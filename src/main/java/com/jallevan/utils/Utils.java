@@ -168,7 +168,7 @@ public class Utils {
 	 * Same login dialog, but it writes into slot id without checking whether that slot is already
 	 * occupied.
 	 */
-	public void ShowLogDialog( final IpcInfo devInfo,final int id )
+	public void ShowLogDialog( final IpcInfo info,final int id )
 	{
 		final Dialog dia = new Dialog( mContext );
 		dia.show();
@@ -179,8 +179,6 @@ public class Utils {
 		passedit = (EditText)win.findViewById(R.id.password_login);
 		Button ok = (Button)win.findViewById(R.id.bt_login_ok);
 		Button cancle = (Button)win.findViewById(R.id.bt_login_cancle);
-		final IpcInfo info = devInfo;
-		final int mId = id;
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,9 +195,9 @@ public class Utils {
 				}
 				info.userName = UserName;
 				info.passWord = PassWord;
-				UserData.OnLineDevs[mId] = info;
-				UserData.CurId = mId;
-				UserData.IsConnecting[mId] = true;
+				UserData.OnLineDevs[id] = info;
+				UserData.CurId = id;
+				UserData.IsConnecting[id] = true;
 				UserData.OnLineNum = GetOnlineNum();
                 String tempUID=null;
         		if(info.uid!=null&&info.uid.length()>20)
@@ -210,7 +208,7 @@ public class Utils {
         		{
         			tempUID=info.uid;
         		}
-                LoginThread loginthread = new LoginThread(info,tempUID,mId);
+                LoginThread loginthread = new LoginThread(info,tempUID,id);
                 loginthread.start();
                 
                 mContext.sendBroadcast(new Intent(UserData.BC_check_video_add_state));
@@ -346,8 +344,7 @@ public class Utils {
 	{
 		// Logs the device out and then logs the same IpcInfo object back into the same slot id.
 		// The toast is always shown, unlike DisConnectDevice.
-		IpcInfo dev = new IpcInfo() ;
-		dev = UserData.OnLineDevs[id];
+		IpcInfo dev = UserData.OnLineDevs[id];
 		if( dev != null )
 		{
 			String name = UserData.OnLineDevs[id].devName;

@@ -179,8 +179,7 @@ public class Utils2 {
 				public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 					// 状态反置
 					mState[position] = !mState[position];
-					HashMap<String, Object> hash = new HashMap<String, Object>();
-					hash = (HashMap<String, Object>) DataList.get(position);
+					HashMap<String, Object> hash = (HashMap<String, Object>) DataList.get(position);
 					hash.remove("state");
 					if (mState[position]) {
 						hash.put("state", R.drawable.list_checkbox_yes);
