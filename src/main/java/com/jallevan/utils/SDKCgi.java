@@ -306,9 +306,9 @@ public class SDKCgi {
 				}
 				
 				if (PTZSetActivity.mHandler != null) {
-					Message mmm = new Message();
-					mmm.obj = UserData.Get_mj_dev_state_ok;
-					PTZSetActivity.mHandler.sendMessage(mmm);
+					Message msg = new Message();
+					msg.obj = UserData.Get_mj_dev_state_ok;
+					PTZSetActivity.mHandler.sendMessage(msg);
 				}
 			} else {
 				// From here on, no tag is checked for presence, so the reply must contain every

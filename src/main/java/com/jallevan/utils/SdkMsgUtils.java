@@ -8,9 +8,9 @@ import java.net.URLDecoder;
 public class SdkMsgUtils {
 	public static void H264GetAllUserList(String ret, int id) {
 		if (!ret.equals("")) {
-			String ret4 = ret
+			String result = ret
 					.substring(ret.indexOf("<result>") + 8, ret.indexOf("</result>"));
-			if (ret4.equals("0")) {
+			if (result.equals("0")) {
 				// URL-decode the response when media and web ports are the same
 				if (UserData.OnLineDevs[id].mediaPort == UserData.OnLineDevs[id].webPort) {
 					ret = URLDecoder.decode(ret);
