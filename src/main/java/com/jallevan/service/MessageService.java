@@ -201,7 +201,7 @@ public class MessageService extends Service implements PushStub.Receiver {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// A channel's sound is fixed once created, so sound on and off use two channels.
 			String id = IsSound ? CHANNEL_SOUND : CHANNEL_SILENT;
 			NotificationChannel channel = new NotificationChannel(id, getString(R.string.s_message),
