@@ -219,7 +219,7 @@ public class Cgi {
 					boolean ret = HttpRequest(uu);
 					if (ret) {
 						Message msg = new Message();
-						msg.obj = 131;
+						msg.obj = UserData.Change_user_pwd_ok;
 						ChangeDevInfoActivity.mHandler.sendMessage(msg);
 					}
 				}
@@ -278,19 +278,18 @@ public class Cgi {
 	}
 
 	public void GetMJDeviceStatus(final int i) {
-		String uu = ("http://" + info.ip + ":" + info.webPort
+		final String uu = ("http://" + info.ip + ":" + info.webPort
 				+ "/get_status.cgi?user=" + Uri.encode(info.userName) + "&pwd="
 				+ Uri.encode(info.passWord)).replace(" ", "");
-		final String uu2 = uu;
 		new Thread(new Runnable() {
 			public void run() {
-				String ret = HttpRequest2(uu2);
+				String ret = HttpRequest2(uu);
 				if (ret != null) {
 					SDKCgi.GetMJDeviceStatus(ret, i);
 				} else {
 					if (DeviceStatusActivity.mHandler != null) {
 						Message m2 = new Message();
-						m2.obj = 149;
+						m2.obj = UserData.MJ_cgi_get_error;
 						DeviceStatusActivity.mHandler.sendMessage(m2);
 					}
 				}

@@ -80,7 +80,7 @@ public class Utils {
 		if( VideoMain.VideoHandler != null )
 		{
 			Message msg = new Message();
-			msg.obj = 119;
+			msg.obj = UserData.Video_Logo_Check;
 			VideoMain.VideoHandler.sendMessage(msg);
 		}
 	}
@@ -143,11 +143,11 @@ public class Utils {
 		                i = 4;
 					}
 				}
-				mContext.sendBroadcast(new Intent("com.fos.video.check.add"));
+				mContext.sendBroadcast(new Intent(UserData.BC_check_video_add_state));
 				if( IpcSet.mHandler != null )
 				{
 					Message msg = new Message();
-					msg.obj = 104;
+					msg.obj = UserData.Refresh_List;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 				HttpFrameThread hft = new HttpFrameThread();
@@ -168,7 +168,7 @@ public class Utils {
 	 * Same login dialog, but it writes into slot id without checking whether that slot is already
 	 * occupied.
 	 */
-	public void ShowLogDialog( final IpcInfo devInfo,final int id )
+	public void ShowLogDialog( final IpcInfo info,final int id )
 	{
 		final Dialog dia = new Dialog( mContext );
 		dia.show();
@@ -179,8 +179,6 @@ public class Utils {
 		passedit = (EditText)win.findViewById(R.id.password_login);
 		Button ok = (Button)win.findViewById(R.id.bt_login_ok);
 		Button cancle = (Button)win.findViewById(R.id.bt_login_cancle);
-		final IpcInfo info = devInfo;
-		final int mId = id;
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,9 +195,9 @@ public class Utils {
 				}
 				info.userName = UserName;
 				info.passWord = PassWord;
-				UserData.OnLineDevs[mId] = info;
-				UserData.CurId = mId;
-				UserData.IsConnecting[mId] = true;
+				UserData.OnLineDevs[id] = info;
+				UserData.CurId = id;
+				UserData.IsConnecting[id] = true;
 				UserData.OnLineNum = GetOnlineNum();
                 String tempUID=null;
         		if(info.uid!=null&&info.uid.length()>20)
@@ -210,16 +208,16 @@ public class Utils {
         		{
         			tempUID=info.uid;
         		}
-                LoginThread loginthread = new LoginThread(info,tempUID,mId);
+                LoginThread loginthread = new LoginThread(info,tempUID,id);
                 loginthread.start();
                 
-                mContext.sendBroadcast(new Intent("com.fos.video.check.add"));
+                mContext.sendBroadcast(new Intent(UserData.BC_check_video_add_state));
 				HttpFrameThread hft = new HttpFrameThread();
 				hft.start();
 				if( IpcSet.mHandler != null )
 				{
 					Message msg = new Message();
-					msg.obj = 104;
+					msg.obj = UserData.Refresh_List;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 				dia.dismiss();
@@ -254,7 +252,7 @@ public class Utils {
 			if( VideoMain.VideoHandler != null )
 			{
 				Message msg = new Message();
-				msg.obj = 114;
+				msg.obj = UserData.Device_Disconnect;
 				VideoMain.VideoHandler.sendMessage(msg);
 			}
 			
@@ -277,7 +275,7 @@ public class Utils {
 							if( VideoMain.VideoHandler != null )
 							{
 								Message msg1 = new Message();
-								msg1.obj = 119;
+								msg1.obj = UserData.Video_Logo_Check;
 								msg1.arg1 = UserData.CurChannel;
 								VideoMain.VideoHandler.sendMessage(msg1);
 							}
@@ -315,7 +313,7 @@ public class Utils {
 			if( VideoMain.VideoHandler != null )
 			{
 				Message ms = new Message();
-				ms.obj = 134;
+				ms.obj = UserData.Refresh_Zoom_view_state;
 				VideoMain.VideoHandler.sendMessage(ms);
 			}
 			// clear some info when device disconnect
@@ -331,7 +329,7 @@ public class Utils {
 			if( IpcSet.mHandler != null )
 			{
 				Message msg1 = new Message();
-				msg1.obj = 104;
+				msg1.obj = UserData.Refresh_List;
 				IpcSet.mHandler.sendMessage(msg1);
 			}
 		}
@@ -346,8 +344,7 @@ public class Utils {
 	{
 		// Logs the device out and then logs the same IpcInfo object back into the same slot id.
 		// The toast is always shown, unlike DisConnectDevice.
-		IpcInfo dev = new IpcInfo() ;
-		dev = UserData.OnLineDevs[id];
+		IpcInfo dev = UserData.OnLineDevs[id];
 		if( dev != null )
 		{
 			String name = UserData.OnLineDevs[id].devName;
@@ -366,7 +363,7 @@ public class Utils {
 		    if( VideoMain.VideoHandler != null )
 			{
 				Message msg = new Message();
-				msg.obj = 114;
+				msg.obj = UserData.Device_Disconnect;
 				VideoMain.VideoHandler.sendMessage(msg);
 			}
 			if( UserData.OnLineNum > 0 )
@@ -399,7 +396,7 @@ public class Utils {
 			// clear some info when device disconnect
 			RefreshOtherInfo( id );
 			RefreshFosbabyInfo( id );
-			Intent intent = new Intent( "com.fos.disconnect.device" );
+			Intent intent = new Intent( UserData.BC_disconnect_device );
 			mContext.sendBroadcast( intent );
 			
 			UserData.mOtherInfo[id].IRState = 0;
@@ -419,7 +416,7 @@ public class Utils {
 			if( IpcSet.mHandler != null )
 			{
 				Message msg1 = new Message();
-				msg1.obj = 104;
+				msg1.obj = UserData.Refresh_List;
 				IpcSet.mHandler.sendMessage(msg1);
 			}
 

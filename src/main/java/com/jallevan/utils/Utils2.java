@@ -179,8 +179,7 @@ public class Utils2 {
 				public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 					// 状态反置
 					mState[position] = !mState[position];
-					HashMap<String, Object> hash = new HashMap<String, Object>();
-					hash = (HashMap<String, Object>) DataList.get(position);
+					HashMap<String, Object> hash = (HashMap<String, Object>) DataList.get(position);
 					hash.remove("state");
 					if (mState[position]) {
 						hash.put("state", R.drawable.list_checkbox_yes);
@@ -220,9 +219,9 @@ public class Utils2 {
 								}
 							}
 						}
-						msg1.obj = 104;
+						msg1.obj = UserData.Refresh_List;
 					} else {
-						msg1.obj = 164;
+						msg1.obj = UserData.Go_Foscam_APP;
 					}
 					IpcSet.mHandler.sendMessage(msg1);
 					simpler = null;
@@ -763,7 +762,7 @@ public class Utils2 {
 	public void StartRecored(int id){
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			Message msg = new Message();
-			msg.obj = 108;
+			msg.obj = UserData.Have_NO_SD_Card;
 			VideoMain.VideoHandler.sendMessage(msg);
 			UserData.IsRecord[id] = false;
 			FSApi.StopRecord(id);			
@@ -808,7 +807,7 @@ public class Utils2 {
 				FSApi.StartRecord(dir, fileName, id);				
 			}else{
 				Message msg = new Message();
-				msg.obj = 109;
+				msg.obj = UserData.Have_NO_Enough_Size;
 				VideoMain.VideoHandler.sendMessage(msg);
 				UserData.IsRecord[id] = false;
 				FSApi.StopRecord(id);	
