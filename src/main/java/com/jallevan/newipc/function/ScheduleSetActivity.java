@@ -67,7 +67,7 @@ public class ScheduleSetActivity extends Activity {
 		if(UserData.SetDevInfo.devType == 0){
 				setContentView(R.layout.schedule_set_mj_layout);
 				mTitle = (TextView)findViewById(R.id.text_schedule_set_mj_title);
-				mTitle.setText((mDay - 1) + 2131296529);
+				mTitle.setText((mDay - 1) + R.string.s_schedule_mon);
 				
 				mOk = (Button)findViewById(R.id.bt_schedule_set_mj_ok);
 				mCancel = (Button)findViewById(R.id.bt_schedule_set_mj_cancel);
@@ -78,7 +78,7 @@ public class ScheduleSetActivity extends Activity {
 		}else{
 				setContentView(R.layout.schedule_set_h264_layout);
 				mTitle = (TextView)findViewById(R.id.text_schedule_set_h264_title);
-				mTitle.setText((mDay - 1) + 2131296529);
+				mTitle.setText((mDay - 1) + R.string.s_schedule_mon);
 				
 				mOk = (Button)findViewById(R.id.bt_schedule_set_h264_ok);
 				mCancel = (Button)findViewById(R.id.bt_schedule_set_h264_cancel);

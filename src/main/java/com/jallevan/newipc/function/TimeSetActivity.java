@@ -188,7 +188,7 @@ public class TimeSetActivity extends Activity {
 		
 		// the 29 time-zone names are consecutive string resources
 		for (int i = 0; i < 29; i++) {
-			mZoneStr[i] = getString(2131296676 + i);
+			mZoneStr[i] = getString(R.string.s_dev_set_device_camera_time_zoom_01 + i);
 		}
 		
 		ZoneTimeInit();
