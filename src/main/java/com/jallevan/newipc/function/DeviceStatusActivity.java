@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class DeviceStatusActivity extends Activity {
         win=mDia.getWindow();
         // The dialog window gets a transparent background, so only the inflated layouts are
         // visible.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mLoadDia=new AlertDialog.Builder(mContext).create();
 		mLoadDia.setCancelable(true);
 		mLoadDia.setCanceledOnTouchOutside(false);

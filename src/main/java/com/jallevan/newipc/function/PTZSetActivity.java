@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,7 +259,7 @@ public class PTZSetActivity extends Activity {
 		dia.show();
 		win=dia.getWindow();
 		dia.setCanceledOnTouchOutside(true);
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		win.setContentView(R.layout.ptz_start_option_h264_layout);
 		mOption=(Spinner) win.findViewById(R.id.spinner_ptz_set_start_up_option);
 		mPreset=(Spinner) win.findViewById(R.id.spinner_ptz_option_preset_point);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public class TimeSetActivity extends Activity {
 		});
 		mDia = new Dialog(this);
 		mWin = mDia.getWindow();
-		mWin.setBackgroundDrawable(new ColorDrawable(0));
+		mWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		// the 29 time-zone names are consecutive string resources
 		for (int i = 0; i < 29; i++) {
