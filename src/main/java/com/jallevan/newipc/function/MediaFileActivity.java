@@ -407,10 +407,10 @@ public class MediaFileActivity extends ListActivity{
 		win = dia.getWindow();
 		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		win.setContentView(R.layout.share_dialog_layout);
-		mViewWeibo = (View)win.findViewById(R.id.view_share_weibo);
-		mViewWechat = (View)win.findViewById(R.id.view_share_wechat);
-		mViewQzone = (View)win.findViewById(R.id.view_share_qzone);
-		mViewFacebook = (View)win.findViewById(R.id.view_share_facebook);
+		mViewWeibo = win.findViewById(R.id.view_share_weibo);
+		mViewWechat = win.findViewById(R.id.view_share_wechat);
+		mViewQzone = win.findViewById(R.id.view_share_qzone);
+		mViewFacebook = win.findViewById(R.id.view_share_facebook);
 		
 		mViewWeibo.setOnClickListener(new MyClick());
 		mViewWechat.setOnClickListener(new MyClick());

@@ -130,7 +130,7 @@ public class WirelessSettingsActivity extends Activity
 			mGo = (Button) findViewById(R.id.bt_h264_wireless_page_go);
 			mAdd = (Button) findViewById(R.id.bt_wireless_add);
 			mInput = (EditText) findViewById(R.id.edit_h264_wireless_page_input);
-			mChooseView = (View) findViewById(R.id.view_h264_wireless_page_choose);
+			mChooseView = findViewById(R.id.view_h264_wireless_page_choose);
 			
 			mBack.setOnClickListener(new MyClick());
 			mScan.setOnClickListener(new MyClick());
