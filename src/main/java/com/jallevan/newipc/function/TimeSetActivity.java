@@ -337,8 +337,7 @@ public class TimeSetActivity extends Activity {
 				int dst = Math.abs(Integer.parseInt(mInfo.MJDaylight_saveing_time));
 				dst = dst / 60;
 				for (i = 0; i < mDSTStr.length; i++) {
-					if ((new StringBuilder(String.valueOf(dst)).toString()).
-							equals(mDSTStr[i])) {
+					if (String.valueOf(dst).equals(mDSTStr[i])) {
 						mDSTSp.setSelection(i);
 					}
 				}
@@ -751,30 +750,28 @@ public class TimeSetActivity extends Activity {
 		if (UserData.SetDevInfo.devType == 0) {
 			// MJ devices ignore tf and df. The text always uses the same pattern that MJInit
 			// parses.
-			String y = new StringBuilder(String.valueOf(mYear)).toString();
-			String mon = new StringBuilder(String.valueOf(mMonth)).toString();
+			String y = String.valueOf(mYear);
+			String mon = String.valueOf(mMonth);
 			if (mon.length() == 1) {
 				mon = "0" + mon;
 			}
-			String d = new StringBuilder(String.valueOf(mDay)).toString();
+			String d = String.valueOf(mDay);
 			if (d.length() == 1) {
 				d = "0" + d;
 			}
-			String h = new StringBuilder(String.valueOf(mHour)).toString();
+			String h = String.valueOf(mHour);
 			if (h.length() == 1) {
 				h = "0" + h;
 			}
-			String m = new StringBuilder(String.valueOf(mMinute)).toString();
+			String m = String.valueOf(mMinute);
 			if (m.length() == 1) {
 				m = "0" + m;
 			}
-			String s = new StringBuilder(String.valueOf(mSecond)).toString();
+			String s = String.valueOf(mSecond);
 			if (s.length() == 1) {
 				s = "0" + s;
 			}
-			String date = new StringBuilder(String.valueOf(y)).append("-").
-				append(mon).append("-").append(d).append("   ").
-				append(h).append(":").append(m).append(":").append(s).toString();
+			String date = y + "-" + mon + "-" + d + "   " + h + ":" + m + ":" + s;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 			// Recomputes mMJMils from the shown fields in the phone's default zone. On a parse
 			// failure, the previous value is kept.
@@ -793,12 +790,12 @@ public class TimeSetActivity extends Activity {
 			// hours back.
 			if (tf == 0) {
 				Is12H = true;
-				String y = new StringBuilder(String.valueOf(mYear)).toString();
-				String mon = new StringBuilder(String.valueOf(mMonth)).toString();
+				String y = String.valueOf(mYear);
+				String mon = String.valueOf(mMonth);
 				if (mon.length() == 1) {
 					mon = "0" + mon;
 				}
-				String d = new StringBuilder(String.valueOf(mDay)).toString();
+				String d = String.valueOf(mDay);
 				if (d.length() == 1) {
 					d = "0" + d;
 				}
@@ -813,70 +810,55 @@ public class TimeSetActivity extends Activity {
 				} else {
 					IsAM = true;
 				}
-				String h = new StringBuilder(String.valueOf(hour)).toString();
+				String h = String.valueOf(hour);
 				if (h.length() == 1) {
 					h = "0" + h;
 				}
-				String m = new StringBuilder(String.valueOf(mMinute)).toString();
+				String m = String.valueOf(mMinute);
 				if (m.length() == 1) {
 					m = "0" + m;
 				}
-				String s = new StringBuilder(String.valueOf(mSecond)).toString();
+				String s = String.valueOf(mSecond);
 				if (s.length() == 1) {
 					s = "0" + s;
 				}
 				if (df == 0) {
-					date = new StringBuilder(String.valueOf(y)).append("-").
-							append(mon).append("-").append(d).append("   ").
-							append(h).append(":").append(m).append(":").append(s)
-							.append("  ").append(am).toString();
+					date = y + "-" + mon + "-" + d + "   " + h + ":" + m + ":" + s + "  " + am;
 				} else if (df == 1) {
-					date = new StringBuilder(String.valueOf(d)).append("-").
-							append(mon).append("-").append(y).append("   ").
-							append(h).append(":").append(m).append(":").append(s)
-							.append("  ").append(am).toString();
+					date = d + "-" + mon + "-" + y + "   " + h + ":" + m + ":" + s + "  " + am;
 				} else if (df == 2) {
-					date = new StringBuilder(String.valueOf(mon)).append("-").
-							append(d).append("-").append(y).append("   ").
-							append(h).append(":").append(m).append(":").append(s)
-							.append("  ").append(am).toString();
+					date = mon + "-" + d + "-" + y + "   " + h + ":" + m + ":" + s + "  " + am;
 				}
 				mDate.setText(date);
 			} else if (tf == 1) {
 				Is12H = false;
-				String y = new StringBuilder(String.valueOf(mYear)).toString();
-				String mon = new StringBuilder(String.valueOf(mMonth)).toString();
+				String y = String.valueOf(mYear);
+				String mon = String.valueOf(mMonth);
 				if (mon.length() == 1) {
 					mon = "0" + mon;
 				}
-				String d = new StringBuilder(String.valueOf(mDay)).toString();
+				String d = String.valueOf(mDay);
 				if (d.length() == 1) {
 					d = "0" + d;
 				}
-				String h = new StringBuilder(String.valueOf(mHour)).toString();
+				String h = String.valueOf(mHour);
 				if (h.length() == 1) {
 					h = "0" + h;
 				}
-				String m = new StringBuilder(String.valueOf(mMinute)).toString();
+				String m = String.valueOf(mMinute);
 				if (m.length() == 1) {
 					m = "0" + m;
 				}
-				String s = new StringBuilder(String.valueOf(mSecond)).toString();
+				String s = String.valueOf(mSecond);
 				if (s.length() == 1) {
 					s = "0" + s;
 				}
 				if (df == 0) {
-					date = new StringBuilder(String.valueOf(y)).append("-").
-							append(mon).append("-").append(d).append("   ").
-							append(h).append(":").append(m).append(":").append(s).toString();
+					date = y + "-" + mon + "-" + d + "   " + h + ":" + m + ":" + s;
 				} else if (df == 1) {
-					date = new StringBuilder(String.valueOf(d)).append("-").
-							append(mon).append("-").append(y).append("   ").
-							append(h).append(":").append(m).append(":").append(s).toString();
+					date = d + "-" + mon + "-" + y + "   " + h + ":" + m + ":" + s;
 				} else if (df == 2) {
-					date = new StringBuilder(String.valueOf(mon)).append("-").
-							append(d).append("-").append(y).append("   ").
-							append(h).append(":").append(m).append(":").append(s).toString();
+					date = mon + "-" + d + "-" + y + "   " + h + ":" + m + ":" + s;
 				}
 				mDate.setText(date);
 			}
