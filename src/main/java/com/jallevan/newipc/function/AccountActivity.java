@@ -195,7 +195,7 @@ public class AccountActivity extends Activity
 		 * Cancelling sends no message, so no toast appears and the labels are not refreshed.
 		 */
 		@Override
-		public void onCancel(Platform arg0, int arg1)
+		public void onCancel(Platform platform, int action)
 		{
 		}
 

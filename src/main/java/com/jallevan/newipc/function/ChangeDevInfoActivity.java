@@ -200,9 +200,9 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 	{
 
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
-			switch(arg0.getId())
+			switch(v.getId())
 			{
 			case R.id.img_change_back:
 				mHandler = null;
@@ -317,12 +317,12 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 									ChangeDevInfoActivity.this).create();
 
 					dia.show();
-					Window win3 = dia.getWindow();
-					win3.setContentView(R.layout.exit_dialog_layout);
-					Button ok = (Button) win3.findViewById(R.id.bt_exit_ok);
-					Button cancle = (Button) win3
+					Window win = dia.getWindow();
+					win.setContentView(R.layout.exit_dialog_layout);
+					Button ok = (Button) win.findViewById(R.id.bt_exit_ok);
+					Button cancle = (Button) win
 							.findViewById(R.id.bt_exit_cancle);
-					TextView t = (TextView) win3
+					TextView t = (TextView) win
 							.findViewById(R.id.text_exit_dialog);
 					ok.setText(R.string.s_yes);
 					cancle.setText(R.string.s_no);
@@ -517,12 +517,12 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 	{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1)
+		public void onReceive(Context context, Intent intent)
 		{
 			// Closes the screen when the app goes to the background, or when no idle slot still
 			// matches SetDevInfo. Here the slot must match ip, port and uid together, unlike the
 			// either-or match in DoChange.
-			if (arg1.getAction().equals("com.fos.disconnect.device")) 
+			if (intent.getAction().equals("com.fos.disconnect.device")) 
 			{
 			     		
 				if(UserData.IsHomeKey || UserData.IsScreenLock)

@@ -506,7 +506,7 @@ public class DeviceStatusActivity extends Activity {
 			String ip=data.substring(0,data.indexOf("+"));
 			
 			// the address arrives as a number; build the dotted form one byte at a time
-			long iip=Long.parseLong(ip);
+			long ipValue=Long.parseLong(ip);
 			ip="";
 			// This is 256^3, so each pass takes off one byte, starting with the high one. Each
 			// byte is put in front of the text built so far, so the high byte ends up last. For
@@ -514,17 +514,17 @@ public class DeviceStatusActivity extends Activity {
 			int x=16777216;
 			for(int idx=0;idx<4;idx++)
 			{
-				ip=iip/x+"."+ip;
-				iip=iip%x;
+				ip=ipValue/x+"."+ip;
+				ipValue=ipValue%x;
 				x/=256;
 			}
 			ip=ip.substring(0,ip.length()-1);//去掉最後一個點
 			mIP.add(ip);
 			data=data.substring(data.indexOf("+")+1,data.length());
 			String log=data;
-			int ll=Integer.parseInt(log);
+			int logCode=Integer.parseInt(log);
 			// Code 5 and any other unlisted value are shown as the off-line text.
-			switch(ll)
+			switch(logCode)
 			{
 			case 0:
 				log=mContext.getString(R.string.s_device_h264_status_log_power_on);

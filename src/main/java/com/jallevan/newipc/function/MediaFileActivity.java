@@ -152,8 +152,8 @@ public class MediaFileActivity extends ListActivity{
 				if(files.length > 0){
 					// The whole listing counts as files or as folders depending only on its first
 					// entry; an empty folder leaves IsFile false and gets the folder menu.
-					File ffff = files[0];
-					if(!ffff.isDirectory()){
+					File first = files[0];
+					if(!first.isDirectory()){
 						IsFile = true;
 					}
 				} 
@@ -474,15 +474,15 @@ public class MediaFileActivity extends ListActivity{
 			@Override
 			public void onClick(View v) {
 				File f;
-				File[] fff;
+				File[] children;
 				if(IsFile){
 					f = new File(paths.get(position));
 					String path = f.getParent();
 					if(f.exists()){
 						if(f.isDirectory()){
-							fff = f.listFiles();
-							for(File ff : fff){
-								ff.delete();
+							children = f.listFiles();
+							for(File child : children){
+								child.delete();
 							}
 						}
 						f.delete();
@@ -497,9 +497,9 @@ public class MediaFileActivity extends ListActivity{
 						// File.delete removes only an empty directory, so its entries are deleted
 						// first.
 						if(f.isDirectory()){
-							fff = f.listFiles();
-							for(File ff : fff){
-								ff.delete();
+							children = f.listFiles();
+							for(File child : children){
+								child.delete();
 							}
 						}
 						f.delete();
@@ -565,8 +565,8 @@ public class MediaFileActivity extends ListActivity{
 	class MyClick implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 			case R.id.bt_file_back:
 				BackKey();
 				break;

@@ -582,9 +582,9 @@ public class MotionAreaActivity extends Activity implements
 	class MyReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
-			String action = arg1.getAction();
+			String action = intent.getAction();
 
 			if (action.equals("com.fos.disconnect.device")) {
 

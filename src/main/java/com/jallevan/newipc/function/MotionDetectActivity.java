@@ -1118,15 +1118,15 @@ public class MotionDetectActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
+		boolean ret;
 		// Back is consumed here, so the unsaved-changes prompt runs instead of the default finish.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			BackKeyHandler();
-			z = true;
+			ret = true;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return ret;
 	}
 	
 	@Override

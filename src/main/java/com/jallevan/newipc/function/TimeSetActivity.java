@@ -443,12 +443,12 @@ public class TimeSetActivity extends Activity {
 				if (mOldZone != position) {
 					String os = mZoneTime[mOldZone];
 					String ns = mZoneTime[position];
-					int oos = Integer.parseInt(os);
-					int nns = Integer.parseInt(ns);
+					int oldOffset = Integer.parseInt(os);
+					int newOffset = Integer.parseInt(ns);
 					// After the sync button, the phone clock is already in the target zone, so the
 					// shift is skipped once and the flag is cleared.
 					if (!IsSyncBt) {
-						ZoneTimeChange(oos, nns);
+						ZoneTimeChange(oldOffset, newOffset);
 					}
 					DateRefresh(mTimeSp.getSelectedItemPosition(), 
 							mDateSp.getSelectedItemPosition());
@@ -874,16 +874,16 @@ public class TimeSetActivity extends Activity {
 	private void ZoneTimeChange(int ot, int nt) {
 		if (ot > nt) {
 			int d = Math.abs(ot - nt);
-			int d1 = d / 3600;
-			int d2 = d % 3600;
-			if (d2 > 0) {
+			int hours = d / 3600;
+			int rest = d % 3600;
+			if (rest > 0) {
 				mMinute += 30;
 				if (mMinute >= 60) {
 					mMinute -= 60;
 					mHour++;
 				}
 			}
-			mHour += d1;
+			mHour += hours;
 			// Only one day of carry is handled, which is enough for offsets within 24 hours of
 			// each other.
 			if (mHour >= 24) {
@@ -900,23 +900,23 @@ public class TimeSetActivity extends Activity {
 			}
 		} else {
 			int d = Math.abs(ot - nt);
-			int d1 = d / 3600;
-			int d2 = d % 3600;
-			if (d2 > 0) {
+			int hours = d / 3600;
+			int rest = d % 3600;
+			if (rest > 0) {
 				mMinute -= 30;
 				if (mMinute < 0) {
 					mMinute += 60;
 					mHour--;
 				}
 			}
-			mHour -= d1;
+			mHour -= hours;
 			if (mHour < 0) {
 				mHour += 24;
 				mDay--;
 				if (mDay < 1) {
-					// IsDayLow also moves mMonth back, and mYear too in January. It returns the
+					// PreviousMonthDays also moves mMonth back, and mYear too in January. It returns the
 					// last day of that earlier month.
-					mDay = IsDayLow();
+					mDay = PreviousMonthDays();
 				}
 			}
 		}
@@ -1004,7 +1004,7 @@ public class TimeSetActivity extends Activity {
 	 * Steps mMonth back by one, wrapping January to December of the year before. It returns that
 	 * month's day count. For example, mMonth 3 becomes 2 and returns 28, or 29 in a leap year.
 	 */
-	private int IsDayLow() {
+	private int PreviousMonthDays() {
 		int ret = 30;
 		int m = mMonth - 1;
 		if (m < 1) {

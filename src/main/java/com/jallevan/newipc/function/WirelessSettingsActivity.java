@@ -440,10 +440,10 @@ public class WirelessSettingsActivity extends Activity
 		class SortComparator implements Comparator 
 		{  
 			@Override  
-		    public int compare(Object arg0, Object arg1)
+		    public int compare(Object o1, Object o2)
 		    {  
-				WifiInfo a = (WifiInfo)arg0;
-				WifiInfo b = (WifiInfo)arg1;
+				WifiInfo a = (WifiInfo)o1;
+				WifiInfo b = (WifiInfo)o2;
 				
 				// Sorts by descending level, so -40 comes before -70.
 				return b.Level - a.Level;
