@@ -187,7 +187,7 @@ public class ScheduleMainActivity extends Activity {
 		}
 		// The all-days box depends on the seven day boxes, so it must be updated after they are
 		// set.
-		SelectAllListener();
+		SelectAllRefresh();
 	}
 	
 	private void CheckBoxListener() {
@@ -216,7 +216,7 @@ public class ScheduleMainActivity extends Activity {
 				}
 				// Changing one day can complete or break the full set of seven, so the all-days
 				// box is recomputed.
-				SelectAllListener();
+				SelectAllRefresh();
 			}
 		});
 		mCB2.setOnClickListener(new View.OnClickListener() {		
@@ -239,7 +239,7 @@ public class ScheduleMainActivity extends Activity {
 						UserData.mH264SetInfo.schedule1 = "0";
 					}
 				}
-				SelectAllListener();	
+				SelectAllRefresh();	
 			}
 		});
 		mCB3.setOnClickListener(new View.OnClickListener() {		
@@ -262,7 +262,7 @@ public class ScheduleMainActivity extends Activity {
 						UserData.mH264SetInfo.schedule2 = "0";
 					}
 				}
-				SelectAllListener();
+				SelectAllRefresh();
 			}
 		});
 		mCB4.setOnClickListener(new View.OnClickListener() {		
@@ -285,7 +285,7 @@ public class ScheduleMainActivity extends Activity {
 						UserData.mH264SetInfo.schedule3 = "0";
 					}
 				}
-				SelectAllListener();
+				SelectAllRefresh();
 			}
 		});
 		mCB5.setOnClickListener(new View.OnClickListener() {		
@@ -308,7 +308,7 @@ public class ScheduleMainActivity extends Activity {
 						UserData.mH264SetInfo.schedule4 = "0";
 					}
 				}
-				SelectAllListener();
+				SelectAllRefresh();
 			}
 		});
 		mCB6.setOnClickListener(new View.OnClickListener() {		
@@ -331,7 +331,7 @@ public class ScheduleMainActivity extends Activity {
 						UserData.mH264SetInfo.schedule5 = "0";
 					}
 				}
-				SelectAllListener();
+				SelectAllRefresh();
 			}
 		});
 		mCB7.setOnClickListener(new View.OnClickListener() {		
@@ -354,7 +354,7 @@ public class ScheduleMainActivity extends Activity {
 						UserData.mH264SetInfo.schedule6 = "0";
 					}
 				}
-				SelectAllListener();
+				SelectAllRefresh();
 			}
 		});
 		// Checking or unchecking this box writes every day's data through SelectAll or
@@ -466,7 +466,7 @@ public class ScheduleMainActivity extends Activity {
 	 * Checks the all-days box only when all seven day boxes are checked. setChecked here does not
 	 * run its click listener, so no schedule data changes.
 	 */
-	private void SelectAllListener() {
+	private void SelectAllRefresh() {
 		if(mCB1.isChecked() && mCB2.isChecked() && mCB3.isChecked() && mCB4.isChecked() && mCB5.isChecked() && mCB6.isChecked() && mCB7.isChecked()) {
 			mCB8.setChecked(true);
 		} else {
