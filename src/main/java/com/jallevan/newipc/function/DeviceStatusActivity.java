@@ -56,7 +56,7 @@ public class DeviceStatusActivity extends Activity {
 	EditText mPage;
 	Button mGo;
 	
-	android.view.Window win;
+	Window win;
 	Dialog mDia;
 	SessionListAdapter mSessionAdapter;
 	List<String> mLogId=new ArrayList<String>(),mTime=new ArrayList<String>(),
@@ -479,21 +479,21 @@ public class DeviceStatusActivity extends Activity {
 			
 			long t=Long.parseLong(time);
 			t*=1000;
-			java.util.Calendar mCalendar = java.util.Calendar.getInstance();
+			Calendar mCalendar = Calendar.getInstance();
 			mCalendar.setTimeInMillis(t);
 			// The stored time is in whole seconds, so it is scaled to milliseconds and shown in
 			// the device's local time zone. Each field is padded to two digits, so 8 becomes "08"
 			// and a row reads like 2020/01/08  09:05:03.
-			String y=""+mCalendar.get(java.util.Calendar.YEAR);
-			String m=""+( mCalendar.get(java.util.Calendar.MONTH)+1);
+			String y=""+mCalendar.get(Calendar.YEAR);
+			String m=""+( mCalendar.get(Calendar.MONTH)+1);
 			if(m.length()==1) m="0"+m;
-			String d=""+mCalendar.get(java.util.Calendar.DATE);
+			String d=""+mCalendar.get(Calendar.DATE);
 			if(d.length()==1) d="0"+d;
-			String h=""+mCalendar.get(java.util.Calendar.HOUR_OF_DAY);
+			String h=""+mCalendar.get(Calendar.HOUR_OF_DAY);
 			if(h.length()==1) h="0"+h;
-			String mi=""+mCalendar.get(java.util.Calendar.MINUTE);
+			String mi=""+mCalendar.get(Calendar.MINUTE);
 			if(mi.length()==1) mi="0"+mi;
-			String s=""+mCalendar.get(java.util.Calendar.SECOND);
+			String s=""+mCalendar.get(Calendar.SECOND);
 			if(s.length()==1) s="0"+s;
 			mTime.add(y+"/"+m+"/"+d+"  "+h+":"+mi+":"+s);
 			
