@@ -95,7 +95,7 @@ public class BasicSettingActivity extends Activity
 				// 150 and 151 are handled alike. The name dialog opens only if a name request is
 				// pending, and the flag is cleared so a later reply does not reopen it. IsTimeOut
 				// is cleared either way.
-				case 150:
+				case UserData.MJ_cgi_get_device_status_ok:
 					if (IsRequestName)
 					{
 						mLoadDia.dismiss();
@@ -105,7 +105,7 @@ public class BasicSettingActivity extends Activity
 
 					UserData.IsTimeOut = false;
 					break;
-				case 151:
+				case UserData.Get_device_info_ok:
 					if (IsRequestName)
 					{
 						mLoadDia.dismiss();

@@ -166,7 +166,7 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 						break;
 					}
 					break;
-				case 131: // 修改成功
+				case UserData.Change_user_pwd_ok: // 修改成功
 					if(dia != null)
 					{
 						dia.dismiss();
@@ -181,7 +181,7 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 					mUtils.ReConnect(mId);
 					UserData.IsForceChange = false;
 					break;
-				case 132: // 修改失败
+				case UserData.Change_user_pwd_error: // 修改失败
 					if(dia != null)
 					{
 						dia.dismiss();

@@ -140,15 +140,15 @@ public class DeviceStatusActivity extends Activity {
 				int m=(Integer)msg.obj;
 				switch(m)
 				{
-				case 149:
+				case UserData.MJ_cgi_get_error:
 					Cgi cgi=new Cgi(UserData.SetDevInfo);
 					cgi.GetMJDeviceStatus(mID);
 					break;
-				case 150:
+				case UserData.MJ_cgi_get_device_status_ok:
 					MJInit();
 					mLoadDia.dismiss();
 					break;
-				case 151:
+				case UserData.Get_device_info_ok:
 					// Only the info reply checks IsIn before showing its dialog. The other replies
 					// show theirs regardless.
 					if(IsIn)
@@ -160,17 +160,17 @@ public class DeviceStatusActivity extends Activity {
 					// here, once the reply is handled.
 					UserData.IsTimeOut=false;
 					break;
-				case 152:
+				case UserData.Get_device_status_ok:
 					mLoadDia.dismiss();
 					UserData.IsTimeOut=false;
 					ShowDeviceStatusDialog();
 					break;
-				case 153:
+				case UserData.Get_device_session_list_ok:
 					mLoadDia.dismiss();
 					UserData.IsTimeOut=false;
 					ShowSessionListDialog();
 					break;
-				case 154:
+				case UserData.Get_log_ok:
 					mLoadDia.dismiss();
 					UserData.IsTimeOut=false;
 					ShowLogDialog();

@@ -126,10 +126,10 @@ public class MediaFileActivity extends ListActivity{
 						edit.getText().delete(len-1, len);
 					}
 					break;
-				case 122:
+				case UserData.Share_Success:
 					mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_info_share_success));
 					break;
-				case 123:
+				case UserData.Share_Fail:
 					mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_info_share_fails));
 					break;
 				default:

@@ -129,7 +129,7 @@ public class MotionDetectActivity extends Activity{
 				switch (m) {
 				// Handles only replies for this device while a refresh is pending. The
 				// non-cancelable refresh dialog is dismissed nowhere else.
-				case 135:
+				case UserData.Refresh_motion_set_view:
 					int id = msg.arg1;
 					if (mID == id && IsRefresh) {
 						IsRefresh = false;
@@ -590,7 +590,7 @@ public class MotionDetectActivity extends Activity{
 			}else if (intent.getAction().equals("com.fos.cgi.time.out")) {
 				if (IsFirstGet) {
 					Message msg = new Message();
-					msg.obj = 161;
+					msg.obj = UserData.Cgi_time_out;
 					VideoMain.VideoHandler.sendMessage(msg);
 					UserData.IsTimeOut = false;
 					// Dialog.cancel() still fires the OnCancelListener set in onCreate, even after

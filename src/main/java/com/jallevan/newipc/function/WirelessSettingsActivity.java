@@ -169,7 +169,7 @@ public class WirelessSettingsActivity extends Activity
 							break;
 					// Device type 0 fetches and parses the list here and hides paging. Other types
 					// parse the paged reply and show paging.
-					case 155:
+					case UserData.Get_wifi_list_ok:
 							// 网络列表	
 							if(UserData.SetDevInfo.devType == 0)
 							{
