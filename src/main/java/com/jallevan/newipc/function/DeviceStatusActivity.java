@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class DeviceStatusActivity extends Activity {
 	EditText mPage;
 	Button mGo;
 	
-	android.view.Window win;
+	Window win;
 	Dialog mDia;
 	SessionListAdapter mSessionAdapter;
 	List<String> mLogId=new ArrayList<String>(),mTime=new ArrayList<String>(),
@@ -82,7 +83,7 @@ public class DeviceStatusActivity extends Activity {
         win=mDia.getWindow();
         // The dialog window gets a transparent background, so only the inflated layouts are
         // visible.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mLoadDia=new AlertDialog.Builder(mContext).create();
 		mLoadDia.setCancelable(true);
 		mLoadDia.setCanceledOnTouchOutside(false);
@@ -139,15 +140,15 @@ public class DeviceStatusActivity extends Activity {
 				int m=(Integer)msg.obj;
 				switch(m)
 				{
-				case 149:
+				case UserData.MJ_cgi_get_error:
 					Cgi cgi=new Cgi(UserData.SetDevInfo);
 					cgi.GetMJDeviceStatus(mID);
 					break;
-				case 150:
+				case UserData.MJ_cgi_get_device_status_ok:
 					MJInit();
 					mLoadDia.dismiss();
 					break;
-				case 151:
+				case UserData.Get_device_info_ok:
 					// Only the info reply checks IsIn before showing its dialog. The other replies
 					// show theirs regardless.
 					if(IsIn)
@@ -159,17 +160,17 @@ public class DeviceStatusActivity extends Activity {
 					// here, once the reply is handled.
 					UserData.IsTimeOut=false;
 					break;
-				case 152:
+				case UserData.Get_device_status_ok:
 					mLoadDia.dismiss();
 					UserData.IsTimeOut=false;
 					ShowDeviceStatusDialog();
 					break;
-				case 153:
+				case UserData.Get_device_session_list_ok:
 					mLoadDia.dismiss();
 					UserData.IsTimeOut=false;
 					ShowSessionListDialog();
 					break;
-				case 154:
+				case UserData.Get_log_ok:
 					mLoadDia.dismiss();
 					UserData.IsTimeOut=false;
 					ShowLogDialog();
@@ -478,21 +479,21 @@ public class DeviceStatusActivity extends Activity {
 			
 			long t=Long.parseLong(time);
 			t*=1000;
-			java.util.Calendar mCalendar = java.util.Calendar.getInstance();
+			Calendar mCalendar = Calendar.getInstance();
 			mCalendar.setTimeInMillis(t);
 			// The stored time is in whole seconds, so it is scaled to milliseconds and shown in
 			// the device's local time zone. Each field is padded to two digits, so 8 becomes "08"
 			// and a row reads like 2020/01/08  09:05:03.
-			String y=""+mCalendar.get(java.util.Calendar.YEAR);
-			String m=""+( mCalendar.get(java.util.Calendar.MONTH)+1);
+			String y=""+mCalendar.get(Calendar.YEAR);
+			String m=""+( mCalendar.get(Calendar.MONTH)+1);
 			if(m.length()==1) m="0"+m;
-			String d=""+mCalendar.get(java.util.Calendar.DATE);
+			String d=""+mCalendar.get(Calendar.DATE);
 			if(d.length()==1) d="0"+d;
-			String h=""+mCalendar.get(java.util.Calendar.HOUR_OF_DAY);
+			String h=""+mCalendar.get(Calendar.HOUR_OF_DAY);
 			if(h.length()==1) h="0"+h;
-			String mi=""+mCalendar.get(java.util.Calendar.MINUTE);
+			String mi=""+mCalendar.get(Calendar.MINUTE);
 			if(mi.length()==1) mi="0"+mi;
-			String s=""+mCalendar.get(java.util.Calendar.SECOND);
+			String s=""+mCalendar.get(Calendar.SECOND);
 			if(s.length()==1) s="0"+s;
 			mTime.add(y+"/"+m+"/"+d+"  "+h+":"+mi+":"+s);
 			
@@ -505,7 +506,7 @@ public class DeviceStatusActivity extends Activity {
 			String ip=data.substring(0,data.indexOf("+"));
 			
 			// the address arrives as a number; build the dotted form one byte at a time
-			long iip=Long.parseLong(ip);
+			long ipValue=Long.parseLong(ip);
 			ip="";
 			// This is 256^3, so each pass takes off one byte, starting with the high one. Each
 			// byte is put in front of the text built so far, so the high byte ends up last. For
@@ -513,17 +514,17 @@ public class DeviceStatusActivity extends Activity {
 			int x=16777216;
 			for(int idx=0;idx<4;idx++)
 			{
-				ip=iip/x+"."+ip;
-				iip=iip%x;
+				ip=ipValue/x+"."+ip;
+				ipValue=ipValue%x;
 				x/=256;
 			}
 			ip=ip.substring(0,ip.length()-1);//去掉最後一個點
 			mIP.add(ip);
 			data=data.substring(data.indexOf("+")+1,data.length());
 			String log=data;
-			int ll=Integer.parseInt(log);
+			int logCode=Integer.parseInt(log);
 			// Code 5 and any other unlisted value are shown as the off-line text.
-			switch(ll)
+			switch(logCode)
 			{
 			case 0:
 				log=mContext.getString(R.string.s_device_h264_status_log_power_on);

@@ -126,10 +126,10 @@ public class MediaFileActivity extends ListActivity{
 						edit.getText().delete(len-1, len);
 					}
 					break;
-				case 122:
+				case UserData.Share_Success:
 					mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_info_share_success));
 					break;
-				case 123:
+				case UserData.Share_Fail:
 					mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_info_share_fails));
 					break;
 				default:
@@ -152,8 +152,8 @@ public class MediaFileActivity extends ListActivity{
 				if(files.length > 0){
 					// The whole listing counts as files or as folders depending only on its first
 					// entry; an empty folder leaves IsFile false and gets the folder menu.
-					File ffff = files[0];
-					if(!ffff.isDirectory()){
+					File first = files[0];
+					if(!first.isDirectory()){
 						IsFile = true;
 					}
 				} 
@@ -407,10 +407,10 @@ public class MediaFileActivity extends ListActivity{
 		win = dia.getWindow();
 		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		win.setContentView(R.layout.share_dialog_layout);
-		mViewWeibo = (View)win.findViewById(R.id.view_share_weibo);
-		mViewWechat = (View)win.findViewById(R.id.view_share_wechat);
-		mViewQzone = (View)win.findViewById(R.id.view_share_qzone);
-		mViewFacebook = (View)win.findViewById(R.id.view_share_facebook);
+		mViewWeibo = win.findViewById(R.id.view_share_weibo);
+		mViewWechat = win.findViewById(R.id.view_share_wechat);
+		mViewQzone = win.findViewById(R.id.view_share_qzone);
+		mViewFacebook = win.findViewById(R.id.view_share_facebook);
 		
 		mViewWeibo.setOnClickListener(new MyClick());
 		mViewWechat.setOnClickListener(new MyClick());
@@ -474,15 +474,15 @@ public class MediaFileActivity extends ListActivity{
 			@Override
 			public void onClick(View v) {
 				File f;
-				File[] fff;
+				File[] children;
 				if(IsFile){
 					f = new File(paths.get(position));
 					String path = f.getParent();
 					if(f.exists()){
 						if(f.isDirectory()){
-							fff = f.listFiles();
-							for(File ff : fff){
-								ff.delete();
+							children = f.listFiles();
+							for(File child : children){
+								child.delete();
 							}
 						}
 						f.delete();
@@ -497,9 +497,9 @@ public class MediaFileActivity extends ListActivity{
 						// File.delete removes only an empty directory, so its entries are deleted
 						// first.
 						if(f.isDirectory()){
-							fff = f.listFiles();
-							for(File ff : fff){
-								ff.delete();
+							children = f.listFiles();
+							for(File child : children){
+								child.delete();
 							}
 						}
 						f.delete();
@@ -565,8 +565,8 @@ public class MediaFileActivity extends ListActivity{
 	class MyClick implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 			case R.id.bt_file_back:
 				BackKey();
 				break;

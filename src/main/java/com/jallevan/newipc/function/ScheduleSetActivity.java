@@ -67,7 +67,7 @@ public class ScheduleSetActivity extends Activity {
 		if(UserData.SetDevInfo.devType == 0){
 				setContentView(R.layout.schedule_set_mj_layout);
 				mTitle = (TextView)findViewById(R.id.text_schedule_set_mj_title);
-				mTitle.setText((mDay - 1) + 2131296529);
+				mTitle.setText((mDay - 1) + R.string.s_schedule_mon);
 				
 				mOk = (Button)findViewById(R.id.bt_schedule_set_mj_ok);
 				mCancel = (Button)findViewById(R.id.bt_schedule_set_mj_cancel);
@@ -78,7 +78,7 @@ public class ScheduleSetActivity extends Activity {
 		}else{
 				setContentView(R.layout.schedule_set_h264_layout);
 				mTitle = (TextView)findViewById(R.id.text_schedule_set_h264_title);
-				mTitle.setText((mDay - 1) + 2131296529);
+				mTitle.setText((mDay - 1) + R.string.s_schedule_mon);
 				
 				mOk = (Button)findViewById(R.id.bt_schedule_set_h264_ok);
 				mCancel = (Button)findViewById(R.id.bt_schedule_set_h264_cancel);
@@ -303,30 +303,30 @@ public class ScheduleSetActivity extends Activity {
 		mMJBlocks[94] = (ImageView)findViewById(R.id.img_schedule_set_mj_23_3);
 		mMJBlocks[95] = (ImageView)findViewById(R.id.img_schedule_set_mj_23_4);
 		
-		mSetAll[0] = (View)findViewById(R.id.view_schedule_set_mj_00_all);
-		mSetAll[1] = (View)findViewById(R.id.view_schedule_set_mj_01_all);
-		mSetAll[2] = (View)findViewById(R.id.view_schedule_set_mj_02_all);
-		mSetAll[3] = (View)findViewById(R.id.view_schedule_set_mj_03_all);
-		mSetAll[4] = (View)findViewById(R.id.view_schedule_set_mj_04_all);
-		mSetAll[5] = (View)findViewById(R.id.view_schedule_set_mj_05_all);
-		mSetAll[6] = (View)findViewById(R.id.view_schedule_set_mj_06_all);
-		mSetAll[7] = (View)findViewById(R.id.view_schedule_set_mj_07_all);
-		mSetAll[8] = (View)findViewById(R.id.view_schedule_set_mj_08_all);
-		mSetAll[9] = (View)findViewById(R.id.view_schedule_set_mj_09_all);
-		mSetAll[10] = (View)findViewById(R.id.view_schedule_set_mj_10_all);
-		mSetAll[11] = (View)findViewById(R.id.view_schedule_set_mj_11_all);
-		mSetAll[12] = (View)findViewById(R.id.view_schedule_set_mj_12_all);
-		mSetAll[13] = (View)findViewById(R.id.view_schedule_set_mj_13_all);
-		mSetAll[14] = (View)findViewById(R.id.view_schedule_set_mj_14_all);
-		mSetAll[15] = (View)findViewById(R.id.view_schedule_set_mj_15_all);
-		mSetAll[16] = (View)findViewById(R.id.view_schedule_set_mj_16_all);
-		mSetAll[17] = (View)findViewById(R.id.view_schedule_set_mj_17_all);
-		mSetAll[18] = (View)findViewById(R.id.view_schedule_set_mj_18_all);
-		mSetAll[19] = (View)findViewById(R.id.view_schedule_set_mj_19_all);
-		mSetAll[20] = (View)findViewById(R.id.view_schedule_set_mj_20_all);
-		mSetAll[21] = (View)findViewById(R.id.view_schedule_set_mj_21_all);
-		mSetAll[22] = (View)findViewById(R.id.view_schedule_set_mj_22_all);
-		mSetAll[23] = (View)findViewById(R.id.view_schedule_set_mj_23_all);
+		mSetAll[0] = findViewById(R.id.view_schedule_set_mj_00_all);
+		mSetAll[1] = findViewById(R.id.view_schedule_set_mj_01_all);
+		mSetAll[2] = findViewById(R.id.view_schedule_set_mj_02_all);
+		mSetAll[3] = findViewById(R.id.view_schedule_set_mj_03_all);
+		mSetAll[4] = findViewById(R.id.view_schedule_set_mj_04_all);
+		mSetAll[5] = findViewById(R.id.view_schedule_set_mj_05_all);
+		mSetAll[6] = findViewById(R.id.view_schedule_set_mj_06_all);
+		mSetAll[7] = findViewById(R.id.view_schedule_set_mj_07_all);
+		mSetAll[8] = findViewById(R.id.view_schedule_set_mj_08_all);
+		mSetAll[9] = findViewById(R.id.view_schedule_set_mj_09_all);
+		mSetAll[10] = findViewById(R.id.view_schedule_set_mj_10_all);
+		mSetAll[11] = findViewById(R.id.view_schedule_set_mj_11_all);
+		mSetAll[12] = findViewById(R.id.view_schedule_set_mj_12_all);
+		mSetAll[13] = findViewById(R.id.view_schedule_set_mj_13_all);
+		mSetAll[14] = findViewById(R.id.view_schedule_set_mj_14_all);
+		mSetAll[15] = findViewById(R.id.view_schedule_set_mj_15_all);
+		mSetAll[16] = findViewById(R.id.view_schedule_set_mj_16_all);
+		mSetAll[17] = findViewById(R.id.view_schedule_set_mj_17_all);
+		mSetAll[18] = findViewById(R.id.view_schedule_set_mj_18_all);
+		mSetAll[19] = findViewById(R.id.view_schedule_set_mj_19_all);
+		mSetAll[20] = findViewById(R.id.view_schedule_set_mj_20_all);
+		mSetAll[21] = findViewById(R.id.view_schedule_set_mj_21_all);
+		mSetAll[22] = findViewById(R.id.view_schedule_set_mj_22_all);
+		mSetAll[23] = findViewById(R.id.view_schedule_set_mj_23_all);
 		
 		// Red marks a set block and white a clear one. Every click handler applies the same rule,
 		// so colour and state stay in step.
@@ -505,30 +505,30 @@ public class ScheduleSetActivity extends Activity {
 		mH264Blocks[46] = (ImageView)findViewById(R.id.img_schedule_set_h264_23_1);
 		mH264Blocks[47] = (ImageView)findViewById(R.id.img_schedule_set_h264_23_2);
 		
-		mSetAll[0] = (View)findViewById(R.id.view_schedule_set_h264_00_all);
-		mSetAll[1] = (View)findViewById(R.id.view_schedule_set_h264_01_all);
-		mSetAll[2] = (View)findViewById(R.id.view_schedule_set_h264_02_all);
-		mSetAll[3] = (View)findViewById(R.id.view_schedule_set_h264_03_all);
-		mSetAll[4] = (View)findViewById(R.id.view_schedule_set_h264_04_all);
-		mSetAll[5] = (View)findViewById(R.id.view_schedule_set_h264_05_all);
-		mSetAll[6] = (View)findViewById(R.id.view_schedule_set_h264_06_all);
-		mSetAll[7] = (View)findViewById(R.id.view_schedule_set_h264_07_all);
-		mSetAll[8] = (View)findViewById(R.id.view_schedule_set_h264_08_all);
-		mSetAll[9] = (View)findViewById(R.id.view_schedule_set_h264_09_all);
-		mSetAll[10] = (View)findViewById(R.id.view_schedule_set_h264_10_all);
-		mSetAll[11] = (View)findViewById(R.id.view_schedule_set_h264_11_all);
-		mSetAll[12] = (View)findViewById(R.id.view_schedule_set_h264_12_all);
-		mSetAll[13] = (View)findViewById(R.id.view_schedule_set_h264_13_all);
-		mSetAll[14] = (View)findViewById(R.id.view_schedule_set_h264_14_all);
-		mSetAll[15] = (View)findViewById(R.id.view_schedule_set_h264_15_all);
-		mSetAll[16] = (View)findViewById(R.id.view_schedule_set_h264_16_all);
-		mSetAll[17] = (View)findViewById(R.id.view_schedule_set_h264_17_all);
-		mSetAll[18] = (View)findViewById(R.id.view_schedule_set_h264_18_all);
-		mSetAll[19] = (View)findViewById(R.id.view_schedule_set_h264_19_all);
-		mSetAll[20] = (View)findViewById(R.id.view_schedule_set_h264_20_all);
-		mSetAll[21] = (View)findViewById(R.id.view_schedule_set_h264_21_all);
-		mSetAll[22] = (View)findViewById(R.id.view_schedule_set_h264_22_all);
-		mSetAll[23] = (View)findViewById(R.id.view_schedule_set_h264_23_all);
+		mSetAll[0] = findViewById(R.id.view_schedule_set_h264_00_all);
+		mSetAll[1] = findViewById(R.id.view_schedule_set_h264_01_all);
+		mSetAll[2] = findViewById(R.id.view_schedule_set_h264_02_all);
+		mSetAll[3] = findViewById(R.id.view_schedule_set_h264_03_all);
+		mSetAll[4] = findViewById(R.id.view_schedule_set_h264_04_all);
+		mSetAll[5] = findViewById(R.id.view_schedule_set_h264_05_all);
+		mSetAll[6] = findViewById(R.id.view_schedule_set_h264_06_all);
+		mSetAll[7] = findViewById(R.id.view_schedule_set_h264_07_all);
+		mSetAll[8] = findViewById(R.id.view_schedule_set_h264_08_all);
+		mSetAll[9] = findViewById(R.id.view_schedule_set_h264_09_all);
+		mSetAll[10] = findViewById(R.id.view_schedule_set_h264_10_all);
+		mSetAll[11] = findViewById(R.id.view_schedule_set_h264_11_all);
+		mSetAll[12] = findViewById(R.id.view_schedule_set_h264_12_all);
+		mSetAll[13] = findViewById(R.id.view_schedule_set_h264_13_all);
+		mSetAll[14] = findViewById(R.id.view_schedule_set_h264_14_all);
+		mSetAll[15] = findViewById(R.id.view_schedule_set_h264_15_all);
+		mSetAll[16] = findViewById(R.id.view_schedule_set_h264_16_all);
+		mSetAll[17] = findViewById(R.id.view_schedule_set_h264_17_all);
+		mSetAll[18] = findViewById(R.id.view_schedule_set_h264_18_all);
+		mSetAll[19] = findViewById(R.id.view_schedule_set_h264_19_all);
+		mSetAll[20] = findViewById(R.id.view_schedule_set_h264_20_all);
+		mSetAll[21] = findViewById(R.id.view_schedule_set_h264_21_all);
+		mSetAll[22] = findViewById(R.id.view_schedule_set_h264_22_all);
+		mSetAll[23] = findViewById(R.id.view_schedule_set_h264_23_all);
 		
 		for(j=0;j<48;j++){
 			if(mH264State[j]){

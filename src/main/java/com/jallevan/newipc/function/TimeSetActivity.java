@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,11 +185,11 @@ public class TimeSetActivity extends Activity {
 		});
 		mDia = new Dialog(this);
 		mWin = mDia.getWindow();
-		mWin.setBackgroundDrawable(new ColorDrawable(0));
+		mWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		// the 29 time-zone names are consecutive string resources
 		for (int i = 0; i < 29; i++) {
-			mZoneStr[i] = getString(2131296676 + i);
+			mZoneStr[i] = getString(R.string.s_dev_set_device_camera_time_zoom_01 + i);
 		}
 		
 		ZoneTimeInit();
@@ -336,8 +337,7 @@ public class TimeSetActivity extends Activity {
 				int dst = Math.abs(Integer.parseInt(mInfo.MJDaylight_saveing_time));
 				dst = dst / 60;
 				for (i = 0; i < mDSTStr.length; i++) {
-					if ((new StringBuilder(String.valueOf(dst)).toString()).
-							equals(mDSTStr[i])) {
+					if (String.valueOf(dst).equals(mDSTStr[i])) {
 						mDSTSp.setSelection(i);
 					}
 				}
@@ -443,12 +443,12 @@ public class TimeSetActivity extends Activity {
 				if (mOldZone != position) {
 					String os = mZoneTime[mOldZone];
 					String ns = mZoneTime[position];
-					int oos = Integer.parseInt(os);
-					int nns = Integer.parseInt(ns);
+					int oldOffset = Integer.parseInt(os);
+					int newOffset = Integer.parseInt(ns);
 					// After the sync button, the phone clock is already in the target zone, so the
 					// shift is skipped once and the flag is cleared.
 					if (!IsSyncBt) {
-						ZoneTimeChange(oos, nns);
+						ZoneTimeChange(oldOffset, newOffset);
 					}
 					DateRefresh(mTimeSp.getSelectedItemPosition(), 
 							mDateSp.getSelectedItemPosition());
@@ -750,30 +750,28 @@ public class TimeSetActivity extends Activity {
 		if (UserData.SetDevInfo.devType == 0) {
 			// MJ devices ignore tf and df. The text always uses the same pattern that MJInit
 			// parses.
-			String y = new StringBuilder(String.valueOf(mYear)).toString();
-			String mon = new StringBuilder(String.valueOf(mMonth)).toString();
+			String y = String.valueOf(mYear);
+			String mon = String.valueOf(mMonth);
 			if (mon.length() == 1) {
 				mon = "0" + mon;
 			}
-			String d = new StringBuilder(String.valueOf(mDay)).toString();
+			String d = String.valueOf(mDay);
 			if (d.length() == 1) {
 				d = "0" + d;
 			}
-			String h = new StringBuilder(String.valueOf(mHour)).toString();
+			String h = String.valueOf(mHour);
 			if (h.length() == 1) {
 				h = "0" + h;
 			}
-			String m = new StringBuilder(String.valueOf(mMinute)).toString();
+			String m = String.valueOf(mMinute);
 			if (m.length() == 1) {
 				m = "0" + m;
 			}
-			String s = new StringBuilder(String.valueOf(mSecond)).toString();
+			String s = String.valueOf(mSecond);
 			if (s.length() == 1) {
 				s = "0" + s;
 			}
-			String date = new StringBuilder(String.valueOf(y)).append("-").
-				append(mon).append("-").append(d).append("   ").
-				append(h).append(":").append(m).append(":").append(s).toString();
+			String date = y + "-" + mon + "-" + d + "   " + h + ":" + m + ":" + s;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 			// Recomputes mMJMils from the shown fields in the phone's default zone. On a parse
 			// failure, the previous value is kept.
@@ -792,12 +790,12 @@ public class TimeSetActivity extends Activity {
 			// hours back.
 			if (tf == 0) {
 				Is12H = true;
-				String y = new StringBuilder(String.valueOf(mYear)).toString();
-				String mon = new StringBuilder(String.valueOf(mMonth)).toString();
+				String y = String.valueOf(mYear);
+				String mon = String.valueOf(mMonth);
 				if (mon.length() == 1) {
 					mon = "0" + mon;
 				}
-				String d = new StringBuilder(String.valueOf(mDay)).toString();
+				String d = String.valueOf(mDay);
 				if (d.length() == 1) {
 					d = "0" + d;
 				}
@@ -812,70 +810,55 @@ public class TimeSetActivity extends Activity {
 				} else {
 					IsAM = true;
 				}
-				String h = new StringBuilder(String.valueOf(hour)).toString();
+				String h = String.valueOf(hour);
 				if (h.length() == 1) {
 					h = "0" + h;
 				}
-				String m = new StringBuilder(String.valueOf(mMinute)).toString();
+				String m = String.valueOf(mMinute);
 				if (m.length() == 1) {
 					m = "0" + m;
 				}
-				String s = new StringBuilder(String.valueOf(mSecond)).toString();
+				String s = String.valueOf(mSecond);
 				if (s.length() == 1) {
 					s = "0" + s;
 				}
 				if (df == 0) {
-					date = new StringBuilder(String.valueOf(y)).append("-").
-							append(mon).append("-").append(d).append("   ").
-							append(h).append(":").append(m).append(":").append(s)
-							.append("  ").append(am).toString();
+					date = y + "-" + mon + "-" + d + "   " + h + ":" + m + ":" + s + "  " + am;
 				} else if (df == 1) {
-					date = new StringBuilder(String.valueOf(d)).append("-").
-							append(mon).append("-").append(y).append("   ").
-							append(h).append(":").append(m).append(":").append(s)
-							.append("  ").append(am).toString();
+					date = d + "-" + mon + "-" + y + "   " + h + ":" + m + ":" + s + "  " + am;
 				} else if (df == 2) {
-					date = new StringBuilder(String.valueOf(mon)).append("-").
-							append(d).append("-").append(y).append("   ").
-							append(h).append(":").append(m).append(":").append(s)
-							.append("  ").append(am).toString();
+					date = mon + "-" + d + "-" + y + "   " + h + ":" + m + ":" + s + "  " + am;
 				}
 				mDate.setText(date);
 			} else if (tf == 1) {
 				Is12H = false;
-				String y = new StringBuilder(String.valueOf(mYear)).toString();
-				String mon = new StringBuilder(String.valueOf(mMonth)).toString();
+				String y = String.valueOf(mYear);
+				String mon = String.valueOf(mMonth);
 				if (mon.length() == 1) {
 					mon = "0" + mon;
 				}
-				String d = new StringBuilder(String.valueOf(mDay)).toString();
+				String d = String.valueOf(mDay);
 				if (d.length() == 1) {
 					d = "0" + d;
 				}
-				String h = new StringBuilder(String.valueOf(mHour)).toString();
+				String h = String.valueOf(mHour);
 				if (h.length() == 1) {
 					h = "0" + h;
 				}
-				String m = new StringBuilder(String.valueOf(mMinute)).toString();
+				String m = String.valueOf(mMinute);
 				if (m.length() == 1) {
 					m = "0" + m;
 				}
-				String s = new StringBuilder(String.valueOf(mSecond)).toString();
+				String s = String.valueOf(mSecond);
 				if (s.length() == 1) {
 					s = "0" + s;
 				}
 				if (df == 0) {
-					date = new StringBuilder(String.valueOf(y)).append("-").
-							append(mon).append("-").append(d).append("   ").
-							append(h).append(":").append(m).append(":").append(s).toString();
+					date = y + "-" + mon + "-" + d + "   " + h + ":" + m + ":" + s;
 				} else if (df == 1) {
-					date = new StringBuilder(String.valueOf(d)).append("-").
-							append(mon).append("-").append(y).append("   ").
-							append(h).append(":").append(m).append(":").append(s).toString();
+					date = d + "-" + mon + "-" + y + "   " + h + ":" + m + ":" + s;
 				} else if (df == 2) {
-					date = new StringBuilder(String.valueOf(mon)).append("-").
-							append(d).append("-").append(y).append("   ").
-							append(h).append(":").append(m).append(":").append(s).toString();
+					date = mon + "-" + d + "-" + y + "   " + h + ":" + m + ":" + s;
 				}
 				mDate.setText(date);
 			}
@@ -891,16 +874,16 @@ public class TimeSetActivity extends Activity {
 	private void ZoneTimeChange(int ot, int nt) {
 		if (ot > nt) {
 			int d = Math.abs(ot - nt);
-			int d1 = d / 3600;
-			int d2 = d % 3600;
-			if (d2 > 0) {
+			int hours = d / 3600;
+			int rest = d % 3600;
+			if (rest > 0) {
 				mMinute += 30;
 				if (mMinute >= 60) {
 					mMinute -= 60;
 					mHour++;
 				}
 			}
-			mHour += d1;
+			mHour += hours;
 			// Only one day of carry is handled, which is enough for offsets within 24 hours of
 			// each other.
 			if (mHour >= 24) {
@@ -917,23 +900,23 @@ public class TimeSetActivity extends Activity {
 			}
 		} else {
 			int d = Math.abs(ot - nt);
-			int d1 = d / 3600;
-			int d2 = d % 3600;
-			if (d2 > 0) {
+			int hours = d / 3600;
+			int rest = d % 3600;
+			if (rest > 0) {
 				mMinute -= 30;
 				if (mMinute < 0) {
 					mMinute += 60;
 					mHour--;
 				}
 			}
-			mHour -= d1;
+			mHour -= hours;
 			if (mHour < 0) {
 				mHour += 24;
 				mDay--;
 				if (mDay < 1) {
-					// IsDayLow also moves mMonth back, and mYear too in January. It returns the
+					// PreviousMonthDays also moves mMonth back, and mYear too in January. It returns the
 					// last day of that earlier month.
-					mDay = IsDayLow();
+					mDay = PreviousMonthDays();
 				}
 			}
 		}
@@ -1021,7 +1004,7 @@ public class TimeSetActivity extends Activity {
 	 * Steps mMonth back by one, wrapping January to December of the year before. It returns that
 	 * month's day count. For example, mMonth 3 becomes 2 and returns 28, or 29 in a leap year.
 	 */
-	private int IsDayLow() {
+	private int PreviousMonthDays() {
 		int ret = 30;
 		int m = mMonth - 1;
 		if (m < 1) {

@@ -130,7 +130,7 @@ public class WirelessSettingsActivity extends Activity
 			mGo = (Button) findViewById(R.id.bt_h264_wireless_page_go);
 			mAdd = (Button) findViewById(R.id.bt_wireless_add);
 			mInput = (EditText) findViewById(R.id.edit_h264_wireless_page_input);
-			mChooseView = (View) findViewById(R.id.view_h264_wireless_page_choose);
+			mChooseView = findViewById(R.id.view_h264_wireless_page_choose);
 			
 			mBack.setOnClickListener(new MyClick());
 			mScan.setOnClickListener(new MyClick());
@@ -169,7 +169,7 @@ public class WirelessSettingsActivity extends Activity
 							break;
 					// Device type 0 fetches and parses the list here and hides paging. Other types
 					// parse the paged reply and show paging.
-					case 155:
+					case UserData.Get_wifi_list_ok:
 							// 网络列表	
 							if(UserData.SetDevInfo.devType == 0)
 							{
@@ -440,10 +440,10 @@ public class WirelessSettingsActivity extends Activity
 		class SortComparator implements Comparator 
 		{  
 			@Override  
-		    public int compare(Object arg0, Object arg1)
+		    public int compare(Object o1, Object o2)
 		    {  
-				WifiInfo a = (WifiInfo)arg0;
-				WifiInfo b = (WifiInfo)arg1;
+				WifiInfo a = (WifiInfo)o1;
+				WifiInfo b = (WifiInfo)o2;
 				
 				// Sorts by descending level, so -40 comes before -70.
 				return b.Level - a.Level;
