@@ -258,7 +258,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 			// This message goes out on every switch to the video tab, whether or not fullscreen
 			// was entered. A null VideoMain.VideoHandler would throw here.
 			Message msg = new Message();
-			msg.obj = 112;
+			msg.obj = UserData.DrawThread_Data_Init;
 			VideoMain.VideoHandler.sendMessage(msg);
 			break;
 		case R.id.radio_button1:
@@ -323,7 +323,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 
 		// Sent on every orientation change, whichever tab is current.
 		Message msg = new Message();
-		msg.obj = 112;
+		msg.obj = UserData.DrawThread_Data_Init;
 		VideoMain.VideoHandler.sendMessage(msg);
 
 		super.onConfigurationChanged(newConfig);
@@ -462,7 +462,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 			// while editing messages it leaves edit mode, and otherwise it shows the exit dialog.
 			if (CurTab == 1 && !UserData.IsInListView) {
 				Message msg = new Message();
-				msg.obj = 111;
+				msg.obj = UserData.Show_Scan_View;
 				IpcSet.mHandler.sendMessage(msg);
 			} else if (CurTab == 4 && UserData.IsMessageEdit) {
 				UserData.IsMessageEdit = false;
@@ -520,7 +520,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					mainTab.setVisibility(View.GONE);
 					Message msg = new Message();
-					msg.obj = 112;
+					msg.obj = UserData.DrawThread_Data_Init;
 					VideoMain.VideoHandler.sendMessage(msg);
 				}
 			} else if (intent.getAction().equals("com.fos.fullscreen")) {

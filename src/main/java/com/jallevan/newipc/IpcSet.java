@@ -171,18 +171,18 @@ public class IpcSet extends Activity {
 				// type fails this cast. The codes 10000 to 10002 are the MSG_CANCEL_IPC constants.
 				int type = (Integer) msg.obj;
 				switch (type) {
-				case 101: // 开启检测在线Thread
+				case UserData.JUMP_TO_VIDEO: // 开启检测在线Thread
 					if (mUtils.GetOnlineNum() < 5) {
 						Intent ii = new Intent("com.fos.videodolog");
 						sendBroadcast(ii);
 					}
-					// After the optional broadcast, code 104 follows so the device list is always
+					// After the optional broadcast, Refresh_List follows so the device list is always
 					// reloaded afterwards.
 					Message msg1 = new Message();
-					msg1.obj = 104;
+					msg1.obj = UserData.Refresh_List;
 					mHandler.sendMessage(msg1);
 					break;
-				case 104:
+				case UserData.Refresh_List:
 					// The database is opened, read and closed before the list is refreshed, so no
 					// handle stays open between messages.
 					mDbHandle = new DBHandle(
@@ -196,30 +196,30 @@ public class IpcSet extends Activity {
 					sendBroadcast(intent_m);
 					if (VideoMain.VideoHandler != null) {
 						Message mmm = new Message();
-						mmm.obj = 124;
+						mmm.obj = UserData.Setting_View_Refresh;
 						VideoMain.VideoHandler.sendMessage(mmm);
 					}
 					break;
-				case 105:
+				case UserData.Refresh_ListItem:
 					if (UserData.adapter != null) {
 						UserData.adapter.notifyDataSetChanged();
 					}
 					break;
-				case 111:
+				case UserData.Show_Scan_View:
 					ShowScanView();
 					break;
-				case 126:
+				case UserData.Refresh_message_state:
 					Intent intent1 = new Intent("com.fos.refresh.message.num");
 					sendBroadcast(intent1);
 					break;
-				case 127:
+				case UserData.Message_in_edit:
 					Intent in = new Intent("com.fos.eidt.message.view");
 					sendBroadcast(in);
 					break;
-				case 110:
+				case UserData.Device_have_Connected:
 					mUtils.ShowShortToast(mContext, getString(R.string.s_info_dev_have_connected));
 					break;
-				case 164:
+				case UserData.Go_Foscam_APP:
 					new AlertDialog.Builder(mContext)
 							.setTitle(R.string.s_no_add_text)
 							.setPositiveButton(R.string.s_no_add_negativebtn,
@@ -238,7 +238,7 @@ public class IpcSet extends Activity {
 									})
 							.create().show();
 					break;
-				case 10000: // 取消报警超时
+				case MSG_CANCEL_IPC_TIMEOUT: // 取消报警超时
 					{
 						if (pwDelIPC != null) {
 							pwDelIPC.dismiss();
@@ -306,7 +306,7 @@ public class IpcSet extends Activity {
 		// This must come after mHandler is assigned, since it posts the first list refresh through
 		// it.
 		Message msg = new Message();
-		msg.obj = 104;
+		msg.obj = UserData.Refresh_List;
 		mHandler.sendMessage(msg);
 	}
 
@@ -371,7 +371,7 @@ public class IpcSet extends Activity {
 		mDemoList = (ListView) findViewById(R.id.demoListView);
 		mDemoList.setAdapter(new DemoListAdapter(this));
 		Handler handler = new Handler();
-		// Starts HttpFrameThread 50 ms after Init, outside onCreate. Every code 104 message starts
+		// Starts HttpFrameThread 50 ms after Init, outside onCreate. Every Refresh_List message starts
 		// another one.
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -525,7 +525,7 @@ public class IpcSet extends Activity {
 						}
 					}
 					Message msg = new Message();
-					msg.obj = 101;
+					msg.obj = UserData.JUMP_TO_VIDEO;
 					mHandler.sendMessage(msg);
 
 				} else {
@@ -536,7 +536,7 @@ public class IpcSet extends Activity {
 			mUtils.DisConnectDevice(id, true);
 		}
 		Message msg = new Message();
-		msg.obj = 104;
+		msg.obj = UserData.Refresh_List;
 		mHandler.sendMessage(msg);
 	}
 
@@ -596,7 +596,7 @@ public class IpcSet extends Activity {
 				+ getString(R.string.s_menu_delete_ok));
 
 		Message msg = new Message();
-		msg.obj = 104;
+		msg.obj = UserData.Refresh_List;
 		mHandler.sendMessage(msg);
 	}
 
@@ -704,7 +704,7 @@ public class IpcSet extends Activity {
 		// kept.
 		QrInfoCancle();
 		Message message = new Message();
-		message.obj = 164;
+		message.obj = UserData.Go_Foscam_APP;
 		mHandler.sendMessage(message);
 	}
 
@@ -817,12 +817,12 @@ public class IpcSet extends Activity {
 				}
 
 				
-				// A device with a uid is not saved. The form is reset and the code 164 dialog is
+				// A device with a uid is not saved. The form is reset and the Go_Foscam_APP dialog is
 				// shown instead.
 				if(!dev.uid.equals("")){
 					CancleAddDeviceInfo();
 					Message sMessage = new Message();
-					sMessage.obj = 164;
+					sMessage.obj = UserData.Go_Foscam_APP;
 					mHandler.sendMessage(sMessage);
 				}else{
 					if((MethodType == 2)&&(dev.uid.length() == 0)){
@@ -840,7 +840,7 @@ public class IpcSet extends Activity {
 					} else {
 						CancleAddDeviceInfo();
 						Message msg = new Message();
-						msg.obj = 104;
+						msg.obj = UserData.Refresh_List;
 						mHandler.sendMessage(msg);
 					}
 				}

@@ -40,7 +40,7 @@ public class MediaMain extends Activity{
 	private Context mContext;
 	private Utils mUtils;
 	/**
-	 * This handler is static so other screens can post to it. Only message code 106 is acted on.
+	 * This handler is static so other screens can post to it. Only File_Path_save_ok is acted on.
 	 */
 	public static Handler MediaHandler;
 	@Override
@@ -72,7 +72,7 @@ public class MediaMain extends Activity{
 				// null throws NullPointerException on unboxing.
 				int m = (Integer)msg.obj;
 				switch(m){
-				case 106: // save path changed
+				case UserData.File_Path_save_ok: // save path changed
 					PathText.setText(UserData.SavePath);
 					SavePathToPhone();
 					break;

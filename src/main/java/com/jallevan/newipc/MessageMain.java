@@ -114,7 +114,7 @@ public class MessageMain extends Activity{
 				// arg1 is a position in the visible tab's list and must be in range, otherwise
 				// get() throws. arg2 is 0 for unchecked and 1 for checked; any other value is
 				// ignored.
-				case 128: // item check state changed: arg1 = position, arg2 = 0 unchecked / 1 checked
+				case UserData.Message_check_state_refresh: // item check state changed: arg1 = position, arg2 = 0 unchecked / 1 checked
 					int positon = msg.arg1;
 					int state = msg.arg2;
 					MsgInfo message = new MsgInfo();

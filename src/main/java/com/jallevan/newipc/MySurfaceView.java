@@ -258,7 +258,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				UserData.IsLogoShow[0] = true;
 				if(VideoMain.VideoHandler != null){
 					Message msg = new Message();
-					msg.obj = 119;
+					msg.obj = UserData.Video_Logo_Check;
 					msg.arg1 = id;
 					VideoMain.VideoHandler.sendMessage(msg);
 				}
@@ -270,7 +270,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					UserData.IsLogoShow[id] = true;
 					if(VideoMain.VideoHandler != null){
 						Message msg = new Message();
-						msg.obj = 119;
+						msg.obj = UserData.Video_Logo_Check;
 						msg.arg1 = id;
 						VideoMain.VideoHandler.sendMessage(msg);
 					}
@@ -304,7 +304,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					UserData.IsLogoShow[id] = false;
 					if(VideoMain.VideoHandler != null){
 						Message msg = new Message();
-						msg.obj = 119;
+						msg.obj = UserData.Video_Logo_Check;
 						msg.arg1 = id;
 						VideoMain.VideoHandler.sendMessage(msg);
 					}
@@ -381,7 +381,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						UserData.IsLogoShow[i] = true;
 						if(VideoMain.VideoHandler != null){
 							Message msg = new Message();
-							msg.obj = 119;
+							msg.obj = UserData.Video_Logo_Check;
 							msg.arg1 = i;
 							VideoMain.VideoHandler.sendMessage(msg);
 						}
@@ -391,7 +391,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						UserData.IsLogoShow[i] = false;
 						if(VideoMain.VideoHandler != null){
 							Message msg = new Message();
-							msg.obj = 119;
+							msg.obj = UserData.Video_Logo_Check;
 							msg.arg1 = i;
 							VideoMain.VideoHandler.sendMessage(msg);
 						}
@@ -739,7 +739,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		mNewThread = null;
 		if(VideoMain.VideoHandler != null){
 			Message msg = new Message();
-			msg.obj = 107;
+			msg.obj = UserData.Surface_Gone;
 			VideoMain.VideoHandler.sendMessage(msg);
 		}
 		UserData.mDrawLock.unlock();
@@ -827,7 +827,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				if(CheckNum[nChannelid]==1500){//1500次循环的话是30s
 					if(VideoMain.VideoHandler != null){
 						Message msg = new Message();
-						msg.obj = 115;
+						msg.obj = UserData.Device_data_timeout;
 						msg.arg1 =  nChannelid;
 						VideoMain.VideoHandler.sendMessage(msg);
 					}

@@ -264,7 +264,7 @@ public class VideoMain extends Activity {
 					if (TimerCount == 50) {
 						IsBtShow = false;
 						Message msg = new Message();
-						msg.obj = 103;
+						msg.obj = UserData.DISMISS_BT_SHOW;
 						VideoHandler.sendMessage(msg);
 					}
 				} else
@@ -331,7 +331,7 @@ public class VideoMain extends Activity {
 						UserData.OnLineNum = mUtils.GetOnlineNum();
 						if (IpcSet.mHandler != null) {
 							Message msg1 = new Message();
-							msg1.obj = 104;
+							msg1.obj = UserData.Refresh_List;
 
 							IpcSet.mHandler.sendMessage(msg1);
 						}
@@ -386,7 +386,7 @@ public class VideoMain extends Activity {
 					sendBroadcast(new Intent("com.fos.video.check.add"));
 					break;
 
-				case 102: {
+				case UserData.DO_SHOW_VIDEO: {
 					int num = mUtils.GetOnlineNum();
 					if (num > 1)
 						ImageChange.setImageResource(R.drawable.icon_one_channel);
@@ -517,29 +517,29 @@ public class VideoMain extends Activity {
 				}
 					break;
 
-				case 103:
+				case UserData.DISMISS_BT_SHOW:
 					BtDismiss();
 					break;
 
-				case 114:
+				case UserData.Device_Disconnect:
 					DisConnectVideoHandle();
 					mUtils.UpdataDeviceState();
 
 					break;
-				// Code 108 is sent when external storage is not mounted. The record icon is reset
+				// Have_NO_SD_Card is sent when external storage is not mounted. The record icon is reset
 				// only if the current channel is not recording.
-				case 108:
+				case UserData.Have_NO_SD_Card:
 					if (UserData.IsRecord[UserData.CurChannel] == false)
 						ImageRecord.setImageResource(R.drawable.icon_start_recode);
 					mUtils.ShowShortToast(mContext, getString(R.string.s_info_have_no_sd_card));
 					break;
-				case 109:
+				case UserData.Have_NO_Enough_Size:
 					if (UserData.IsRecord[UserData.CurChannel] == false)
 						ImageRecord.setImageResource(R.drawable.icon_start_recode);
 					mUtils.ShowShortToast(mContext, getString(R.string.s_info_have_no_enough_size));
 					break;
 
-				case 134:
+				case UserData.Refresh_Zoom_view_state:
 					// Shows the zoom bar only in single view, with the controls visible and not
 					// already zooming. Otherwise the bar is hidden.
 					if (UserData.mOtherInfo[UserData.CurChannel] != null
@@ -551,15 +551,15 @@ public class VideoMain extends Activity {
 						ZoomView.setVisibility(View.GONE);
 					break;
 
-				case 117:
+				case UserData.Do_Single_Tap:
 					SingleTap();
 					break;
 
-				case 118:
+				case UserData.Do_Double_Tap:
 					DoubleTap();
 					break;
 
-				case 112: {
+				case UserData.DrawThread_Data_Init: {
 					Handler mHandler = new Handler();
 					// The surface re-layout runs 100 ms later instead of inside this message.
 					mHandler.postDelayed(new Runnable() {
@@ -570,7 +570,7 @@ public class VideoMain extends Activity {
 				}
 					break;
 
-				case 113:
+				case UserData.Snap_OK:
 					int id5 = msg.arg1;
 					if (UserData.OnLineDevs[id5] != null) {
 						String name1 = UserData.OnLineDevs[id5].devName;
@@ -579,7 +579,7 @@ public class VideoMain extends Activity {
 					}
 					break;
 
-				case 116:
+				case UserData.Device_connect_time_out:
 					int Id = msg.arg1;
 					if (UserData.OnLineDevs[Id] != null) {
 						Con_Time_Out_Count[Id]++;
@@ -615,8 +615,8 @@ public class VideoMain extends Activity {
 					break;
 
 				// A data timeout always reconnects, with no retry limit, unlike the connect
-				// timeout in 116.
-				case 115:
+				// timeout in Device_connect_time_out.
+				case UserData.Device_data_timeout:
 					int DevId = msg.arg1;
 					if (UserData.OnLineDevs[DevId] != null) {
 
@@ -636,12 +636,12 @@ public class VideoMain extends Activity {
 
 					break;
 
-				case 107:
+				case UserData.Surface_Gone:
 					sfv.setVisibility(View.GONE);
 
 					break;
 
-				case 119:
+				case UserData.Video_Logo_Check:
 
 					// In single view only the selected channel's logo can show. In quad view the
 					// zoom bar is hidden and each slot shows its own logo.
@@ -669,7 +669,7 @@ public class VideoMain extends Activity {
 
 					break;
 
-				case 124:
+				case UserData.Setting_View_Refresh:
 					int uid = UserData.CurChannel;
 					if (UserData.OnLineDevs[uid] != null) {
 						// IRState 0, 1 and 2 map to the auto, on and off icons. Any other value
@@ -720,18 +720,18 @@ public class VideoMain extends Activity {
 					}
 					break;
 
-				case 125:
+				case UserData.Reset_Motion_Signal_Count:
 
 					int cId = (Integer) msg.arg1;
 					// A fresh motion signal restarts its 5-second display window.
 					SignalCount[cId] = 0;
 					break;
 
-				case 129:
+				case UserData.View_permission_setting:
 					ViewPermissionCheck();
 					break;
 
-				case 130:
+				case UserData.Force_change_user_pwd:
 					UserData.IsForceChange = true;
 					startActivity(new Intent(VideoMain.this,
 							ChangeDevInfoActivity.class));
@@ -739,7 +739,7 @@ public class VideoMain extends Activity {
 							R.anim.out_to_left);
 					break;
 
-				case 162:
+				case UserData.Fosbaby_push_state_check:
 
 					int mID = (Integer) msg.arg1;
 
@@ -772,7 +772,7 @@ public class VideoMain extends Activity {
 
 					break;
 
-				case 161:
+				case UserData.Cgi_time_out:
 
 					mUtils.ShowShortToast(mContext,
 							mContext.getString(R.string.s_cgi_time_out_notice));
@@ -854,7 +854,7 @@ public class VideoMain extends Activity {
 		}
 
 		Message msg = new Message();
-		msg.obj = 124;
+		msg.obj = UserData.Setting_View_Refresh;
 		VideoHandler.sendMessage(msg);
 		ViewPermissionCheck();
 	}
@@ -969,7 +969,7 @@ public class VideoMain extends Activity {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Message msg = new Message();
-				msg.obj = 108;
+				msg.obj = UserData.Have_NO_SD_Card;
 				VideoHandler.sendMessage(msg);
 			} else {
 				File f = new File(RootPathImage);
@@ -993,7 +993,7 @@ public class VideoMain extends Activity {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Message msg = new Message();
-				msg.obj = 108;
+				msg.obj = UserData.Have_NO_SD_Card;
 				VideoHandler.sendMessage(msg);
 			} else {
 				File f = new File(RootPathVideo);
@@ -1186,7 +1186,7 @@ public class VideoMain extends Activity {
 			}
 
 			Message msg = new Message();
-			msg.obj = 124;
+			msg.obj = UserData.Setting_View_Refresh;
 			VideoHandler.sendMessage(msg);
 		} else {
 
@@ -1353,7 +1353,7 @@ public class VideoMain extends Activity {
 					}
 
 					Message msg = new Message();
-					msg.obj = 124;
+					msg.obj = UserData.Setting_View_Refresh;
 					VideoHandler.sendMessage(msg);
 					BtShow();
 
@@ -1422,7 +1422,7 @@ public class VideoMain extends Activity {
 				sendBroadcast(new Intent("com.fos.video.check.add"));
 
 				Message msg = new Message();
-				msg.obj = 124;
+				msg.obj = UserData.Setting_View_Refresh;
 				VideoHandler.sendMessage(msg);
 				ViewPermissionCheck();
 			}
@@ -1686,7 +1686,7 @@ public class VideoMain extends Activity {
 
 				if (IpcSet.mHandler != null) {
 					Message msg = new Message();
-					msg.obj = 104;
+					msg.obj = UserData.Refresh_List;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 			}
@@ -1796,7 +1796,7 @@ public class VideoMain extends Activity {
 
 		if (IpcSet.mHandler != null) {
 			Message msg1 = new Message();
-			msg1.obj = 104;
+			msg1.obj = UserData.Refresh_List;
 			IpcSet.mHandler.sendMessage(msg1);
 		}
 
@@ -1889,7 +1889,7 @@ public class VideoMain extends Activity {
 
 	@Override
 	protected void onRestart() {
-		// The surface is made visible again, since code 107 may have hidden it.
+		// The surface is made visible again, since Surface_Gone may have hidden it.
 		sfv.setVisibility(View.VISIBLE);
 		super.onRestart();
 
