@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -451,7 +452,7 @@ public class VideoMain extends Activity {
 							dialogA = new Dialog(mContext);
 							Window window = dialogA.getWindow();
 							window.setContentView(R.layout.ad_send);
-							window.setGravity(17);
+							window.setGravity(Gravity.CENTER);
 							WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 							window.setAttributes(lp);
 							window.setBackgroundDrawableResource(R.color.ad_bg);
@@ -482,7 +483,7 @@ public class VideoMain extends Activity {
 						dialogB = new Dialog(mContext);
 						Window window2 = dialogB.getWindow();
 						window2.setContentView(R.layout.ad_send);
-						window2.setGravity(17);
+						window2.setGravity(Gravity.CENTER);
 						WindowManager.LayoutParams lp2 = new WindowManager.LayoutParams();
 						window2.setAttributes(lp2);
 						window2.setBackgroundDrawableResource(R.color.ad_bg);
@@ -1627,7 +1628,7 @@ public class VideoMain extends Activity {
 				HomeKeyToDesk();
 			}
 
-			if (action.equals("android.intent.action.SCREEN_ON")) {
+			if (action.equals(Intent.ACTION_SCREEN_ON)) {
 
 				// 在这里进行判断手机是否解锁
 				boolean IsLock;
@@ -1697,9 +1698,8 @@ public class VideoMain extends Activity {
 					ConnectivityManager connectMgr = (ConnectivityManager) mContext
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo info = connectMgr.getActiveNetworkInfo();
-					// Network type 0 is ConnectivityManager.TYPE_MOBILE. When mobile data is not
-					// allowed, all devices are disconnected.
-					if (info != null && info.getType() == 0) {
+					// When mobile data is not allowed, all devices are disconnected.
+					if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
 						for (int i = 0; i < 4; i++) {
 							if (UserData.OnLineDevs[i] != null) {
 								mUtils.DisConnectDevice(i, true);
