@@ -1082,8 +1082,7 @@ public class IpcSet extends Activity {
 		if (resultCode == RESULT_OK) {
 			// On RESULT_OK the scanner is expected to return a non-null Intent with a "result"
 			// extra.
-			String scanResult = data.getExtras().getString("result");
-			String uid = scanResult;
+			String uid = data.getExtras().getString("result");
 			QrCode.setText(uid);
 			IsQrBack = true;
 			ShowQrView();

@@ -53,8 +53,7 @@ public class LoadActivity extends Activity {
 		}
 
 		// 获得屏幕分辨率
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		UserData.ScreenWidth = dm.widthPixels;
 		UserData.ScreenHeight = dm.heightPixels;
 

@@ -53,8 +53,8 @@ public class MediaMain extends Activity{
 		PathText = (TextView)findViewById(R.id.edit_media_path);
 		Modify = (Button)findViewById(R.id.bt_media_modify);
 		Default = (Button)findViewById(R.id.bt_media_default);
-		mSnap = (View)findViewById(R.id.view_media_snap);
-		mVideo = (View)findViewById(R.id.view_media_video);
+		mSnap = findViewById(R.id.view_media_snap);
+		mVideo = findViewById(R.id.view_media_video);
 		mSnap.setOnClickListener(new MyMediaClick());
 		mVideo.setOnClickListener(new MyMediaClick());
 		

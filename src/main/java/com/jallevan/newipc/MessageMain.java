@@ -72,10 +72,10 @@ public class MessageMain extends Activity{
 		mUtils =  new Utils(this);
 		mAlarmList = (ListView)findViewById(R.id.list_message_alarm);
 		mSystemList = (ListView)findViewById(R.id.list_message_system);
-		mAlarm = (View)findViewById(R.id.view_message_alarm);
-		mSystem = (View)findViewById(R.id.view_message_system);
-		mChangeView = (View)findViewById(R.id.view_message_change_list);
-		mEditView = (View)findViewById(R.id.view_message_eidt);
+		mAlarm = findViewById(R.id.view_message_alarm);
+		mSystem = findViewById(R.id.view_message_system);
+		mChangeView = findViewById(R.id.view_message_change_list);
+		mEditView = findViewById(R.id.view_message_eidt);
 		mAlarmText = (TextView)findViewById(R.id.text_message_alarm);
 		mSystemText = (TextView)findViewById(R.id.text_message_system);
 		mAlarmNum = (TextView)findViewById(R.id.text_message_alarm_num);
@@ -284,7 +284,7 @@ public class MessageMain extends Activity{
 		Button ok = (Button)win.findViewById(R.id.bt_exit_ok);
 		Button cancel = (Button)win.findViewById(R.id.bt_exit_cancle);
 		
-		tv.setText((String)getString(R.string.s_dialog_delete_message));
+		tv.setText(getString(R.string.s_dialog_delete_message));
 		
 		cancel.setOnClickListener(new View.OnClickListener(){
 
@@ -327,7 +327,7 @@ public class MessageMain extends Activity{
 				// This activity's own receiver also gets this broadcast. It reloads again,
 				// restores the tab bar and resets the check-all icon.
 				sendBroadcast(new Intent("com.fos.quit.eidt.message.view"));
-				mUtils.ShowShortToast(MessageMain.this, (String)getString(R.string.s_menu_delete_ok));
+				mUtils.ShowShortToast(MessageMain.this, getString(R.string.s_menu_delete_ok));
 				dia.dismiss();
 			}
 			

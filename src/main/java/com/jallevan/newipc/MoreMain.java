@@ -19,9 +19,9 @@ public class MoreMain extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view5);	
-		mSetting = (View)findViewById(R.id.view_more_0);
-		mHelp = (View)findViewById(R.id.view_more_1);
-		mAbout = (View)findViewById(R.id.view_more_2);
+		mSetting = findViewById(R.id.view_more_0);
+		mHelp = findViewById(R.id.view_more_1);
+		mAbout = findViewById(R.id.view_more_2);
 		mSetting.setOnClickListener(new MyClick());
 		mHelp.setOnClickListener(new MyClick());
 		mAbout.setOnClickListener(new MyClick());

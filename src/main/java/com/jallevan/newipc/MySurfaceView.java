@@ -99,8 +99,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// Screen metrics are refreshed only in landscape. Otherwise the existing UserData values
 		// are used.
 		if(UserData.IsLandspace){
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = getResources().getDisplayMetrics();
+			DisplayMetrics dm = getResources().getDisplayMetrics();
 			UserData.ScreenWidth = dm.widthPixels;
 			UserData.ScreenHeight = dm.heightPixels;
 		}

@@ -646,7 +646,7 @@ public class VideoMain extends Activity {
 
 					// In single view only the selected channel's logo can show. In quad view the
 					// zoom bar is hidden and each slot shows its own logo.
-					int mId = (Integer) msg.arg1;
+					int mId = msg.arg1;
 					if (UserData.IsDuoLu == false) {
 
 						for (int j = 0; j < 4; j++)
@@ -723,7 +723,7 @@ public class VideoMain extends Activity {
 
 				case UserData.Reset_Motion_Signal_Count:
 
-					int cId = (Integer) msg.arg1;
+					int cId = msg.arg1;
 					// A fresh motion signal restarts its 5-second display window.
 					SignalCount[cId] = 0;
 					break;
@@ -742,7 +742,7 @@ public class VideoMain extends Activity {
 
 				case UserData.Fosbaby_push_state_check:
 
-					int mID = (Integer) msg.arg1;
+					int mID = msg.arg1;
 
 					FosbabyDBHandle fos = new FosbabyDBHandle(
 							FosbabyDatabaseHelper.getInstance(mContext)
@@ -1359,7 +1359,7 @@ public class VideoMain extends Activity {
 					BtShow();
 
 				} else {
-					IsBtShow = !IsBtShow ? true : false;
+					IsBtShow = !IsBtShow;
 					if (IsBtShow) {
 						BtShow();
 					} else {
@@ -1368,7 +1368,7 @@ public class VideoMain extends Activity {
 				}
 				UserData.CurChannel = i;
 			} else {
-				IsBtShow = !IsBtShow ? true : false;
+				IsBtShow = !IsBtShow;
 				if (IsBtShow) {
 					BtShow();
 				} else {
