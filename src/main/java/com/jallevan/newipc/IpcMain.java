@@ -75,12 +75,12 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 	private GestureDetector mGestureDetector;
 	private ScaleGestureDetector mScaleGestureDetector;
 
-	private Handler h = new Handler();
+	private Handler mPollHandler = new Handler();
 	/**
 	 * Polls the Globals flags every 100 ms and reposts itself after each pass, until onDestroy
 	 * removes it.
 	 */
-	private Runnable r = new Runnable() {
+	private Runnable mPollRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -113,7 +113,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 					mDBCancel.DBClose();
 				}
 			}
-			h.postDelayed(r, 100);
+			mPollHandler.postDelayed(mPollRunnable, 100);
 		}
 
 	};
@@ -219,7 +219,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 			UserData.IsLandspace = true;
 
 		// Polling starts only after the tabs and receiver are in place.
-		h.post(r);
+		mPollHandler.post(mPollRunnable);
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 	protected void onDestroy() {
 
 		// The polling ends with the activity.
-		h.removeCallbacks(r);
+		mPollHandler.removeCallbacks(mPollRunnable);
 		ShareSDK.stopSDK(this);
 		UserData.IsDuoLu = false;
 		// 注销广播接收器

@@ -195,9 +195,9 @@ public class IpcSet extends Activity {
 					Intent intent_m = new Intent("com.fos.video.check.add");
 					sendBroadcast(intent_m);
 					if (VideoMain.VideoHandler != null) {
-						Message mmm = new Message();
-						mmm.obj = UserData.Setting_View_Refresh;
-						VideoMain.VideoHandler.sendMessage(mmm);
+						Message videoMsg = new Message();
+						videoMsg.obj = UserData.Setting_View_Refresh;
+						VideoMain.VideoHandler.sendMessage(videoMsg);
 					}
 					break;
 				case UserData.Refresh_ListItem:

@@ -53,7 +53,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	private int DrawX,DrawY,DrawWidth,DrawHeight;
 	private boolean[] IsDestory = new boolean[4];
-	private boolean[] mFlag = new boolean[4];
+	private boolean[] IsFetching = new boolean[4];
 	
 	public MySurfaceView(Context context) {
 		super(context);
@@ -277,7 +277,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				// A bitmap is dropped only when its channel is neither started nor in the middle
 				// of a fetch.
 				for(int i=0;i<4;i++){
-					if(!IsGet[i]&&!mFlag[i]){
+					if(!IsGet[i]&&!IsFetching[i]){
 						mBit[i] = null;
 					}
 				}
@@ -370,7 +370,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					if(mBit[i] != null&&UserData.OnLineDevs[i]==null){
 						mBit[i] = null;
 					}
-					if(!IsGet[i]&&!mFlag[i]){
+					if(!IsGet[i]&&!IsFetching[i]){
 						mBit[i] = null;
 					}
 					mDrawBit[i] = null;
@@ -485,9 +485,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private void GetOneChannel(int nChannelid) {
 		if(SendNum[nChannelid] > 0){
-			// mFlag marks a fetch in progress. While it is set, the draw thread keeps mBit for
+			// IsFetching marks a fetch in progress. While it is set, the draw thread keeps mBit for
 			// this channel even if IsGet has just been cleared.
-			mFlag[nChannelid] = true;
+			IsFetching[nChannelid] = true;
 			if(UserData.OnLineDevs[nChannelid] != null && UserData.OnLineDevs[nChannelid].devType >= 1){
 				UserData.DecoderLock[nChannelid].lock();
 				FSApi.getVideoStreamData(AVData[nChannelid], nChannelid);
@@ -497,7 +497,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					if(AVData[nChannelid].isKeyFrame == 1){
 						UserData.IsChannelChange = false;
 					}else{
-						mFlag[nChannelid] = false;
+						IsFetching[nChannelid] = false;
 						UserData.DecoderLock[nChannelid].unlock();
 						return;
 					}
@@ -517,7 +517,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						if(mBit[nChannelid] != null && (dwWidth != mBit[nChannelid].getWidth() || dwHeight != mBit[nChannelid].getHeight())){
 							mDecoder.Destory(nChannelid);
 							SendNum[nChannelid] = 0;
-							mFlag[nChannelid] = false;
+							IsFetching[nChannelid] = false;
 							UserData.DecoderLock[nChannelid].unlock();
 							return;
 						}else{
@@ -557,7 +557,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						if(mBit[nChannelid] != null && (dwWidth != mBit[nChannelid].getWidth()||dwHeight != mBit[nChannelid].getHeight())){
 							mDecoder.Destory(nChannelid);
 							SendNum[nChannelid] = 0;
-							mFlag[nChannelid] = false;
+							IsFetching[nChannelid] = false;
 							UserData.DecoderLock[nChannelid].unlock();
 							return;
 						}else{
@@ -578,7 +578,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					mBit[nChannelid] = BitmapFactory.decodeByteArray(AVData[nChannelid].data,0,AVData[nChannelid].dataLen);
 				}
 			}
-			mFlag[nChannelid] = false;
+			IsFetching[nChannelid] = false;
 		}else if(SendNum[nChannelid] == 0){
 			FSApi.getVideoStreamData(AVData[nChannelid], nChannelid);			
 			if(AVData[nChannelid].dataLen > 0){
@@ -588,7 +588,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private void GetOtherChannel(int nChannelid) {
-		mFlag[nChannelid] = true;
+		IsFetching[nChannelid] = true;
 		if(UserData.OnLineDevs[nChannelid] != null && UserData.OnLineDevs[nChannelid].devType >= 1){
 			FSApi.getVideoStreamData(AVData[nChannelid], nChannelid);
 			if(SendNum[nChannelid] == 0){
@@ -606,7 +606,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						if(mBit[nChannelid] != null&&(dwWidth != mBit[nChannelid].getWidth()||dwHeight != mBit[nChannelid].getHeight())){
 							mDecoder.Destory(nChannelid);
 							SendNum[nChannelid] = 0;
-							mFlag[nChannelid] = false;
+							IsFetching[nChannelid] = false;
 							UserData.DecoderLock[nChannelid].unlock();
 							return;
 						}else{
@@ -644,7 +644,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				mBit[nChannelid] = BitmapFactory.decodeByteArray(AVData[nChannelid].data,0,AVData[nChannelid].dataLen);
 			}
 		}
-		mFlag[nChannelid] = false;
+		IsFetching[nChannelid] = false;
 	}
 	
 	private void ImageInit(int nChannelid){
@@ -961,22 +961,22 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * The source rectangle is the whole scaled bitmap. The destination is that size times ZOOM,
 	 * centred on the surface and shifted by the pan offsets. For example, with ZOOM 2 and
-	 * DrawWidth equal to SurWidth of 1080: xw is 2160 and xx is -540 + SpaceX.
+	 * DrawWidth equal to SurWidth of 1080: zoomWidth is 2160 and left is -540 + SpaceX.
 	 */
 	private void ZoomHandleNotFull(){
 		src.left = 0;
 		src.top = 0;
 		src.right = DrawWidth;
 		src.bottom = DrawHeight;
-		int xw = (int)(DrawWidth*UserData.ZOOM);
-		int xy = (int)(DrawHeight*UserData.ZOOM);
-		int xx = (int)((SurWidth/2) -(xw/2) + UserData.SpaceX);
-		int yy = (int)((SurHeight/2) -(xy/2) + UserData.SpaceY);
-		OutStateCheck(xx, SurWidth-xw, yy, SurHeight-xy);
-        dst.left = xx;
-        dst.top = yy;
-        dst.right = dst.left + xw;
-        dst.bottom = dst.top + xy;
+		int zoomWidth = (int)(DrawWidth*UserData.ZOOM);
+		int zoomHeight = (int)(DrawHeight*UserData.ZOOM);
+		int left = (int)((SurWidth/2) -(zoomWidth/2) + UserData.SpaceX);
+		int top = (int)((SurHeight/2) -(zoomHeight/2) + UserData.SpaceY);
+		OutStateCheck(left, SurWidth-zoomWidth, top, SurHeight-zoomHeight);
+        dst.left = left;
+        dst.top = top;
+        dst.right = dst.left + zoomWidth;
+        dst.bottom = dst.top + zoomHeight;
 	}
 	
 	/**
@@ -988,14 +988,14 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		src.top = 0;
 		src.right = UserData.ScreenWidth;
 		src.bottom = UserData.ScreenHeight;
-		int xw = (int)(UserData.ScreenWidth * UserData.ZOOM);
-		int xy = (int)(UserData.ScreenHeight * UserData.ZOOM);
-		int xx = (int) (UserData.ScreenWidth/2 - xw/2 + UserData.SpaceX);
-		int yy = (int) (UserData.ScreenHeight/2 - xy/2 + UserData.SpaceY);
-		OutStateCheck(xx, UserData.ScreenWidth-xw, yy, UserData.ScreenHeight-xy);
-		dst.left = xx;
-		dst.top = yy;
-		dst.right = dst.left + xw;
-		dst.bottom = dst.top + xy;
+		int zoomWidth = (int)(UserData.ScreenWidth * UserData.ZOOM);
+		int zoomHeight = (int)(UserData.ScreenHeight * UserData.ZOOM);
+		int left = (int) (UserData.ScreenWidth/2 - zoomWidth/2 + UserData.SpaceX);
+		int top = (int) (UserData.ScreenHeight/2 - zoomHeight/2 + UserData.SpaceY);
+		OutStateCheck(left, UserData.ScreenWidth-zoomWidth, top, UserData.ScreenHeight-zoomHeight);
+		dst.left = left;
+		dst.top = top;
+		dst.right = dst.left + zoomWidth;
+		dst.bottom = dst.top + zoomHeight;
 	}
 }

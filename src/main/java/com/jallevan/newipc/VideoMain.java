@@ -671,11 +671,11 @@ public class VideoMain extends Activity {
 					break;
 
 				case UserData.Setting_View_Refresh:
-					int uid = UserData.CurChannel;
-					if (UserData.OnLineDevs[uid] != null) {
+					int channel = UserData.CurChannel;
+					if (UserData.OnLineDevs[channel] != null) {
 						// IRState 0, 1 and 2 map to the auto, on and off icons. Any other value
 						// leaves the icon unchanged.
-						switch (UserData.mOtherInfo[uid].IRState) {
+						switch (UserData.mOtherInfo[channel].IRState) {
 						case 0:
 							ImageIR.setImageResource(R.drawable.icon_ir_auto);
 							break;
@@ -690,26 +690,26 @@ public class VideoMain extends Activity {
 						// Old devices keep their alarm state in mMjMotionInfos.motion_armed and
 						// new ones in mMotionInfos.isEnable. Values other than "0" or "1", or
 						// missing info, leave the alarm icon as it was.
-						if (UserData.OnLineDevs[uid].devType == 0) {
-							if (UserData.mMjMotionInfos[uid] != null
-									&& UserData.mMjMotionInfos[uid].motion_armed
+						if (UserData.OnLineDevs[channel].devType == 0) {
+							if (UserData.mMjMotionInfos[channel] != null
+									&& UserData.mMjMotionInfos[channel].motion_armed
 											.equals("0")) {
 								ImageAlarm
 										.setImageResource(R.drawable.icon_alarm_off);
-							} else if (UserData.mMjMotionInfos[uid] != null
-									&& UserData.mMjMotionInfos[uid].motion_armed
+							} else if (UserData.mMjMotionInfos[channel] != null
+									&& UserData.mMjMotionInfos[channel].motion_armed
 											.equals("1")) {
 								ImageAlarm
 										.setImageResource(R.drawable.icon_alarm_on);
 							}
 						} else {
-							if (UserData.mMotionInfos[uid] != null
-									&& UserData.mMotionInfos[uid].isEnable
+							if (UserData.mMotionInfos[channel] != null
+									&& UserData.mMotionInfos[channel].isEnable
 											.equals("0")) {
 								ImageAlarm
 										.setImageResource(R.drawable.icon_alarm_off);
-							} else if (UserData.mMotionInfos[uid] != null
-									&& UserData.mMotionInfos[uid].isEnable
+							} else if (UserData.mMotionInfos[channel] != null
+									&& UserData.mMotionInfos[channel].isEnable
 											.equals("1")) {
 								ImageAlarm
 										.setImageResource(R.drawable.icon_alarm_on);
