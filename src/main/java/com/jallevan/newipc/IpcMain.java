@@ -75,12 +75,12 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 	private GestureDetector mGestureDetector;
 	private ScaleGestureDetector mScaleGestureDetector;
 
-	private Handler h = new Handler();
+	private Handler mPollHandler = new Handler();
 	/**
 	 * Polls the Globals flags every 100 ms and reposts itself after each pass, until onDestroy
 	 * removes it.
 	 */
-	private Runnable r = new Runnable() {
+	private Runnable mPollRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -113,7 +113,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 					mDBCancel.DBClose();
 				}
 			}
-			h.postDelayed(r, 100);
+			mPollHandler.postDelayed(mPollRunnable, 100);
 		}
 
 	};
@@ -219,7 +219,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 			UserData.IsLandspace = true;
 
 		// Polling starts only after the tabs and receiver are in place.
-		h.post(r);
+		mPollHandler.post(mPollRunnable);
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 			// This message goes out on every switch to the video tab, whether or not fullscreen
 			// was entered. A null VideoMain.VideoHandler would throw here.
 			Message msg = new Message();
-			msg.obj = 112;
+			msg.obj = UserData.DrawThread_Data_Init;
 			VideoMain.VideoHandler.sendMessage(msg);
 			break;
 		case R.id.radio_button1:
@@ -323,7 +323,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 
 		// Sent on every orientation change, whichever tab is current.
 		Message msg = new Message();
-		msg.obj = 112;
+		msg.obj = UserData.DrawThread_Data_Init;
 		VideoMain.VideoHandler.sendMessage(msg);
 
 		super.onConfigurationChanged(newConfig);
@@ -462,7 +462,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 			// while editing messages it leaves edit mode, and otherwise it shows the exit dialog.
 			if (CurTab == 1 && !UserData.IsInListView) {
 				Message msg = new Message();
-				msg.obj = 111;
+				msg.obj = UserData.Show_Scan_View;
 				IpcSet.mHandler.sendMessage(msg);
 			} else if (CurTab == 4 && UserData.IsMessageEdit) {
 				UserData.IsMessageEdit = false;
@@ -483,7 +483,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 	protected void onDestroy() {
 
 		// The polling ends with the activity.
-		h.removeCallbacks(r);
+		mPollHandler.removeCallbacks(mPollRunnable);
 		ShareSDK.stopSDK(this);
 		UserData.IsDuoLu = false;
 		// 注销广播接收器
@@ -520,7 +520,7 @@ public class IpcMain extends TabActivity implements RadioGroup.OnCheckedChangeLi
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					mainTab.setVisibility(View.GONE);
 					Message msg = new Message();
-					msg.obj = 112;
+					msg.obj = UserData.DrawThread_Data_Init;
 					VideoMain.VideoHandler.sendMessage(msg);
 				}
 			} else if (intent.getAction().equals("com.fos.fullscreen")) {
