@@ -13,12 +13,14 @@ import android.widget.TextView;
 import com.jallevan.newipc.R;
 import com.jallevan.newipc.function.CruiseActivity;
 import com.jallevan.object.CruiseItemInfo;
+import com.jallevan.utils.UserData;
 
 import java.util.List;
 
 /**
  * Cruise point list of the cruise screen. The row at CruiseActivity.mCruisePosition is marked and
- * shows its remove button, which posts 144 to CruiseActivity.mHandler to remove that point.
+ * shows its remove button, which posts Cruise_delete_preset to CruiseActivity.mHandler to remove
+ * that point.
  */
 public class CruiseCruiseAdapter extends BaseAdapter {
 	Context mContext;
@@ -62,7 +64,7 @@ public class CruiseCruiseAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (CruiseActivity.mHandler != null && CruiseActivity.mCruisePosition >= 0) {
 						Message msg = new Message();
-						msg.obj = 144;
+						msg.obj = UserData.Cruise_delete_preset;
 						CruiseActivity.mHandler.sendMessage(msg);
 					}
 				}

@@ -13,12 +13,13 @@ import android.widget.TextView;
 import com.jallevan.newipc.R;
 import com.jallevan.newipc.function.CruiseActivity;
 import com.jallevan.object.CruiseItemInfo;
+import com.jallevan.utils.UserData;
 
 import java.util.List;
 
 /**
  * Preset list of the cruise screen. The clicked row (IsClick) is marked and shows its add button,
- * which posts 143 to CruiseActivity.mHandler to add that preset to the cruise.
+ * which posts Cruise_add_preset to CruiseActivity.mHandler to add that preset to the cruise.
  */
 public class CruisePresetAdapter extends BaseAdapter {
 	Context mContext;
@@ -62,7 +63,7 @@ public class CruisePresetAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (CruiseActivity.mHandler != null) {
 						Message msg = new Message();
-						msg.obj = 143;
+						msg.obj = UserData.Cruise_add_preset;
 						CruiseActivity.mHandler.sendMessage(msg);
 					}
 				}

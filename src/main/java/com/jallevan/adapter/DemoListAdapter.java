@@ -16,6 +16,7 @@ import com.jallevan.database.DatabaseHelper;
 import com.jallevan.newipc.IpcSet;
 import com.jallevan.newipc.R;
 import com.jallevan.object.IpcInfo;
+import com.jallevan.utils.UserData;
 import com.jallevan.utils.Utils2;
 
 import java.util.ArrayList;
@@ -103,10 +104,10 @@ public class DemoListAdapter extends BaseAdapter {
 				} else if (IpcSet.mHandler != null) {
 					// back to the camera list, which then shows the new camera
 					Message msg = new Message();
-					msg.obj = 111;
+					msg.obj = UserData.Show_Scan_View;
 					IpcSet.mHandler.sendMessage(msg);
 					Message msg1 = new Message();
-					msg1.obj = 104;
+					msg1.obj = UserData.Refresh_List;
 					IpcSet.mHandler.sendMessage(msg1);
 				}
 			}

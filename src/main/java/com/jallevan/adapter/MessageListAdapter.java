@@ -100,7 +100,7 @@ public class MessageListAdapter extends BaseAdapter {
 						mMsgHandle.UpdateMsg(CurInfo);
 						mMsgHandle.DBClose();
 						Message msg=new Message();
-						msg.obj=126;
+						msg.obj=UserData.Refresh_message_state;
 						IpcSet.mHandler.sendMessage(msg);
 					}
 				}
@@ -118,13 +118,13 @@ public class MessageListAdapter extends BaseAdapter {
 				if(!UserData.IsMessageEdit){
 					UserData.IsMessageEdit=true;
 					Message ms=new Message();
-					ms.obj=128;
+					ms.obj=UserData.Message_check_state_refresh;
 					ms.arg1=position;
 					ms.arg2=1;
 					MessageMain.mMsgHandler.sendMessage(ms);
 					
 					Message msg=new Message();
-					msg.obj=127;
+					msg.obj=UserData.Message_in_edit;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 				return false;
@@ -140,14 +140,14 @@ public class MessageListAdapter extends BaseAdapter {
 				// state: 0 for a checked row, 1 for an unchecked one.
 				if(CurInfo.IsChecked){
 					Message ms=new Message();
-					ms.obj=128;
+					ms.obj=UserData.Message_check_state_refresh;
 					ms.arg1=position;
 					ms.arg2=0;
 					MessageMain.mMsgHandler.sendMessage(ms);
 				}
 				else{
 					Message ms=new Message();
-					ms.obj=128;
+					ms.obj=UserData.Message_check_state_refresh;
 					ms.arg1=position;
 					ms.arg2=1;
 					MessageMain.mMsgHandler.sendMessage(ms);

@@ -54,7 +54,7 @@ public class VideoAddListItemClick implements AdapterView.OnItemClickListener {
 							mContext.getString(R.string.s_info_dev_in_connecting));
 				} else {
 					Message msg=new Message();
-					msg.obj=110;
+					msg.obj=UserData.Device_have_Connected;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 				return;
@@ -127,7 +127,7 @@ public class VideoAddListItemClick implements AdapterView.OnItemClickListener {
 				mContext.sendBroadcast(new Intent("com.fos.video.check.add"));
 				if(IpcSet.mHandler!=null){
 					Message msg=new Message();
-					msg.obj=104;
+					msg.obj=UserData.Refresh_List;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 			}

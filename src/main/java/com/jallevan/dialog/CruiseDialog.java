@@ -74,7 +74,7 @@ public class CruiseDialog {
                     // Reaching here means the map list arrived. The IsTimeOut check skips the
                     // reply if the request already timed out or the loading dialog was cancelled,
                     // since both of those clear the flag.
-                    case 145:
+                    case UserData.Cruise_map_list_get_ok:
                         /**运行到这里说明是H264  而且还没超时  因为超时的时候在广播接收器里销毁 mHandler 对象了 */
 
                         if(UserData.IsTimeOut){

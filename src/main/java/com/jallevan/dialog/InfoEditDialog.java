@@ -359,7 +359,7 @@ public class InfoEditDialog {
          				// Sent right after the disconnect, so the settings screen is notified even
          				// if the reconnect below is refused.
          				Message msg=new Message();
-    			         msg.obj=104;
+    			         msg.obj=UserData.Refresh_List;
     			         IpcSet.mHandler.sendMessage(msg);
          				// If all four slots are taken, the device stays disconnected and false
          				// keeps the dialog open.
@@ -387,7 +387,7 @@ public class InfoEditDialog {
         		 }
         		 // Sent on every successful save.
         		 Message msg=new Message();
-    	         msg.obj=104;
+    	         msg.obj=UserData.Refresh_List;
     	         IpcSet.mHandler.sendMessage(msg);
         		 ret=true;
 	         }
@@ -564,7 +564,7 @@ public class InfoEditDialog {
 								 if(VideoMain.VideoHandler!=null)
 							     {
 									 Message msg1=new Message();
-							    	 msg1.obj=119;
+							    	 msg1.obj=UserData.Video_Logo_Check;
 							    	 VideoMain.VideoHandler.sendMessage(msg1);
 							     }
 								 break;

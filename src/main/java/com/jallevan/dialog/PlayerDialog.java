@@ -47,9 +47,10 @@ public class PlayerDialog {
 		mUtils = new Utils(mContext);
 		mHandler =new Handler(){
 			public void handleMessage(Message m){
-				// The first reply 163 opens the dialog, and later ones only refresh the play icon.
+				// The first Get_music_play_state_ok reply opens the dialog, and later ones only
+				// refresh the play icon.
 				switch(m.arg1){
-				case 163:
+				case UserData.Get_music_play_state_ok:
 					if(IsRequest == true){
 						Show();
 					}

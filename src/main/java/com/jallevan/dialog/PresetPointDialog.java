@@ -142,9 +142,10 @@ int			OldStrNum = 0;
 					PresetInit();
 					break;
 					
-				// Acts only while a re-request started by REQUEST_DATA_AGAIN or 158 is pending. It
-				// rebuilds the list and swaps the loading dialog for the main one.
-				case 133:
+				// Acts only while a re-request started by REQUEST_DATA_AGAIN or
+				// Delete_preset_point_success is pending. It rebuilds the list and swaps the
+				// loading dialog for the main one.
+				case UserData.Refresh_preset_point_spinner:
 					if(IsRequest == true){
 						IsRequest = false;
 						SpinnerInit();						
@@ -152,7 +153,7 @@ int			OldStrNum = 0;
 						dialog.show();
 					}
 					break;
-				case 158:
+				case UserData.Delete_preset_point_success:
 					IsRequest = true;
 					dialog.dismiss();
 					mLoadDia.show();
@@ -160,7 +161,7 @@ int			OldStrNum = 0;
 					break;
 				// show() must run before IsFirst is cleared, so the first reply builds the layout
 				// and later replies only refresh the spinner.
-				case 147:
+				case UserData.Get_preset_point_ok:
 					if(IsLoad == true){
 						IsLoad = false;
 						mLoadDia.dismiss();
@@ -171,13 +172,13 @@ int			OldStrNum = 0;
 						IsFirst = false;
 					}
 					break;
-				case 159:
+				case UserData.Delete_preset_point_fail_on_start:
 					mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_preset_point_delete_fail_on_start));
 					break;
-				case 160:
+				case UserData.Delete_preset_point_fail_in_cruise_map:
 					mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_preset_point_delete_fail_in_cruise_map));
 					break;
-				case 120:
+				case UserData.String_Is_Not_Allow:
 					// delete the character before the cursor
 					int start = mName.getSelectionEnd();
 					mName.getText().delete(start-1, start);

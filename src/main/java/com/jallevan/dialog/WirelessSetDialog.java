@@ -149,11 +149,12 @@ public class WirelessSetDialog {
 			@Override
 			//消息句柄
 			public void handleMessage(Message msg) {
-				// msg.obj must be an Integer. For task 120, arg1 picks the field (0 to 3 are keys
-				// 1 to 4, 4 is the password), and the character before the cursor is removed.
+				// msg.obj must be an Integer. For String_Is_Not_Allow, arg1 picks the field (0 to 3
+				// are keys 1 to 4, 4 is the password), and the character before the cursor is
+				// removed.
 				int task = (Integer) msg.obj;
 				switch (task) {
-				case 120:
+				case UserData.String_Is_Not_Allow:
 					//键盘监听
 					int id = msg.arg1;
 					int len;
@@ -227,7 +228,8 @@ public class WirelessSetDialog {
 		mEditKey3 = (EditText)win.findViewById(R.id.edit_wireless_set_wep_key_3);
 		mEditKey4 = (EditText)win.findViewById(R.id.edit_wireless_set_wep_key_4);
 		mEditPwd = (EditText)win.findViewById(R.id.edit_wireless_set_wpa_pwd);
-		// Watcher ids 0 to 4 must match the field ids handled by the handler's case 120.
+		// Watcher ids 0 to 4 must match the field ids handled by the handler's
+		// String_Is_Not_Allow case.
 		mEditKey1.addTextChangedListener(new WifiTextWatcher(mContext, 0));
 		mEditKey2.addTextChangedListener(new WifiTextWatcher(mContext, 1));
 		mEditKey3.addTextChangedListener(new WifiTextWatcher(mContext, 2));
