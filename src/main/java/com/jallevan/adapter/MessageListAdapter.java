@@ -72,15 +72,15 @@ public class MessageListAdapter extends BaseAdapter {
 			view=(ViewHolder)convertView.getTag();
 		}
 		final ViewHolder holder=view;
-		// UserData.IsMessageEdit is global. In edit mode the check box shows (0 is VISIBLE, 4 is
-		// INVISIBLE) and the text gets the plain background instead of the selector.
+		// UserData.IsMessageEdit is global. In edit mode the check box shows and the text gets
+		// the plain background instead of the selector.
 		if(UserData.IsMessageEdit){
 			view.text.setBackgroundResource(R.drawable.msg_left_bg);
-			view.check.setVisibility(0);
+			view.check.setVisibility(View.VISIBLE);
 		}
 		else{
 			view.text.setBackgroundResource(R.drawable.message_left_bg_selector);
-			view.check.setVisibility(4);
+			view.check.setVisibility(View.INVISIBLE);
 		}
 		// The listeners are rebuilt on every bind because they capture position. A recycled row
 		// must not act on the item it showed before.
@@ -94,7 +94,7 @@ public class MessageListAdapter extends BaseAdapter {
 				if(!UserData.IsMessageEdit){
 					CurInfo=mList.get(position);
 					if(CurInfo.isLook.equals("0")){
-						holder.unlook.setVisibility(4);
+						holder.unlook.setVisibility(View.INVISIBLE);
 						CurInfo.isLook="1";
 						mMsgHandle=new MessageDBHandle(MessageDatabaseHelper.getInstance(mContext).getWritableDatabase());
 						mMsgHandle.UpdateMsg(CurInfo);

@@ -2,6 +2,7 @@ package com.jallevan.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.text.Editable;
@@ -107,7 +108,7 @@ public class InfoEditDialog {
 		         // The dialog is shown first so its window exists. The layout is then set straight
 		         // on the window, replacing the default frame, so every view below is looked up
 		         // through win.
-		         win.setBackgroundDrawable(new ColorDrawable(0));
+		         win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		         win.setContentView(R.layout.dev_edit_view_layout);
 
 	      	     eDevName=(EditText)win.findViewById(R.id.edit_add_dev_name);

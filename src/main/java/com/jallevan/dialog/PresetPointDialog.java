@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -271,8 +272,7 @@ int			OldStrNum = 0;
 					mName.addTextChangedListener(new PTZTextWatcher(mContext, mName,true));
 				}
 				else{
-					// text class with the visible password variation
-					mName.setInputType(0x00000091); 
+					mName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mName.addTextChangedListener(new PTZTextWatcher(mContext, mName,false));
 				}
 				mSpinner = (Spinner)mWindow.findViewById(R.id.spinner_h264_preset);

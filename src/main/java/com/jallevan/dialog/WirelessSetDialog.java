@@ -3,6 +3,7 @@ package com.jallevan.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -193,8 +194,8 @@ public class WirelessSetDialog {
 		dialog.setView(v);
 		dialog.show();
 		Window win = dialog.getWindow();
-		// A zero ColorDrawable is fully transparent, so only the layout's own background shows.
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's own background shows.
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Replaced after show() for the same reason as in other dialogs. Every findViewById below
 		// goes through the window, so it finds these views.
 		win.setContentView(R.layout.wireless_set_dialog_layout);
