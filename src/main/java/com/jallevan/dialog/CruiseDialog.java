@@ -42,7 +42,7 @@ public class CruiseDialog {
     String[] mMapList;
     int mPosition;
     AlertDialog dialog;
-    android.view.View v;
+    View v;
     Window win;
     Context mContext;
     int mID;

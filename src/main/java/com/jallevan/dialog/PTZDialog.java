@@ -45,8 +45,7 @@ public class PTZDialog {
 		lp.alpha = 1f;
 		lp.dimAmount = 0.1f;
 		// Raises the dialog 25 dp above the bottom edge, converted to pixels for the window.
-		int y =new Utils(mContext).dip2px(mContext, 25);
-		lp.y=y;
+		lp.y=new Utils(mContext).dip2px(mContext, 25);
 		win.setAttributes(lp);
 		win.setContentView(R.layout.ptz_layout);
 		mUp=(ImageView)win.findViewById(R.id.img_ptz_up);

@@ -200,15 +200,15 @@ public class WirelessSetDialog {
 		// goes through the window, so it finds these views.
 		win.setContentView(R.layout.wireless_set_dialog_layout);
 		
-		mEncryption = (View)win.findViewById(R.id.view_wireless_set_wep_encryption);
-		mAuthentication = (View)win.findViewById(R.id.view_wireless_set_wep_authentication);
-		mKeyForamt = (View)win.findViewById(R.id.view_wireless_set_wep_key_format);
-		mKey = (View)win.findViewById(R.id.view_wireless_set_wep_key);
-		mKey1 = (View)win.findViewById(R.id.view_wireless_set_wep_key_1);
-		mKey2 = (View)win.findViewById(R.id.view_wireless_set_wep_key_2);
-		mKey3 = (View)win.findViewById(R.id.view_wireless_set_wep_key_3);
-		mKey4 = (View)win.findViewById(R.id.view_wireless_set_wep_key_4);
-		mPwd = (View)win.findViewById(R.id.view_wireless_set_wpa_password);
+		mEncryption = win.findViewById(R.id.view_wireless_set_wep_encryption);
+		mAuthentication = win.findViewById(R.id.view_wireless_set_wep_authentication);
+		mKeyForamt = win.findViewById(R.id.view_wireless_set_wep_key_format);
+		mKey = win.findViewById(R.id.view_wireless_set_wep_key);
+		mKey1 = win.findViewById(R.id.view_wireless_set_wep_key_1);
+		mKey2 = win.findViewById(R.id.view_wireless_set_wep_key_2);
+		mKey3 = win.findViewById(R.id.view_wireless_set_wep_key_3);
+		mKey4 = win.findViewById(R.id.view_wireless_set_wep_key_4);
+		mPwd = win.findViewById(R.id.view_wireless_set_wpa_password);
 		
 		mEncryptionSpinner = (Spinner)win.findViewById(R.id.spinner_wireless_type);
 		mAuthenticationSpinner = (Spinner)win.findViewById(R.id.spinner_wireless_set_wep_authentication);
@@ -237,8 +237,7 @@ public class WirelessSetDialog {
 		mEditKey4.addTextChangedListener(new WifiTextWatcher(mContext, 3));
 		mEditPwd.addTextChangedListener(new WifiTextWatcher(mContext, 4));
 		mNotice = (TextView)win.findViewById(R.id.text_wireless_set_notice);
-		String ss = mContext.getString(R.string.s_info_wifi_notice) + " & = ";
-		mNotice.setText(ss);
+		mNotice.setText(mContext.getString(R.string.s_info_wifi_notice) + " & = ");
 		
 		// The adapters must be set before Init, because Init's show methods call setSelection on
 		// the encryption spinner.
