@@ -42,8 +42,8 @@ public class WirelessListAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
-		WifiInfo mRet=mList.get(position);
-		int signal=mRet.Level;
+		WifiInfo wifi=mList.get(position);
+		int signal=wifi.Level;
 		ViewHolder view;
 		if(convertView==null){
 			convertView = LinearLayout.inflate(mContext,R.layout.wireless_list_item_layout, null);
@@ -94,14 +94,14 @@ public class WirelessListAdapter extends BaseAdapter {
 			}
 		}
 		
-		view.mSSID.setText(mRet.SSID);
-		view.mType.setText(mRet.Type);
+		view.mSSID.setText(wifi.SSID);
+		view.mType.setText(wifi.Type);
 		// An empty Type hides the type field.
-		if (mRet.Type.equals("")) {
+		if (wifi.Type.equals("")) {
 			view.mType.setVisibility(View.GONE);
 		} else {
 			view.mType.setVisibility(View.VISIBLE);
-			view.mType.setText(mRet.Type);
+			view.mType.setText(wifi.Type);
 		}
 		return convertView;
 	}

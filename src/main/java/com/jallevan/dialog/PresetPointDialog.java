@@ -302,9 +302,9 @@ int			OldStrNum = 0;
 		dia.show();
 		dia.setCanceledOnTouchOutside(false);
 		dia.setCancelable(false);
-		Window mWindow = dia.getWindow();
-		mWindow.setContentView(R.layout.time_wait_dialog);
-		mTime = (TextView)mWindow.findViewById(R.id.text_time_wait_dialog);
+		Window win = dia.getWindow();
+		win.setContentView(R.layout.time_wait_dialog);
+		mTime = (TextView)win.findViewById(R.id.text_time_wait_dialog);
 		// Starting at 30 and ticking once a second after a one second delay, TIME_OVER is sent
 		// about 30 seconds after the tap and triggers ReConnect. The timer runs on its own thread,
 		// so the text is updated through the handler.
@@ -487,10 +487,10 @@ int			OldStrNum = 0;
 		 mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 	            @Override
-	            public void onItemSelected(AdapterView<?> parent, View view, int p,long position) {
+	            public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 	            	// For H264 this is an index into H264Str. For MJ it is one less than the point
 	            	// number.
-	            	mPoint = p;
+	            	mPoint = position;
 	            }
 
 	            @Override
