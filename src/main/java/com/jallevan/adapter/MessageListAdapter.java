@@ -72,15 +72,15 @@ public class MessageListAdapter extends BaseAdapter {
 			view=(ViewHolder)convertView.getTag();
 		}
 		final ViewHolder holder=view;
-		// UserData.IsMessageEdit is global. In edit mode the check box shows (0 is VISIBLE, 4 is
-		// INVISIBLE) and the text gets the plain background instead of the selector.
+		// UserData.IsMessageEdit is global. In edit mode the check box shows and the text gets
+		// the plain background instead of the selector.
 		if(UserData.IsMessageEdit){
 			view.text.setBackgroundResource(R.drawable.msg_left_bg);
-			view.check.setVisibility(0);
+			view.check.setVisibility(View.VISIBLE);
 		}
 		else{
 			view.text.setBackgroundResource(R.drawable.message_left_bg_selector);
-			view.check.setVisibility(4);
+			view.check.setVisibility(View.INVISIBLE);
 		}
 		// The listeners are rebuilt on every bind because they capture position. A recycled row
 		// must not act on the item it showed before.
@@ -94,13 +94,13 @@ public class MessageListAdapter extends BaseAdapter {
 				if(!UserData.IsMessageEdit){
 					CurInfo=mList.get(position);
 					if(CurInfo.isLook.equals("0")){
-						holder.unlook.setVisibility(4);
+						holder.unlook.setVisibility(View.INVISIBLE);
 						CurInfo.isLook="1";
 						mMsgHandle=new MessageDBHandle(MessageDatabaseHelper.getInstance(mContext).getWritableDatabase());
 						mMsgHandle.UpdateMsg(CurInfo);
 						mMsgHandle.DBClose();
 						Message msg=new Message();
-						msg.obj=126;
+						msg.obj=UserData.Refresh_message_state;
 						IpcSet.mHandler.sendMessage(msg);
 					}
 				}
@@ -118,13 +118,13 @@ public class MessageListAdapter extends BaseAdapter {
 				if(!UserData.IsMessageEdit){
 					UserData.IsMessageEdit=true;
 					Message ms=new Message();
-					ms.obj=128;
+					ms.obj=UserData.Message_check_state_refresh;
 					ms.arg1=position;
 					ms.arg2=1;
 					MessageMain.mMsgHandler.sendMessage(ms);
 					
 					Message msg=new Message();
-					msg.obj=127;
+					msg.obj=UserData.Message_in_edit;
 					IpcSet.mHandler.sendMessage(msg);
 				}
 				return false;
@@ -140,14 +140,14 @@ public class MessageListAdapter extends BaseAdapter {
 				// state: 0 for a checked row, 1 for an unchecked one.
 				if(CurInfo.IsChecked){
 					Message ms=new Message();
-					ms.obj=128;
+					ms.obj=UserData.Message_check_state_refresh;
 					ms.arg1=position;
 					ms.arg2=0;
 					MessageMain.mMsgHandler.sendMessage(ms);
 				}
 				else{
 					Message ms=new Message();
-					ms.obj=128;
+					ms.obj=UserData.Message_check_state_refresh;
 					ms.arg1=position;
 					ms.arg2=1;
 					MessageMain.mMsgHandler.sendMessage(ms);

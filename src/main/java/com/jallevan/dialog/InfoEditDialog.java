@@ -2,6 +2,7 @@ package com.jallevan.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.text.Editable;
@@ -107,7 +108,7 @@ public class InfoEditDialog {
 		         // The dialog is shown first so its window exists. The layout is then set straight
 		         // on the window, replacing the default frame, so every view below is looked up
 		         // through win.
-		         win.setBackgroundDrawable(new ColorDrawable(0));
+		         win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		         win.setContentView(R.layout.dev_edit_view_layout);
 
 	      	     eDevName=(EditText)win.findViewById(R.id.edit_add_dev_name);
@@ -359,7 +360,7 @@ public class InfoEditDialog {
          				// Sent right after the disconnect, so the settings screen is notified even
          				// if the reconnect below is refused.
          				Message msg=new Message();
-    			         msg.obj=104;
+    			         msg.obj=UserData.Refresh_List;
     			         IpcSet.mHandler.sendMessage(msg);
          				// If all four slots are taken, the device stays disconnected and false
          				// keeps the dialog open.
@@ -387,7 +388,7 @@ public class InfoEditDialog {
         		 }
         		 // Sent on every successful save.
         		 Message msg=new Message();
-    	         msg.obj=104;
+    	         msg.obj=UserData.Refresh_List;
     	         IpcSet.mHandler.sendMessage(msg);
         		 ret=true;
 	         }
@@ -564,7 +565,7 @@ public class InfoEditDialog {
 								 if(VideoMain.VideoHandler!=null)
 							     {
 									 Message msg1=new Message();
-							    	 msg1.obj=119;
+							    	 msg1.obj=UserData.Video_Logo_Check;
 							    	 VideoMain.VideoHandler.sendMessage(msg1);
 							     }
 								 break;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -142,9 +143,10 @@ int			OldStrNum = 0;
 					PresetInit();
 					break;
 					
-				// Acts only while a re-request started by REQUEST_DATA_AGAIN or 158 is pending. It
-				// rebuilds the list and swaps the loading dialog for the main one.
-				case 133:
+				// Acts only while a re-request started by REQUEST_DATA_AGAIN or
+				// Delete_preset_point_success is pending. It rebuilds the list and swaps the
+				// loading dialog for the main one.
+				case UserData.Refresh_preset_point_spinner:
 					if(IsRequest == true){
 						IsRequest = false;
 						SpinnerInit();						
@@ -152,7 +154,7 @@ int			OldStrNum = 0;
 						dialog.show();
 					}
 					break;
-				case 158:
+				case UserData.Delete_preset_point_success:
 					IsRequest = true;
 					dialog.dismiss();
 					mLoadDia.show();
@@ -160,7 +162,7 @@ int			OldStrNum = 0;
 					break;
 				// show() must run before IsFirst is cleared, so the first reply builds the layout
 				// and later replies only refresh the spinner.
-				case 147:
+				case UserData.Get_preset_point_ok:
 					if(IsLoad == true){
 						IsLoad = false;
 						mLoadDia.dismiss();
@@ -171,13 +173,13 @@ int			OldStrNum = 0;
 						IsFirst = false;
 					}
 					break;
-				case 159:
+				case UserData.Delete_preset_point_fail_on_start:
 					mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_preset_point_delete_fail_on_start));
 					break;
-				case 160:
+				case UserData.Delete_preset_point_fail_in_cruise_map:
 					mUtils.ShowShortToast(mContext, mContext.getString(R.string.s_preset_point_delete_fail_in_cruise_map));
 					break;
-				case 120:
+				case UserData.String_Is_Not_Allow:
 					// delete the character before the cursor
 					int start = mName.getSelectionEnd();
 					mName.getText().delete(start-1, start);
@@ -270,8 +272,7 @@ int			OldStrNum = 0;
 					mName.addTextChangedListener(new PTZTextWatcher(mContext, mName,true));
 				}
 				else{
-					// text class with the visible password variation
-					mName.setInputType(0x00000091); 
+					mName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mName.addTextChangedListener(new PTZTextWatcher(mContext, mName,false));
 				}
 				mSpinner = (Spinner)mWindow.findViewById(R.id.spinner_h264_preset);
@@ -301,9 +302,9 @@ int			OldStrNum = 0;
 		dia.show();
 		dia.setCanceledOnTouchOutside(false);
 		dia.setCancelable(false);
-		Window mWindow = dia.getWindow();
-		mWindow.setContentView(R.layout.time_wait_dialog);
-		mTime = (TextView)mWindow.findViewById(R.id.text_time_wait_dialog);
+		Window win = dia.getWindow();
+		win.setContentView(R.layout.time_wait_dialog);
+		mTime = (TextView)win.findViewById(R.id.text_time_wait_dialog);
 		// Starting at 30 and ticking once a second after a one second delay, TIME_OVER is sent
 		// about 30 seconds after the tap and triggers ReConnect. The timer runs on its own thread,
 		// so the text is updated through the handler.
@@ -486,10 +487,10 @@ int			OldStrNum = 0;
 		 mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 	            @Override
-	            public void onItemSelected(AdapterView<?> parent, View view, int p,long position) {
+	            public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 	            	// For H264 this is an index into H264Str. For MJ it is one less than the point
 	            	// number.
-	            	mPoint = p;
+	            	mPoint = position;
 	            }
 
 	            @Override

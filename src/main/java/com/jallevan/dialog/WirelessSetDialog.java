@@ -3,6 +3,7 @@ package com.jallevan.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -149,11 +150,12 @@ public class WirelessSetDialog {
 			@Override
 			//消息句柄
 			public void handleMessage(Message msg) {
-				// msg.obj must be an Integer. For task 120, arg1 picks the field (0 to 3 are keys
-				// 1 to 4, 4 is the password), and the character before the cursor is removed.
+				// msg.obj must be an Integer. For String_Is_Not_Allow, arg1 picks the field (0 to 3
+				// are keys 1 to 4, 4 is the password), and the character before the cursor is
+				// removed.
 				int task = (Integer) msg.obj;
 				switch (task) {
-				case 120:
+				case UserData.String_Is_Not_Allow:
 					//键盘监听
 					int id = msg.arg1;
 					int len;
@@ -192,21 +194,21 @@ public class WirelessSetDialog {
 		dialog.setView(v);
 		dialog.show();
 		Window win = dialog.getWindow();
-		// A zero ColorDrawable is fully transparent, so only the layout's own background shows.
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's own background shows.
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Replaced after show() for the same reason as in other dialogs. Every findViewById below
 		// goes through the window, so it finds these views.
 		win.setContentView(R.layout.wireless_set_dialog_layout);
 		
-		mEncryption = (View)win.findViewById(R.id.view_wireless_set_wep_encryption);
-		mAuthentication = (View)win.findViewById(R.id.view_wireless_set_wep_authentication);
-		mKeyForamt = (View)win.findViewById(R.id.view_wireless_set_wep_key_format);
-		mKey = (View)win.findViewById(R.id.view_wireless_set_wep_key);
-		mKey1 = (View)win.findViewById(R.id.view_wireless_set_wep_key_1);
-		mKey2 = (View)win.findViewById(R.id.view_wireless_set_wep_key_2);
-		mKey3 = (View)win.findViewById(R.id.view_wireless_set_wep_key_3);
-		mKey4 = (View)win.findViewById(R.id.view_wireless_set_wep_key_4);
-		mPwd = (View)win.findViewById(R.id.view_wireless_set_wpa_password);
+		mEncryption = win.findViewById(R.id.view_wireless_set_wep_encryption);
+		mAuthentication = win.findViewById(R.id.view_wireless_set_wep_authentication);
+		mKeyForamt = win.findViewById(R.id.view_wireless_set_wep_key_format);
+		mKey = win.findViewById(R.id.view_wireless_set_wep_key);
+		mKey1 = win.findViewById(R.id.view_wireless_set_wep_key_1);
+		mKey2 = win.findViewById(R.id.view_wireless_set_wep_key_2);
+		mKey3 = win.findViewById(R.id.view_wireless_set_wep_key_3);
+		mKey4 = win.findViewById(R.id.view_wireless_set_wep_key_4);
+		mPwd = win.findViewById(R.id.view_wireless_set_wpa_password);
 		
 		mEncryptionSpinner = (Spinner)win.findViewById(R.id.spinner_wireless_type);
 		mAuthenticationSpinner = (Spinner)win.findViewById(R.id.spinner_wireless_set_wep_authentication);
@@ -227,15 +229,15 @@ public class WirelessSetDialog {
 		mEditKey3 = (EditText)win.findViewById(R.id.edit_wireless_set_wep_key_3);
 		mEditKey4 = (EditText)win.findViewById(R.id.edit_wireless_set_wep_key_4);
 		mEditPwd = (EditText)win.findViewById(R.id.edit_wireless_set_wpa_pwd);
-		// Watcher ids 0 to 4 must match the field ids handled by the handler's case 120.
+		// Watcher ids 0 to 4 must match the field ids handled by the handler's
+		// String_Is_Not_Allow case.
 		mEditKey1.addTextChangedListener(new WifiTextWatcher(mContext, 0));
 		mEditKey2.addTextChangedListener(new WifiTextWatcher(mContext, 1));
 		mEditKey3.addTextChangedListener(new WifiTextWatcher(mContext, 2));
 		mEditKey4.addTextChangedListener(new WifiTextWatcher(mContext, 3));
 		mEditPwd.addTextChangedListener(new WifiTextWatcher(mContext, 4));
 		mNotice = (TextView)win.findViewById(R.id.text_wireless_set_notice);
-		String ss = mContext.getString(R.string.s_info_wifi_notice) + " & = ";
-		mNotice.setText(ss);
+		mNotice.setText(mContext.getString(R.string.s_info_wifi_notice) + " & = ");
 		
 		// The adapters must be set before Init, because Init's show methods call setSelection on
 		// the encryption spinner.
