@@ -3,6 +3,7 @@ package com.jallevan.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.view.View;
@@ -94,7 +95,7 @@ public class Utils {
 		final Dialog dia = new Dialog( mContext );
 		dia.show();
 		Window win = dia.getWindow();
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		win.setContentView(R.layout.login_dialog_view);
 		useredit = (EditText)win.findViewById(R.id.username_login);
 		passedit = (EditText)win.findViewById(R.id.password_login);
@@ -173,7 +174,7 @@ public class Utils {
 		final Dialog dia = new Dialog( mContext );
 		dia.show();
 		final Window win = dia.getWindow();
-		win.setBackgroundDrawable(new ColorDrawable(0));
+		win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		win.setContentView(R.layout.login_dialog_view);
 		useredit = (EditText)win.findViewById(R.id.username_login);
 		passedit = (EditText)win.findViewById(R.id.password_login);
