@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Thumbnails of the camera list. For each online camera it takes the latest decoded frame
  * (UserData.mP2PCache) or, without one, a snapshot from the camera's HTTP CGI, and keeps it in
  * UserData.FrameList as {"frame_info": IpcInfo, "frame_draw": Drawable}, which
- * Utils2.RefreshDevList reads. The rows already shown get the new pictures too (code 105).
+ * Utils2.RefreshDevList reads. The rows already shown get the new pictures too (Refresh_ListItem).
  */
 public class HttpFrameThread extends Thread {
 

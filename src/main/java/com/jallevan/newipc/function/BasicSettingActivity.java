@@ -115,7 +115,7 @@ public class BasicSettingActivity extends Activity
 
 					UserData.IsTimeOut = false;
 					break;
-				case 120:
+				case UserData.String_Is_Not_Allow:
 					// drop the character at arg1 that made the name too long
 					int index = msg.arg1;
 					mEditName.getText().delete(index, index + 1);

@@ -134,7 +134,7 @@ public class ChangeDevInfoActivity extends Activity implements CompoundButton.On
 				int id = (Integer)msg.obj;
 				switch(id)
 				{
-				case 120: // 输入了非法字符，删除刚输入的字符
+				case UserData.String_Is_Not_Allow: // 输入了非法字符，删除刚输入的字符
 					int len = 0;
 					// arg1 is the field index given to the text watchers in onCreate, from 0 for
 					// the old name to 4 for the confirm field.

@@ -243,7 +243,7 @@ public class CruiseActivity extends Activity {
 
 				switch(command) {
 					//巡航映射表列表
-					case 145:
+					case UserData.Cruise_map_list_get_ok:
 						int num = 0;
 						for(int i=0; i<8; i++) {
 							if(UserData.mOtherInfo[mID].PTZCruiseMapList[i] != null
@@ -273,7 +273,7 @@ public class CruiseActivity extends Activity {
 						break;
 
 					//巡航映射表信息
-					case 146:
+					case UserData.Cruise_map_info_get_ok:
 						mCruiseData.clear();
 						mCruisePosition = -1;
 						for(int i=0; i<8; i++) {
@@ -305,7 +305,7 @@ public class CruiseActivity extends Activity {
 						break;
 
 					//添加预置点到巡航列表
-					case 143:
+					case UserData.Cruise_add_preset:
 						// A cruise holds at most 8 points; OK becomes usable only once there are
 						// at least 2, matching the size check in the OK handler.
 						if(mCruiseData.size() < 8) {
@@ -326,7 +326,7 @@ public class CruiseActivity extends Activity {
 						break;
 
 					//从巡航列表移除预置点
-					case 144:
+					case UserData.Cruise_delete_preset:
 						// Needs a selected row; the selection is cleared after removal.
 						CruiseItemInfo in = new CruiseItemInfo();
 						in = mCruiseData.get(CruiseActivity.mCruisePosition);
@@ -338,7 +338,7 @@ public class CruiseActivity extends Activity {
 						break;
 
 					//删除输入框最后一个字符
-					case 120:
+					case UserData.String_Is_Not_Allow:
 						// Deletes the one character before the cursor end.
 						int len = mAddEdit.getSelectionEnd();
 						mAddEdit.getText().delete(len - 1, len);

@@ -91,7 +91,7 @@ public class DeviceStatusActivity extends Activity {
 		// the dialog would install its own layout over the progress view.
 		mLoadDia.show(); 
 		mLoadDia.getWindow().setContentView(R.layout.progress_dialog);
-        // For type 0, the loading dialog stays up until message 150 fills in the fields. The other
+        // For type 0, the loading dialog stays up until MJ_cgi_get_device_status_ok fills in the fields. The other
         // layout sends nothing at start, so the dialog is dismissed at once.
         if(UserData.SetDevInfo.devType==0)
         {

@@ -85,7 +85,7 @@ public class FileActivity extends ListActivity
 					}
 					// The message carries 106 in obj, with what left at 0.
 					Message msg = new Message();
-		    		msg.obj = 106;
+		    		msg.obj = UserData.File_Path_save_ok;
 		    		MediaMain.MediaHandler.sendMessage(msg);
 					finish();
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

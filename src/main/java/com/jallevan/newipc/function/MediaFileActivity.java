@@ -118,7 +118,7 @@ public class MediaFileActivity extends ListActivity{
 				// msg.obj must be an Integer, or the cast fails.
 				int t = (Integer)msg.obj;
 				switch(t){
-				case 120:
+				case UserData.String_Is_Not_Allow:
 					// arg1 5 matches the value given to the RenameTextWatcher in ShowRenameDialog;
 					// it removes the character just before the cursor in the rename box.
 					if(msg.arg1 == 5){

@@ -110,7 +110,7 @@ public class MotionDetectActivity extends Activity{
 			}
 		});
 		// The first config request is sent 150 ms after creation. IsFirstGet marks it, so that
-		// both message 148 and the timeout broadcast act only on this request.
+		// both Get_motion_detect_ok and the timeout broadcast act only on this request.
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
@@ -150,7 +150,7 @@ public class MotionDetectActivity extends Activity{
 					break;
 				// Only the reply to the first request builds the screen. Until LayoutInit runs, no
 				// views are looked up and no listeners are attached.
-				case 148:
+				case UserData.Get_motion_detect_ok:
 					if (IsFirstGet) {
 						IsFirstGet = false;
 						mLoadDia.dismiss();
@@ -936,7 +936,7 @@ public class MotionDetectActivity extends Activity{
 	}
 	
 	/**
-	 * The dialog cannot be cancelled, so it stays up until message 135 for mID arrives. IsRefresh
+	 * The dialog cannot be cancelled, so it stays up until Refresh_motion_set_view for mID arrives. IsRefresh
 	 * is set right after the request; the reply arrives as a handler message on this same thread.
 	 */
 	private void DoRefresh() {

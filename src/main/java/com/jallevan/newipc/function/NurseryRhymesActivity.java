@@ -90,12 +90,12 @@ public class NurseryRhymesActivity extends Activity {
 				switch (m) {
 				// 137 asks for the song names and shows the progress dialog while they load. 136
 				// shows the current song, closes the dialog and clears the timeout flag.
-				case 137:
+				case UserData.Request_music_names:
 					int info_id = msg.arg1;
 					FSApi.RequestMusicsName(info_id);
 					dia.show();
 					break;
-				case 136:
+				case UserData.Get_musics_name_ok:
 					int info_id1 = msg.arg1;
 					mName.setText(UserData.mBabyInfo[info_id1].Song_name[mNum]);
 					dia.dismiss();

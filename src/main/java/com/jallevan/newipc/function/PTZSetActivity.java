@@ -119,7 +119,7 @@ public class PTZSetActivity extends Activity {
 				case TIME_OVER:
 					mUtils.ReConnect(mID);
 					break;
-				case 138:
+				case UserData.Get_ptz_speed_ok:
 					// Applies the reported speed only for the request sent after Init; this is
 					// also where the first load ends.
 					if(IsSpeed){
@@ -130,27 +130,27 @@ public class PTZSetActivity extends Activity {
 						UserData.IsTimeOut=false;
 					}
 					break;
-				case 147:
+				case UserData.Get_preset_point_ok:
 					// Init needs the preset list in UserData, so it runs here before the speed is
 					// requested.
 					Init();
 					FSApi.RequestPTZSpeed(mID);
 					IsSpeed=true;
 					break;
-				case 139:
+				case UserData.Get_ptz_self_test_ok:
 					if(IsOption){
 						IsOption=false;
 						mLoadDia.dismiss();
 						StartOptionDialog();
 					}
-				case 141:
+				case UserData.Get_ptz_self_test_preset_ok:
 					if(IsOption){
 						IsOption=false;
 						mLoadDia.dismiss();
 						StartOptionDialog();
 					}
 					break;
-				case 142:
+				case UserData.Get_mj_dev_state_ok:
 					if(IsMJRefresh){
 						IsMJRefresh=false;
 						mLoadDia.dismiss();

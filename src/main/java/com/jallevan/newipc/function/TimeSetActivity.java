@@ -228,7 +228,7 @@ public class TimeSetActivity extends Activity {
 	            // Only arg1 157 is handled. It makes this screen read the reply through
 	            // FSApi.GetSystemTime, then close the loading dialog.
 	            switch (m) {
-	            case 157:
+	            case UserData.Get_system_time_ok:
 					if (IsFirstRequest) {
 						IsFirstRequest = false;
 					}

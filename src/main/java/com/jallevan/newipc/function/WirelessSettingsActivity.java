@@ -198,7 +198,7 @@ public class WirelessSettingsActivity extends Activity
 							mOldTime = System.currentTimeMillis();
 							break;
 					// Here the reply string arrives in msg.obj instead of being fetched.
-					case 156:
+					case UserData.Get_mj_wifi_list_ok:
 							String ret = (String)msg.obj;
 							MJGetWifiList(ret);
 							mLoadDia.dismiss();
