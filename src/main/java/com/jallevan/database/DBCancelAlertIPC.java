@@ -355,7 +355,7 @@ public class DBCancelAlertIPC {
 			uid = (null == uid) ? "" : uid;
 			// A non-empty uid is matched alone and webPort is ignored. Otherwise, with an empty
 			// ip, the uid must match, else ip and webPort must both match.
-			if(uid != null && !uid.equals("")) {
+			if(!uid.equals("")) {
 				// The projection is passed as one string, "uid,webPort", which becomes the column
 				// list as written.
 				c = mDB.query("cancel_table", new String[]{"uid,webPort"}, "uid=?", new String[]{uid}, null, null, null);

@@ -279,7 +279,7 @@ public class DBHandle {
 			uid = (null == uid) ? "" : uid;
 			// A non-empty uid is matched alone. Otherwise, with an empty ip, the uid must match,
 			// else ip and webPort must both match.
-			if(uid != null && !uid.equals("")) {
+			if(!uid.equals("")) {
 				c = mDB.query("Dev_List", new String[]{"uid,webPort"}, "uid=?", new String[]{uid}, null, null, null);
 			}
 			else {
